@@ -1,0 +1,64 @@
+package app.compat;
+
+import android.text.TextUtils;
+import android.view.View;
+
+/**
+ * Reads and writes one view member chosen by viewMemberId: 0 enabled, 1 text, any other value
+ * checked.
+ */
+public final class ViewPropertyAdapter extends PropertyAdapter {
+    public final int viewMemberId;
+
+    public ViewPropertyAdapter(int id, Class type, int capabilityC, int capabilityB, int viewMemberId) {
+        super(0);
+        this.viewMemberId = viewMemberId;
+        this.id = id;
+        this.type = type;
+        this.flagC = capabilityC;
+        this.flagB = capabilityB;
+    }
+
+    @Override // app.compat.PropertyAdapter
+    public final Object getValue(View view) {
+        switch (this.viewMemberId) {
+            case 0:
+                return ViewFlags.getEnabled(view);
+            case 1:
+                return ViewFlags.getText(view);
+            default:
+                // Any id other than 0 or 1 falls through to checked, so an unknown id never
+                // throws.
+                return ViewFlags.getChecked(view);
+        }
+    }
+
+    @Override // app.compat.PropertyAdapter
+    public final void setValue(View view, Object obj) {
+        switch (this.viewMemberId) {
+            case 0:
+                ViewFlags.setEnabled(view, (Boolean) obj);
+                break;
+            case 1:
+                ViewFlags.setText(view, (CharSequence) obj);
+                break;
+            default:
+                ViewFlags.setChecked(view, (Boolean) obj);
+                break;
+        }
+    }
+
+    @Override // app.compat.PropertyAdapter
+    public final boolean valuesDiffer(Object obj, Object obj2) {
+        // Id 1 compares text by content; every other id compares as booleans.
+        switch (this.viewMemberId) {
+            case 1:
+                return !TextUtils.equals((CharSequence) obj, (CharSequence) obj2);
+            default:
+                Boolean bool = (Boolean) obj;
+                Boolean bool2 = (Boolean) obj2;
+                // Null counts as false, so null and FALSE are treated as equal and give no change.
+                return !((bool == null ? false : bool.booleanValue()) == (bool2 == null ? false : bool2.booleanValue()));
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.listener;
+
+import android.content.DialogInterface;
+import android.os.Message;
+import android.webkit.JsResult;
+
+/**
+ * Cancel handler chosen by kind. 0 sends a Message, 1 cancels a JS dialog, and anything else
+ * resets the update prompt.
+ */
+public final class CancelListener implements DialogInterface.OnCancelListener {
+    public final int kind;
+    public final Object payload;
+
+    public CancelListener(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        Object target = this.payload;
+        switch (this.kind) {
+            case 0:
+                ((Message) target).sendToTarget();
+                return;
+            case 1:
+                ((JsResult) target).cancel();
+                return;
+            default:
+                UpdateDialog updateDialog = (UpdateDialog) target;
+                updateDialog.updateFetcher.cancel();
+                updateDialog.promptShown = false;
+                updateDialog.latestVersion = null;
+                updateDialog.attempts = 0;
+                // An optional update is snoozed for this version. A required update is not
+                // snoozed.
+                if (!updateDialog.isUpdateRequired()) {
+                    updateDialog.session.snoozedVersion = updateDialog.policy.version;
+                    return;
+                }
+                return;
+        }
+    }
+}

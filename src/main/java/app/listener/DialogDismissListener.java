@@ -1,0 +1,32 @@
+package app.listener;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import dialog.BindingHolder;
+
+import com.syvirel.technician.MainActivity;
+
+public final class DialogDismissListener implements DialogInterface.OnDismissListener {
+    public final MainActivity activity;
+    public final EditText inputField;
+    public final BindingHolder dialog;
+
+    public DialogDismissListener(MainActivity activity, EditText inputField, BindingHolder dialog) {
+        this.activity = activity;
+        this.inputField = inputField;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        // Bumping the counter invalidates any unlock task still running for this dialog.
+        activity.lastTimestamp++;
+        inputField.setText("");
+        // The field is cleared only if it still points to this dialog, so a newer dialog stays
+        // registered.
+        if (activity.passwordDialog == dialog) {
+            activity.passwordDialog = null;
+        }
+    }
+}

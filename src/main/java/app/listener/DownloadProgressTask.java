@@ -1,0 +1,35 @@
+package app.listener;
+
+import android.content.Context;
+
+import com.syvirel.technician.R;
+
+/**
+ * Posts download progress to the updater unless it is suppressed. It stores the message and
+ * progress, then refreshes the prompt view if one exists.
+ */
+public final class DownloadProgressTask implements Runnable {
+    public final int progress;
+    public final UpdateDialog updater;
+
+    public DownloadProgressTask(UpdateDialog updater, int progress) {
+        this.updater = updater;
+        this.progress = progress;
+    }
+
+    @Override
+    public final void run() {
+        UpdateDialog updater = this.updater;
+        if (!updater.suppressed) {
+            Context context = updater.activity;
+            String msg = context.getString(R.string.update_downloading, progress);
+            updater.latestVersion = msg;
+            updater.attempts = progress;
+            UpdatePromptView upv = updater.dialogView;
+
+            if (upv != null) {
+                upv.updateState(msg, updater.promptShown, progress);
+            }
+        }
+    }
+}

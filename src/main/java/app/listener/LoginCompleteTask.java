@@ -1,0 +1,78 @@
+package app.listener;
+
+import android.webkit.CookieManager;
+import android.widget.EditText;
+
+import com.syvirel.technician.MainActivity;
+import com.syvirel.technician.R;
+
+import ui.BindingHolder;
+
+import java.util.List;
+
+/**
+ * Applies a finished login-code check on the UI thread. The result is used only if the same
+ * request, dialog and session are still current.
+ */
+public final class LoginCompleteTask implements Runnable {
+    public final MainActivity activity;
+    public final long requestId;
+    public final BindingHolder dialog;
+    public final long sessionId;
+    public final boolean rememberMe;
+    public final EditText codeField;
+    public final CookieBundle cookieBundle;
+    public final String origin;
+
+    public LoginCompleteTask(MainActivity activity, long requestId, BindingHolder dialog, long sessionId, boolean rememberMe, EditText codeField, CookieBundle cookieBundle, String origin) {
+        this.activity = activity;
+        this.requestId = requestId;
+        this.dialog = dialog;
+        this.sessionId = sessionId;
+        this.rememberMe = rememberMe;
+        this.codeField = codeField;
+        this.cookieBundle = cookieBundle;
+        this.origin = origin;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity mainActivity = this.activity;
+        // Each condition rejects a stale result: a newer request, a replaced or closed dialog, an
+        // inactive activity, a changed session, or a lock already removed. With rememberMe,
+        // authentication is also required.
+        if (this.requestId == mainActivity.lastTimestamp && mainActivity.passwordDialog == this.dialog && this.dialog.isShowing() && mainActivity.resumed && !mainActivity.isDestroyed() && !mainActivity.isFinishing() && mainActivity.navigationState.matchesToken(this.sessionId) && mainActivity.biometricStore.hasLock() && (!this.rememberMe || mainActivity.authenticated)) {
+            // Input is re-enabled whatever the outcome, so the user can retry.
+            this.codeField.setEnabled(true);
+            this.dialog.alert.confirmButton.setEnabled(true);
+            int errorRes = this.cookieBundle.code;
+            // A non-zero code is a string resource for the error, and the dialog stays open.
+            if (errorRes != 0) {
+                this.codeField.setError(mainActivity.getString(errorRes));
+                return;
+            }
+            try {
+                if (this.rememberMe) {
+                    // Removing the lock can throw. The catch then reports failure before any
+                    // cookie is set.
+                    mainActivity.biometricStore.removeLock();
+                }
+                for (String cookie : (List<String>) this.cookieBundle.cookies) {
+                    CookieManager.getInstance().setCookie(this.origin, cookie);
+                }
+                // Cookies are persisted before the web view is restored.
+                CookieManager.getInstance().flush();
+                this.dialog.dismiss();
+                mainActivity.locked = false;
+                mainActivity.openJobsPending = false;
+                mainActivity.stoppedAt = 0;
+                mainActivity.restoreWebView();
+                mainActivity.notifyBiometricState();
+                mainActivity.runScript("window.syvirelResumeCamera?.()");
+                mainActivity.runScript("window.syvirelRefreshSession?.()");
+            } catch (Exception e) {
+                this.codeField.setError(mainActivity.getString(R.string.biometric_failed));
+            }
+        }
+    }
+}

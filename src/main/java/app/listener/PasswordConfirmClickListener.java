@@ -1,0 +1,57 @@
+package app.listener;
+
+import android.view.View;
+import android.webkit.CookieManager;
+import android.widget.EditText;
+
+import dialog.BindingHolder;
+import dialog.DialogBinding;
+
+import com.syvirel.technician.MainActivity;
+import com.syvirel.technician.R;
+
+public final class PasswordConfirmClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final BindingHolder dialog;
+    public final EditText passwordField;
+    public final String url;
+    public final long requestId;
+    public final boolean remember;
+
+    public PasswordConfirmClickListener(MainActivity activity, BindingHolder dialog, EditText passwordField, String url, long requestId, boolean remember) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.passwordField = passwordField;
+        this.url = url;
+        this.requestId = requestId;
+        this.remember = remember;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        BindingHolder current = dialog;
+        DialogBinding binding = current.binding;
+        // Ignores the click unless this exact dialog is still current, showing, enabled, and the
+        // activity is live.
+        if (!activity.resumed || activity.isDestroyed() || activity.isFinishing() || activity.passwordDialog != dialog || !current.isShowing() || !binding.positiveButton.isEnabled()) {
+            return;
+        }
+        String password = passwordField.getText().toString();
+        if (password.isEmpty()) {
+            passwordField.setError(activity.getString(R.string.account_password));
+            return;
+        }
+        // The new counter identifies this attempt; a dismiss or later attempt bumps it and makes
+        // this one's result stale.
+        long counter = activity.lastTimestamp + 1;
+        activity.lastTimestamp = counter;
+        String currentCookies = CookieManager.getInstance().getCookie(url);
+        // The password is cleared from the field and the input locked before the background unlock
+        // starts.
+        passwordField.setText("");
+        passwordField.setEnabled(false);
+        binding.positiveButton.setEnabled(false);
+        activity.executor.execute(
+                new UnlockTask(activity, url, currentCookies, password, counter, current, requestId, remember, passwordField));
+    }
+}

@@ -1,0 +1,26 @@
+package app.listener;
+
+import java.util.function.Predicate;
+
+public final class RecentNavigationPredicate implements Predicate {
+    public final HistoryEntry entry;
+    public final long timestamp;
+
+    public RecentNavigationPredicate(HistoryEntry entry, long timestamp) {
+        this.entry = entry;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public final boolean test(Object value) {
+        CachedView cachedView = (CachedView) value;
+        // A null URL never matches, since equals is called on the entry URL.
+        if (entry.url.equals(cachedView.webView.getUrl())) {
+            long elapsed = timestamp - cachedView.time;
+            // Entries younger than 60 s match; a cached time after the timestamp is rejected, so
+            // clock skew does not count as recent.
+            return timestamp >= cachedView.time && elapsed < 60000L;
+        }
+        return false;
+    }
+}

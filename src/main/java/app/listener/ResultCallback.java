@@ -1,0 +1,49 @@
+package app.listener;
+
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import com.syvirel.technician.MainActivity;
+
+public final class ResultCallback implements c.b_2 {
+
+	public final int kind;
+	public final MainActivity activity;
+
+	public ResultCallback(MainActivity activity, int kind) {
+		this.kind = kind;
+		this.activity = activity;
+	}
+
+	@Override
+	public void b(Object value) {
+		switch (this.kind) {
+		case 1: {
+			c.a_2 result = (c.a_2) value;
+			int n = MainActivity.INITIAL_STATE;
+			Uri[] uris = WebChromeClient.FileChooserParams.parseResult(result.b, result.c);
+			ValueCallback<Uri[]> callback = activity.fileChooserCallback;
+			// The callback is cleared before delivery so it is answered at most once.
+			activity.fileChooserCallback = null;
+			if (callback != null) {
+				// Passes null instead of files when the chooser's WebView may no longer receive
+				// them.
+				callback.onReceiveValue(activity.canDeliverFiles(activity.fileChooserWebView)
+						? o4.b_2.I(activity, uris, activity.fileChooserParams) : null);
+			}
+			return;
+		}
+		case 2:
+			activity.notificationPending = false;
+			activity.updatePushPermission();
+			activity.checkNotificationOffer();
+			return;
+		default:
+			// Any other kind expects a Boolean permission result in value.
+			activity.hidden = false;
+			activity.resolvePermission((Boolean) value);
+			activity.checkNotificationOffer();
+		}
+	}
+}

@@ -1,0 +1,129 @@
+package app.listener;
+
+import android.widget.EditText;
+
+import androidx.datastore.preferences.protobuf.p_2;
+
+import binding.BindingHolder;
+import com.syvirel.technician.MainActivity;
+import com.syvirel.technician.R;
+import support.EmojiLoadCallback;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONObject;
+
+/**
+ * Runs off the UI thread: checks the session, then unlocks with a password, and posts the result
+ * back to the UI thread.
+ */
+public final class UnlockTask implements Runnable {
+    public final MainActivity activity;
+    public final BindingHolder callback;
+    public final boolean clearOnFinish;
+    public final long generation;
+    public final String host;
+    public final String password;
+    public final EditText passwordField;
+    public final String sessionToken;
+    public final long token;
+
+    public UnlockTask(MainActivity activity, String host, String sessionToken, String password, long generation, BindingHolder callback, long token, boolean clearOnFinish, EditText passwordField) {
+        this.activity = activity;
+        this.host = host;
+        this.sessionToken = sessionToken;
+        this.password = password;
+        this.generation = generation;
+        this.callback = callback;
+        this.token = token;
+        this.clearOnFinish = clearOnFinish;
+        this.passwordField = passwordField;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        UnlockResult completion;
+        String hostUrl = this.host;
+        String passwordValue = this.password;
+        // Read only for its class-loading side effect; the value is unused.
+        int i = MainActivity.INITIAL_STATE;
+        ArrayList cookies = new ArrayList();
+        try {
+            String host = WorkspaceHosts.extractHost(hostUrl);
+            if (host == null) {
+                completion = new UnlockResult(R.string.password_connection_failed, cookies);
+            } else {
+                // Only https origins are built, and only from a host that passed extractHost.
+                String origin = "https://" + host;
+                // Any workspace other than the default one must be confirmed by the default host.
+                boolean trustedHost = true;
+                if (!"tech.portal.example".equals(host)) {
+                    HttpResult workspaceResult = p_2.i("https://tech.portal.example/android/workspace?host=" + host, "", "", null);
+                    // Trusted only when the default host answers 200 and echoes exactly this
+                    // origin; a redirect or different origin fails.
+                    trustedHost = workspaceResult.code == 200 && origin.equals(workspaceResult.body.optString("origin"));
+                }
+                if (trustedHost) {
+                    String session = this.sessionToken;
+                    if (session == null || session.isEmpty()) {
+                        completion = new UnlockResult(R.string.password_session_expired, cookies);
+                    } else {
+                        HttpResult sessionResult = p_2.i(origin + "/android/session", session, "", null);
+                        JSONObject sessionBody = sessionResult.body;
+                        int sessionCode = sessionResult.code;
+                        if (sessionCode != 200) {
+                            completion = new UnlockResult(EmojiLoadCallback.httpErrorMessage(sessionCode), cookies);
+                        } else if (!sessionBody.optBoolean("authenticated")) {
+                            completion = new UnlockResult(R.string.password_session_expired, cookies);
+                        } else if (!sessionBody.optBoolean("password_unlock")) {
+                            completion = new UnlockResult(R.string.password_not_ready, cookies);
+                        } else {
+                            String csrfToken = sessionBody.optString("csrf_token");
+                            // An empty or over-long token, over 512 characters, is rejected before
+                            // any cookies are kept.
+                            if (csrfToken.isEmpty() || csrfToken.length() > 512) {
+                                completion = new UnlockResult(R.string.password_connection_failed, cookies);
+                            } else {
+                                // Session cookies are kept only once the session is confirmed
+                                // usable, so they go with the unlock request.
+                                cookies.addAll(sessionResult.cookies);
+                                // A fresh 32-byte random challenge becomes 64 lowercase hex
+                                // characters; for example byte -1 becomes "ff".
+                                byte[] challengeBytes = new byte[32];
+                                new SecureRandom().nextBytes(challengeBytes);
+                                StringBuilder sb = new StringBuilder();
+                                for (int index = 0; index < 32; index++) {
+                                    sb.append(String.format("%02x", Integer.valueOf(challengeBytes[index] & 255)));
+                                }
+                                HttpResult unlockResult = p_2.i(origin + "/android/unlock", EmojiLoadCallback.cookieHeader(session, cookies), csrfToken, new JSONObject().put("password", passwordValue).put("challenge", sb.toString()));
+                                JSONObject unlockBody = unlockResult.body;
+                                int unlockCode = unlockResult.code;
+                                if (unlockCode != 200) {
+                                    // Failed unlocks return an empty cookie list, dropping session
+                                    // cookies gathered earlier.
+                                    completion = new UnlockResult(EmojiLoadCallback.httpErrorMessage(unlockCode), Collections.emptyList());
+                                } else if (!unlockBody.optBoolean("verified") || !sb.toString().equals(unlockBody.optString("challenge"))) {
+                                    completion = new UnlockResult(R.string.password_connection_failed, Collections.emptyList());
+                                } else {
+                                    cookies.addAll(unlockResult.cookies);
+                                    completion = new UnlockResult(0, cookies);
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    completion = new UnlockResult(R.string.password_connection_failed, cookies);
+                }
+            }
+        } catch (Exception e) {
+            // Any exception, JSON or network, reports a connection failure with no cookies.
+            completion = new UnlockResult(R.string.password_connection_failed, Collections.emptyList());
+        }
+        MainActivity activity = this.activity;
+        long generation = this.generation;
+        // The completion carries generation and token, so the UI can ignore stale results.
+        activity.runOnUiThread(new UnlockCompletion(activity, generation, this.callback, this.token, this.clearOnFinish, this.passwordField, completion, hostUrl));
+    }
+}

@@ -1,0 +1,89 @@
+package app.listener;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import app.compat.VersionReader;
+import com.syvirel.technician.R;
+
+/**
+ * Behaviour depends on kind. 0 fetches the remote version and posts it to the UI thread. 1
+ * installs when the prompt is visible and not suppressed. 2 reports failure. Any other kind shows
+ * the install hint.
+ */
+public final class UpdateMessageTask implements Runnable {
+    public final int kind;
+    public final UpdateDialog updater;
+
+    public UpdateMessageTask(UpdateDialog d, int k) {
+        this.kind = k;
+        this.updater = d;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                UpdateDialog updater = this.updater;
+
+                String remoteVersion;
+                try {
+                    remoteVersion = VersionReader.read();
+                    // Parsing only validates. Any exception from reading or parsing passes null to
+                    // the UI step.
+                    ReleaseInfo.parse(remoteVersion);
+                } catch (Exception e) {
+                    remoteVersion = null;
+                }
+                Activity activity = updater.activity;
+                activity.runOnUiThread(new androidx.activity.p_2(2, updater, remoteVersion));
+            }
+            break;
+            case 1: {
+                UpdateDialog updater = this.updater;
+                if (updater.visible && !updater.suppressed) {
+                    updater.install();
+                }
+            }
+            break;
+            case 2: {
+                UpdateDialog d = this.updater;
+                Context ctx = d.activity;
+                if (!d.suppressed) {
+                    // Failure ends the prompt. It is shown in the dialog view when one exists,
+                    // otherwise as a long toast, and only while the updater is visible.
+                    d.promptShown = false;
+                    String msg = ctx.getString(R.string.update_failed);
+                    d.latestVersion = msg;
+                    UpdatePromptView v = d.dialogView;
+
+                    if (v != null) {
+                        int att = d.attempts;
+                        v.updateState(msg, false, att);
+                    } else {
+                        if (d.visible) {
+                            Toast.makeText(ctx, R.string.update_failed, 1).show();
+                        }
+                    }
+                }
+            }
+            break;
+            default: {
+                UpdateDialog d = this.updater;
+                if (!d.suppressed) {
+                    // Shows the hint with the last stored attempt count and ends the prompt.
+                    d.promptShown = false;
+                    Context ctx = d.activity;
+                    String msg = ctx.getString(R.string.update_install_hint);
+                    d.latestVersion = msg;
+                    UpdatePromptView v = d.dialogView;
+                    if (v != null) {
+                        int att = d.attempts;
+                        v.updateState(msg, false, att);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.listener;
+
+import android.webkit.WebView;
+
+import com.syvirel.technician.MainActivity;
+
+import web.UrlRules;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Applies a workspace check on the UI thread, only while the web view and session still match.
+ */
+public final class WorkspaceNavigateTask implements Runnable {
+    public final NavigationWebViewClient owner;
+    public final WebView webView;
+    public final String url;
+    public final long sessionId;
+    public final boolean ok;
+    public final boolean reachable;
+    public final Runnable onDone;
+
+    public WorkspaceNavigateTask(NavigationWebViewClient owner, WebView webView, String url, long sessionId, boolean ok, boolean reachable, Runnable onDone) {
+        this.owner = owner;
+        this.webView = webView;
+        this.url = url;
+        this.sessionId = sessionId;
+        this.ok = ok;
+        this.reachable = reachable;
+        this.onDone = onDone;
+    }
+
+    @Override
+    public final void run() {
+        NavigationWebViewClient navigationWebViewClient = this.owner;
+        MainActivity mainActivity = navigationWebViewClient.activity;
+        WebView webView = this.webView;
+        if (mainActivity.isCurrentView(webView)) {
+            RequestTicket requestTicket = mainActivity.navigationState;
+            long sessionId = this.sessionId;
+            if (requestTicket.matchesToken(sessionId)) {
+                // The result is acted on only in state 1. Otherwise it is dropped.
+                if (requestTicket.state == 1) {
+                    String url = this.url;
+                    String extractHost = WorkspaceHosts.extractHost(url);
+                    if (extractHost == null) {
+                        // A URL with no extractable host resets to state 3.
+                        mainActivity.resetToState(3, sessionId);
+                    } else if (this.ok) {
+                        WorkspaceHosts workspaceHosts = mainActivity.urlPolicy;
+                        // A host is remembered only if it survives a round trip through
+                        // extractHost.
+                        if (extractHost.equals(WorkspaceHosts.extractHost("https://" + extractHost))) {
+                            ((ConcurrentHashMap.KeySetView) workspaceHosts.hostStore).add(extractHost);
+                        }
+                        this.onDone.run();
+                    } else if (this.reachable) {
+                        // Remember where to go once the login page has finished.
+                        String returnUrl = !UrlRules.isResumable(url) ? androidx.datastore.preferences.protobuf.p_2.b("https://", extractHost, "/login") : url;
+                        // A URL that cannot be resumed is replaced with a login URL built from the
+                        // host.
+                        navigationWebViewClient.pendingUrl = returnUrl;
+                        // Registered before loadUrl, so the load that follows belongs to this
+                        // navigation.
+                        mainActivity.beginNavigation("https://tech.examplecorp.example/login");
+                        webView.loadUrl("https://tech.examplecorp.example/login");
+                    } else {
+                        // Neither verified nor reachable, so reset to state 3.
+                        mainActivity.resetToState(3, sessionId);
+                    }
+                }
+            }
+        }
+    }
+}
