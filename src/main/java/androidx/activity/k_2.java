@@ -11,19 +11,19 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import app.listener.CachedView;
-import app.LoadingSpinner;
+import app.listener.WebViewRecord;
+import app.listener.LoadingSpinner;
 import app.listener.PrintDocumentAdapterWrapper;
 import app.listener.WebViewPool;
 import app.listener.WebViewStateController;
-import callback.EmojiLoadCallback;
+import support.EmojiLoadCallback;
 import config.ConfigHolder;
 import emoji.TypefaceConfig;
 import files.FileChooserUtils;
 import fontio.FontFileUtils;
 import fonts.FontRequestResult;
 import listeners.TaskListener;
-import queue.TaskQueue;
+import app.persistence.TaskQueue;
 import sources.TaskSource;
 import support.EmojiMetadataRepo;
 import support.PrefsWriteState;
@@ -183,15 +183,15 @@ public final class k_2 implements Runnable {
                     return;
                 }
             case 4:
-                ((EmojiMetadataRepo) this.c).load();
+                ((g3.v_2) this.c).b();
                 return;
             case 5:
                 ((WebViewPool) this.c).shutdown();
                 return;
             case 6:
                 {
-                    CachedView view = (CachedView) this.c;
-                    WebViewPool pool = view.pool;
+                    WebViewRecord view = (WebViewRecord) this.c;
+                    WebViewPool pool = view.bridge;
                     // The pool is shut down only while this view is still queued for suspension.
                     if (pool.suspendQueue.contains(view)) {
                         pool.shutdown();
@@ -219,10 +219,10 @@ public final class k_2 implements Runnable {
                     return;
                 }
             case 8:
-                ((PrintDocumentAdapterWrapper) this.c).owner.registry.refresh();
+                ((PrintDocumentAdapterWrapper) this.c).owner.host.g();
                 return;
             case 9:
-                ((LoadingSpinner) this.c).dismiss();
+                ((LoadingSpinner) this.c).reset();
                 return;
             case 10:
                 a();
@@ -239,8 +239,8 @@ public final class k_2 implements Runnable {
                 }
             case 12:
                 {
-                    EmojiMetadataRepo repo = (EmojiMetadataRepo) this.c;
-                    TaskSource source = (TaskSource) repo.taskSource;
+                    g3.v_2 repo = (g3.v_2) this.c;
+                    TaskSource source = (TaskSource) repo.e;
                     // The work is not done here; a listener is enqueued on the repo's task source.
                     TaskListener listener = new TaskListener(8, repo);
                     ((TaskQueue) source).enqueue(listener);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import activities.ComponentActivity;
-import internal.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.Executor;
 
@@ -28,14 +28,14 @@ public final class l_2 implements ViewTreeObserver.OnDrawListener, Runnable, Exe
 
     @Override
     public final void execute(Runnable runnable) {
-        ParameterChecks.checkNotNullParameter(runnable, "runnable");
+        Intrinsics.checkNotNullParameter(runnable, "runnable");
         currentRunnable = runnable;
         View decorView = e.getWindow().getDecorView();
-        ParameterChecks.checkNotNullExpressionValue(decorView, "window.decorView");
+        Intrinsics.checkNotNullExpressionValue(decorView, "window.decorView");
         // While the draw listener is active, an invalidate forces a draw that will run the task.
         // invalidate() is only allowed on the main thread, so other threads use postInvalidate().
         if (onDrawScheduled) {
-            if (ParameterChecks.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+            if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                 decorView.invalidate();
                 return;
             }

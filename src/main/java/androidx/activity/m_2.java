@@ -9,13 +9,13 @@ import androidx.core.content.FileProvider;
 import app.listener.PendingChangeSupplier;
 import app.listener.ProgressConsumer;
 import app.listener.ReleaseInfo;
-import app.UpdateInstaller;
-import app.UpdateMessageTask;
+import app.listener.UpdateInstaller;
+import app.listener.UpdateMessageTask;
 import app.listener.UpdatePrompter;
-import callback.EmojiLoadCallback;
+import support.EmojiLoadCallback;
 import dispatch.ResultDispatcher;
 import holders.ResultHolder;
-import result.ActivityResultCallback;
+import c.b_2;
 import result.ActivityResultEntry;
 
 import java.io.File;
@@ -57,9 +57,9 @@ public final class m_2 implements Runnable {
                             registry.pendingResults.remove(key);
                             registry.parsedPendingResults.put(key, value);
                         } else {
-                            ActivityResultCallback callback = entry.callback;
+                            b_2 callback = entry.callback;
                             if (registry.launchedKeys.remove(key)) {
-                                callback.onActivityResult(value);
+                                callback.b(value);
                             }
                         }
                     }
@@ -120,7 +120,7 @@ public final class m_2 implements Runnable {
                                  FileOutputStream output = new FileOutputStream(partial)) {
                                 long expectedBytes = release.bytes;
                                 PendingChangeSupplier onProgress = new PendingChangeSupplier(installer, requestId);
-                                UpdatePrompter prompter = installer.prompter;
+                                UpdatePrompter prompter = installer.state;
                                 EmojiLoadCallback.copyWithProgress(input, output, expectedBytes, startTime, onProgress,
                                         new ProgressConsumer(prompter));
                                 // The data is synced to disk before verification and rename, so
@@ -143,7 +143,7 @@ public final class m_2 implements Runnable {
                         // Failures are shown only for the current, uncanceled request, so stale
                         // downloads fail silently.
                         if (!installer.cancelled && requestId == installer.retryCount) {
-                            UpdatePrompter prompter = installer.prompter;
+                            UpdatePrompter prompter = installer.state;
                             prompter.activity.runOnUiThread(new UpdateMessageTask(prompter, 2));
                         }
                     } finally {
@@ -168,8 +168,8 @@ public final class m_2 implements Runnable {
                     // The request is checked again on the UI thread because it could have been
                     // canceled or superseded after the download finished.
                     if (!installer.cancelled && requestId == installer.retryCount) {
-                        if (!installer.activity.canInstallUnknownApps()) {
-                            UpdatePrompter prompter = installer.prompter;
+                        if (!installer.activity.getPackageManager().canRequestPackageInstalls()) {
+                            UpdatePrompter prompter = installer.state;
                             prompter.activity.runOnUiThread(new UpdateMessageTask(prompter, 3));
                         } else {
                             try {
@@ -177,10 +177,10 @@ public final class m_2 implements Runnable {
                                         installer.activity.getPackageName() + ".updates", apk);
                                 installer.activity.startActivity(new Intent("android.intent.action.VIEW")
                                         .setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1));
-                                UpdatePrompter prompter = installer.prompter;
+                                UpdatePrompter prompter = installer.state;
                                 prompter.activity.runOnUiThread(new UpdateMessageTask(prompter, 3));
                             } catch (Exception failure) {
-                                UpdatePrompter prompter = installer.prompter;
+                                UpdatePrompter prompter = installer.state;
                                 prompter.activity.runOnUiThread(new UpdateMessageTask(prompter, 2));
                             }
                         }

@@ -7,10 +7,10 @@ import android.os.Looper;
 import androidx.lifecycle.SavedStateViewModelFactory;
 
 import activities.ComponentActivity;
-import functions.Function0;
-import internal.Lambda;
-import internal.ParameterChecks;
-import runtime.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class o_2 extends Lambda implements Function0 {
     public final int c;
@@ -47,7 +47,7 @@ public final class o_2 extends Lambda implements Function0 {
                     OnBackPressedDispatcher dispatcher = new OnBackPressedDispatcher(new d(activity, 1));
                     // On API 33+ the dispatcher is hooked up on the main thread.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        if (!ParameterChecks.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+                        if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                             new Handler(Looper.getMainLooper()).post(new p_2(0, activity, dispatcher));
                         } else {
                             activity.lifecycleRegistry.addObserver(new h_2(dispatcher, activity));

@@ -17,6 +17,55 @@ public final class p_2 implements Runnable {
         switch (a) {
             // KINDS: 0 back-dispatcher hook (stand-ins), 1 switch/restore timeout (navigation),
             // 2 release policy result (update), 4 push token getter (push)
+            case 0: {
+                // The back dispatcher made off the main thread is hooked to the window here.
+                activities.ComponentActivity activity = (activities.ComponentActivity) b;
+                activity.lifecycleRegistry.addObserver(new h_2((OnBackPressedDispatcher) c, activity));
+                break;
+            }
+            case 1: {
+                // A page switch or history restore into view c that has not finished after
+                // 30 s is ended: the cover and the old view kept in front are dropped, and the
+                // shell shows the page's state (the timeout shell if it is still loading).
+                com.syvirel.technician.MainActivity activity = (com.syvirel.technician.MainActivity) b;
+                if (activity.loadTimeout == this) {
+                    activity.loadTimeout = null;
+                    if (activity.isCurrentView((android.webkit.WebView) c)) {
+                        activity.resetNavigation();
+                        activity.showErrorState(false);
+                    }
+                }
+                break;
+            }
+            case 2: {
+                // The release policy text UpdateMessageTask fetched, or null when the check
+                // brought nothing valid (the stored policy then stays).
+                app.listener.UpdatePrompter prompter = (app.listener.UpdatePrompter) b;
+                String text = (String) c;
+                prompter.checking = false;
+                if (prompter.suppressed || text == null) {
+                    break;
+                }
+                try {
+                    prompter.policy = app.listener.ReleaseInfo.parse(text);
+                } catch (Exception invalid) {
+                    break;
+                }
+                prompter.prefs.edit().putString("policy", text).apply();
+                prompter.showPrompt();
+                break;
+            }
+            case 4: {
+                // FirebaseMessaging.getToken(): the blocking token getter runs on the init
+                // executor, and what it gives or throws completes the source's task.
+                k2.h_2 completion = (k2.h_2) c;
+                try {
+                    completion.setResult(((com.google.firebase.messaging.FirebaseMessaging) b).blockingGetToken());
+                } catch (Exception failure) {
+                    completion.setException(failure);
+                }
+                break;
+            }
             default:
                 break;
         }

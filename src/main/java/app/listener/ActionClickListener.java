@@ -26,11 +26,11 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 			// the WebView.
 			activity.clearPushBinding();
 			activity.authenticated = false;
-			activity.historyStack.clear();
-			activity.pageSwitcher.reset();
+			activity.historyStack.reset();
+			activity.pageSwitcher.release();
 			activity.navigationContext = "";
-			activity.backAnimation.cancel();
-			((SharedPreferences) activity.preferences.store).edit().remove("workspace_host").apply();
+			activity.backAnimation.b();
+			((SharedPreferences) activity.preferences.hostStore).edit().remove("workspace_host").apply();
 			if (activity.webView != null) {
 				activity.webView.stopLoading();
 				// The view is detached before destroy so it is no longer drawn when destroyed.
@@ -40,7 +40,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 				activity.webView = null;
 			}
 			// Cookie removal is asynchronous; its callback continues after all cookies are gone.
-			CookieManager.getInstance().removeAllCookies(new CookieRemovalCallback(activity));
+			CookieManager.getInstance().removeAllCookies(new LogoutCallback(activity));
 			return;
 		}
 		case 1: {
@@ -57,7 +57,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 			return;
 		}
 		default: {
-			PendingTask task = (PendingTask) target;
+			PageRefreshTask task = (PageRefreshTask) target;
 			int n = MainActivity.INITIAL_STATE;
 			task.run();
 		}

@@ -42,13 +42,13 @@ public final class AppChromeClient extends WebChromeClient {
         MainActivity activity = this.activity;
         // Camera access is granted only to the authenticated, active page with no dialog, prompt
         // or hidden state, whose origin matches the current page and which asks for video capture.
-        if (!activity.authenticated || activity.webView == null || !activity.isPageActive(activity.webView) || activity.biometricPrompting || activity.notificationPending || activity.hidden || activity.passwordDialog != null || activity.activeDialog != null || !OriginChecker.isSameOrigin(request.getOrigin().toString(), activity.webView.getUrl()) || !Arrays.asList(request.getResources()).contains("android.webkit.resource.VIDEO_CAPTURE")) {
+        if (!activity.authenticated || activity.webView == null || !activity.isPageActive(activity.webView) || activity.biometricPrompting || activity.notificationPending || activity.hidden || activity.passwordDialog != null || activity.activeDialog != null || !WorkspaceHosts.sameHost(request.getOrigin().toString(), activity.webView.getUrl()) || !Arrays.asList(request.getResources()).contains("android.webkit.resource.VIDEO_CAPTURE")) {
             request.deny();
             return;
         }
         activity.pendingPermissionRequest = request;
         // The navigation id is saved so a permission result can be matched to the page that asked.
-        activity.cameraRequestId = activity.navigationState.id;
+        activity.cameraRequestId = activity.navigationState.token;
         if (q.e_2.a(activity, "android.permission.CAMERA") == 0) {
             activity.resolvePermission(true);
         } else {
@@ -70,8 +70,8 @@ public final class AppChromeClient extends WebChromeClient {
     public final void onProgressChanged(WebView view, int progress) {
         MainActivity activity = this.activity;
         if (activity.isCurrentView(view)) {
-            boolean isNewRequest = activity.navigationState.kind == 1;
-            activity.overlay.update(isNewRequest);
+            boolean isNewRequest = activity.navigationState.state == 1;
+            activity.overlay.updateSpinner(isNewRequest);
         }
     }
 
@@ -85,9 +85,9 @@ public final class AppChromeClient extends WebChromeClient {
             return true;
         }
         activity.fileChooserCallback = filePathCallback;
-        activity.lastLoadTime = activity.navigationState.id;
+        activity.fileChooserToken = activity.navigationState.token;
         boolean isMultiple = fileChooserParams.getMode() == 1;
-        activity.stateChanged = isMultiple;
+        activity.fileChooserMultiple = isMultiple;
         try {
             activity.webPermissionLauncher.G(fileChooserParams.createIntent());
             return true;

@@ -9,25 +9,25 @@ import android.webkit.WebViewClient;
 
 public final class AssetWebViewClient extends WebViewClient {
 
-	public final WebViewHost host;
+	public final PageFrameHost host;
 
-	public AssetWebViewClient(WebViewHost host) {
+	public AssetWebViewClient(PageFrameHost host) {
 		this.host = host;
 	}
 
 	@Override
 	public final WebResourceResponse shouldInterceptRequest(WebView source, WebResourceRequest request) {
 		// Requests from other WebViews and non-GET methods get the blocked response.
-		if (source != host.webView || !"GET".equals(request.getMethod())) return WebViewHost.blockedResponse();
+		if (source != host.webView || !"GET".equals(request.getMethod())) return PageFrameHost.blockedResponse();
 		String name = localAssetName(request.getUrl());
-		if (name == null || !host.allowedFiles.contains(name)) return WebViewHost.blockedResponse();
+		if (name == null || !host.allowedFiles.contains(name)) return PageFrameHost.blockedResponse();
 		try {
 			// Any extension not listed earlier is served as webp, which the name pattern limits to
 			// that last case.
 			String contentType = name.endsWith(".html") ? "text/html" : name.endsWith(".css") ? "text/css" : name.endsWith(".svg") ? "image/svg+xml" : name.endsWith(".woff2") ? "font/woff2" : name.endsWith(".woff") ? "font/woff" : name.endsWith(".png") ? "image/png" : "image/webp";
 			return new WebResourceResponse(contentType, "UTF-8", 200, "OK", androidx.datastore.preferences.protobuf.p_2.d(), host.container.getContext().getAssets().open("page-frames/" + name));
 		} catch (Exception error) {
-			return WebViewHost.blockedResponse();
+			return PageFrameHost.blockedResponse();
 		}
 	}
 
@@ -62,7 +62,7 @@ public final class AssetWebViewClient extends WebViewClient {
 		// meanwhile.
 		long epoch = host.epoch;
 		if (source == host.webView && host.currentUrl != null && host.currentUrl.equals(url)) {
-			source.postVisualStateCallback(epoch, new VisualStateCallback(this, source, epoch, url, 2));
+			source.postVisualStateCallback(epoch, new PageVisualStateCallback(this, source, epoch, url, 2));
 		}
 	}
 

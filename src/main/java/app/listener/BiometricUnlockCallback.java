@@ -2,8 +2,8 @@ package app.listener;
 
 import android.util.Base64;
 
-import callback.EmojiLoadCallback;
-import emoji.EmojiMetadataRepo;
+import support.EmojiLoadCallback;
+import g3.v_2;
 
 import com.syvirel.technician.MainActivity;
 import com.syvirel.technician.R;
@@ -33,7 +33,7 @@ public final class BiometricUnlockCallback extends EmojiLoadCallback {
         if (!activity.resumed && activity.locked) activity.relockPending = true;
         // 13: the prompt's negative button was pressed
         if (!useCrypto && code == 13) {
-            activity.showPasswordFallback(clearOnSuccess);
+            activity.showPasswordPrompt(clearOnSuccess);
         }
     }
 
@@ -43,15 +43,15 @@ public final class BiometricUnlockCallback extends EmojiLoadCallback {
         // Plain unlock (no crypto, no clearing) always proceeds; enrolling or clearing proceeds
         // only while resumed, authenticated and in the same session.
         if (!(!useCrypto && !clearOnSuccess
-                || activity.resumed && activity.authenticated && activity.navigationState.isCurrent(sessionStart))) return;
+                || activity.resumed && activity.authenticated && activity.navigationState.matchesToken(sessionStart))) return;
         try {
-            EmojiMetadataRepo auth = biometrics.a;
+            v_2 auth = biometrics.a;
             Cipher cipher = auth == null ? null : (Cipher) auth.payload;
             // A success without a cipher is treated as failure and ends in the failure toast.
             if (cipher == null) throw new SecurityException();
-            if (useCrypto) activity.biometricStore.enable(cipher);
-            else if (!MessageDigest.isEqual(BiometricStore.expectedPlaintext, cipher.doFinal(Base64.decode(activity.biometricStore.preferences.getString("ciphertext", ""), Base64.NO_WRAP)))) throw new SecurityException();
-            if (clearOnSuccess) activity.biometricStore.disable();
+            if (useCrypto) activity.biometricStore.storeCiphertext(cipher);
+            else if (!MessageDigest.isEqual(BiometricKeyStore.UNLOCK_SECRET, cipher.doFinal(Base64.decode(activity.biometricStore.prefs.getString("ciphertext", ""), Base64.NO_WRAP)))) throw new SecurityException();
+            if (clearOnSuccess) activity.biometricStore.removeLock();
             if (activity.resumed) {
                 activity.locked = false;
                 activity.relockPending = false;
@@ -63,7 +63,7 @@ public final class BiometricUnlockCallback extends EmojiLoadCallback {
             } else {
                 // When not in the foreground the app stays locked if biometrics are still enabled,
                 // and the WebView is paused until the user returns.
-                activity.locked = activity.biometricStore.isEnabled();
+                activity.locked = activity.biometricStore.hasLock();
                 activity.relockPending = activity.locked;
                 if (activity.locked) activity.pauseWebView();
             }

@@ -28,7 +28,7 @@ public final class ButtonAction implements Runnable {
                 activity.authenticateBiometric(false, false);
                 break;
             case 2:
-                activity.showPasswordFallback(false);
+                activity.showPasswordPrompt(false);
                 break;
             default:
                 if (!activity.locked) {

@@ -28,7 +28,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
                 ((JsResult) target).cancel();
                 return;
             default:
-                UpdateDialog updateDialog = (UpdateDialog) target;
+                UpdatePrompter updateDialog = (UpdatePrompter) target;
                 updateDialog.updateFetcher.cancel();
                 updateDialog.promptShown = false;
                 updateDialog.latestVersion = null;
@@ -36,7 +36,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
                 // An optional update is snoozed for this version. A required update is not
                 // snoozed.
                 if (!updateDialog.isUpdateRequired()) {
-                    updateDialog.session.snoozedVersion = updateDialog.policy.version;
+                    updateDialog.session.dismissedVersion = updateDialog.policy.versionCode;
                     return;
                 }
                 return;

@@ -3,16 +3,16 @@ package app.listener;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import dialog.BindingHolder;
+import f.h_2;
 
 import com.syvirel.technician.MainActivity;
 
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity activity;
     public final EditText inputField;
-    public final BindingHolder dialog;
+    public final h_2 dialog;
 
-    public DialogDismissListener(MainActivity activity, EditText inputField, BindingHolder dialog) {
+    public DialogDismissListener(MainActivity activity, EditText inputField, h_2 dialog) {
         this.activity = activity;
         this.inputField = inputField;
         this.dialog = dialog;

@@ -36,7 +36,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
             default:
                 // Any tag above 3 lands here, so a wrong tag with a MainActivity target throws a
                 // ClassCastException.
-                UpdateDialog d = (UpdateDialog) target;
+                UpdatePrompter d = (UpdatePrompter) target;
                 d.dialog = null;
                 d.dialogView = null;
                 break;

@@ -20,11 +20,21 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
+import app.encoding.Priority;
+import app.event.ContextInfo;
+import app.event.EventBuilder;
+import app.metrics.DropReason;
+import app.persistence.PersistedEvent;
+import app.persistence.SizeLimits;
+import app.persistence.TaskQueue;
+import app.sync.EventStore;
+import app.tasks.TaskTransform;
+
 /**
- * One adapter serves several callback interfaces; kind picks the branch in c() and a(), and first
+ * One adapter serves several callback interfaces; kind picks the branch in storeEvent() and a(), and first
  * and second hold the objects each callback casts them to.
  */
-public final class DispatchAdapter implements k2.d, c.b_2, k2.c_2, k2.a_2, o2.d, n1.b_2, m1.f_2 {
+public final class DispatchAdapter implements k2.d, c.b_2, k2.c_2, k2.a_2, o2.d, EventStore, TaskTransform {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -47,7 +57,7 @@ public final class DispatchAdapter implements k2.d, c.b_2, k2.c_2, k2.a_2, o2.d,
 
     @Override
     public void b(Object result) {
-        DownloadController controller = (DownloadController) second;
+        DownloadSession controller = (DownloadSession) second;
         MainActivity activity = (MainActivity) first;
         Uri uri = (Uri) result;
         MainActivity main = controller.activity;
@@ -56,12 +66,12 @@ public final class DispatchAdapter implements k2.d, c.b_2, k2.c_2, k2.a_2, o2.d,
         // Pending URL and bytes are cleared before any early return, so each result is consumed
         // only once.
         controller.pendingUrl = null;
-        byte[] bytes = controller.pendingBytes;
-        controller.pendingBytes = null;
+        byte[] bytes = controller.buffer;
+        controller.buffer = null;
         if (uri == null) return;
         // A result for a navigation that is no longer current, or a URI the check refuses, is
         // reported as a failure and not saved.
-        if (!activity.isNavigationCurrent(controller.navigationId) || o4.b_2.I(activity, new Uri[]{uri}, false) == null) {
+        if (!activity.isNavigationCurrent(controller.byteCount) || o4.b_2.I(activity, new Uri[]{uri}, false) == null) {
             activity.showToast(R.string.download_failed);
             return;
         }
@@ -74,7 +84,7 @@ public final class DispatchAdapter implements k2.d, c.b_2, k2.c_2, k2.a_2, o2.d,
             // The cookie is read here and passed to the task, so the background download sends the
             // same session cookies.
             String cookie = CookieManager.getInstance().getCookie(url);
-            ex.execute(new CookieDownloadTask(controller, url, cookie, uri));
+            ex.execute(new DownloadTask(controller, url, cookie, uri));
         } else {
             activity.showToast(R.string.download_failed);
         }
@@ -82,25 +92,25 @@ public final class DispatchAdapter implements k2.d, c.b_2, k2.c_2, k2.a_2, o2.d,
 
     @Override
     public Object apply(Object arg1) {
-        m1.h_2 queue = (m1.h_2) first;
-        f1.j_2 request = (f1.j_2) second;
+        TaskQueue queue = (TaskQueue) first;
+        ContextInfo request = (ContextInfo) second;
         SQLiteDatabase database = (SQLiteDatabase) arg1;
-        m1.a_2 policy = queue.e;
+        SizeLimits policy = queue.limits;
         // Events matching the request's own priority are fetched first, up to policy.b.
-        ArrayList<m1.b_2> events = queue.d(database, request, policy.b);
-        for (c1.d priority : c1.d.values()) {
-            if (priority == request.c) continue;
+        ArrayList<PersistedEvent> events = queue.d(database, request, policy.b);
+        for (Priority priority : Priority.values()) {
+            if (priority == request.priority) continue;
             // Other priorities only fill the remaining room; with a limit of 10 and 7 events
             // found, at most 3 more are fetched.
             int remaining = policy.b - events.size();
             if (remaining <= 0) break;
-            androidx.biometric.e_2 builder = f1.j_2.a();
-            builder.t(request.a);
+            androidx.biometric.e_2 builder = ContextInfo.a();
+            builder.t(request.backendName);
             if (priority == null) {
                 throw new NullPointerException("Null priority");
             }
             builder.e = priority;
-            builder.d_2 = request.b;
+            builder.d_2 = request.extras;
             events.addAll(queue.d(database, builder.a(), remaining));
         }
         HashMap<Long, Set<m1.g>> metadata = new HashMap<>();
@@ -108,7 +118,7 @@ public final class DispatchAdapter implements k2.d, c.b_2, k2.c_2, k2.a_2, o2.d,
         // (4,9,12)".
         StringBuilder condition = new StringBuilder("event_id IN (");
         for (int i = 0; i < events.size(); i++) {
-            condition.append(((m1.b_2) events.get(i)).a);
+            condition.append(((PersistedEvent) events.get(i)).a);
             if (i < events.size() - 1) {
                 condition.append(',');
             }
@@ -130,17 +140,17 @@ public final class DispatchAdapter implements k2.d, c.b_2, k2.c_2, k2.a_2, o2.d,
         } finally {
             cursor.close();
         }
-        ListIterator<m1.b_2> iterator = events.listIterator();
+        ListIterator<PersistedEvent> iterator = events.listIterator();
         while (iterator.hasNext()) {
-            m1.b_2 entry = iterator.next();
+            PersistedEvent entry = iterator.next();
             long eventId = entry.a;
             // Events with no metadata rows keep their original object.
             if (!metadata.containsKey(eventId)) continue;
-            f1.h_2 builder = entry.c.c();
+            EventBuilder builder = entry.c.c();
             for (m1.g tag : metadata.get(eventId)) {
                 builder.a(tag.a, tag.b);
             }
-            m1.b_2 replaced = new m1.b_2(eventId, entry.b, builder.c());
+            PersistedEvent replaced = new PersistedEvent(eventId, entry.b, builder.build());
             // The list is edited in place, so the returned list keeps its order with enriched
             // events.
             iterator.set(replaced);
@@ -149,12 +159,12 @@ public final class DispatchAdapter implements k2.d, c.b_2, k2.c_2, k2.a_2, o2.d,
     }
 
     @Override
-    public Object c() {
+    public Object storeEvent() {
         switch (kind) {
             case 6: {
                 l1.j_2 historyChannel = (l1.j_2) first;
                 Iterable<?> arg = (Iterable<?>) second;
-                m1.h_2 queue = (m1.h_2) historyChannel.c;
+                TaskQueue queue = (TaskQueue) historyChannel.c;
                 boolean nonEmpty = arg.iterator().hasNext();
                 // Nothing is deleted when the id list is empty, which would otherwise produce an
                 // empty IN clause.
@@ -163,9 +173,9 @@ public final class DispatchAdapter implements k2.d, c.b_2, k2.c_2, k2.a_2, o2.d,
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append("DELETE FROM events WHERE _id in ");
-                String clause = m1.h_2.g(arg);
+                String clause = TaskQueue.g(arg);
                 sb.append(clause);
-                queue.a().compileStatement(sb.toString()).execute();
+                queue.database().compileStatement(sb.toString()).execute();
                 break;
             }
             default: {
@@ -176,9 +186,9 @@ public final class DispatchAdapter implements k2.d, c.b_2, k2.c_2, k2.a_2, o2.d,
                     long count = (long) (Integer) entry.getValue();
                     String backendName = (String) entry.getKey();
                     m1.c_2 queue = historyChannel.i;
-                    i1.c_2 invalidPayload = i1.c_2.INVALID_PAYLOD;
-                    m1.h_2 queueImpl = (m1.h_2) queue;
-                    queueImpl.e(count, invalidPayload, backendName);
+                    DropReason invalidPayload = DropReason.INVALID_PAYLOD;
+                    TaskQueue queueImpl = (TaskQueue) queue;
+                    queueImpl.logDropped(count, invalidPayload, backendName);
                 }
                 break;
             }

@@ -10,16 +10,16 @@ import com.syvirel.technician.R;
  */
 public final class DownloadProgressTask implements Runnable {
     public final int progress;
-    public final UpdateDialog updater;
+    public final UpdatePrompter updater;
 
-    public DownloadProgressTask(UpdateDialog updater, int progress) {
+    public DownloadProgressTask(UpdatePrompter updater, int progress) {
         this.updater = updater;
         this.progress = progress;
     }
 
     @Override
     public final void run() {
-        UpdateDialog updater = this.updater;
+        UpdatePrompter updater = this.updater;
         if (!updater.suppressed) {
             Context context = updater.activity;
             String msg = context.getString(R.string.update_downloading, progress);

@@ -21,27 +21,27 @@ public final class DownloadStartListener implements DownloadListener {
 		MainActivity context = activity;
 		WebView webView = owner;
 		// Ignores downloads from a WebView that is no longer attached or before sign-in.
-		if (!context.authenticated || !context.isAttachedWebView(webView)) return;
+		if (!context.authenticated || !context.isPageActive(webView)) return;
 		DownloadSession downloads = context.downloadHandler;
 		MainActivity activity = downloads.activity;
 		// Only one download may be pending or active, and the URL must pass policy and share the
 		// current page's host.
-		if (!activity.authenticated || activity.webView == null || !activity.isAttachedWebView(activity.webView)
-			|| !activity.urlPolicy.allows(url) || !WorkspaceHosts.sameHost(activity.webView.getUrl(), url)
-			|| downloads.pendingUrl != null || downloads.activeUrl != null) {
-			downloads.activity.showError(R.string.download_failed);
+		if (!activity.authenticated || activity.webView == null || !activity.isPageActive(activity.webView)
+			|| !activity.urlPolicy.isAllowedHost(url) || !WorkspaceHosts.sameHost(activity.webView.getUrl(), url)
+			|| downloads.pendingUrl != null || downloads.buffer != null) {
+			downloads.activity.showToast(R.string.download_failed);
 			return;
 		}
 		downloads.pendingUrl = url;
 		// The navigation token is recorded so the result can be matched against later navigation.
-		downloads.requestToken = downloads.activity.navigationState.token;
+		downloads.byteCount = downloads.activity.navigationState.token;
 		try {
-			downloads.savePicker.open(URLUtil.guessFileName(url, contentDisposition, mimeType));
+			downloads.launcher.G(URLUtil.guessFileName(url, contentDisposition, mimeType));
 		} catch (Exception e) {
 			// If the picker cannot open, the pending slot is released so later downloads are not
 			// blocked.
 			downloads.pendingUrl = null;
-			downloads.activity.showError(R.string.download_failed);
+			downloads.activity.showToast(R.string.download_failed);
 		}
 	}
 }

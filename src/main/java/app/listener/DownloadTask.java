@@ -60,7 +60,7 @@ public final class DownloadTask implements Runnable {
                         || !activity.isPageActive(sourceWebView)
                         || !activity.bridgeReady
                         || !imageUrl.equals(activity.navigationContext)
-                        || !activity.webViewCache.offer(tempWebView)) {
+                        || !activity.historyStack.cacheView(tempWebView)) {
                     WebViewPool.destroyWebView(tempWebView);
                 }
                 break;
@@ -79,7 +79,7 @@ public final class DownloadTask implements Runnable {
                     try {
                         // Every hop, including the first, must stay on the original host; a
                         // mismatch aborts through the catch below.
-                        if (!WorkspaceHosts.requireSameHost(originUrl, currentUrl)) {
+                        if (!WorkspaceHosts.sameHost(originUrl, currentUrl)) {
                             throw new SecurityException("Cross-origin download");
                         }
                         connection = (HttpURLConnection) new URL(currentUrl).openConnection();
@@ -149,7 +149,7 @@ public final class DownloadTask implements Runnable {
                     }
                 }
                 // The result is always reported on the UI thread, success or not.
-                activity.runOnUiThread(new DownloadResultRunnable(session, complete, 0));
+                activity.runOnUiThread(new DownloadFinishedTask(session, complete, 0));
             }
         }
     }

@@ -43,6 +43,12 @@ public final class LoadingSpinner extends View {
     public boolean showChevron;
     public boolean visibleToUser;
     public boolean windowVisible;
+    // Cleared when the spinner is shown without a pull owning it.
+    public boolean triggered;
+    // The arc a spin starts from, and how far the spin has taken over from it (0 to 1).
+    public float fromStartAngle;
+    public float fromSweepAngle;
+    public float fraction;
 
     public LoadingSpinner(Context context) {
         super(context);
@@ -101,6 +107,40 @@ public final class LoadingSpinner extends View {
                     .alpha(0.0f)
                     .scaleX(0.65f)
                     .scaleY(0.65f)
+                    .setDuration(150)
+                    .setInterpolator(new DecelerateInterpolator())
+                    .withEndAction(new k_2(9, this))
+                    .start();
+        } else {
+            reset();
+        }
+    }
+
+    /**
+     * Starts the spin from the arc set in fromStartAngle and fromSweepAngle; active must already
+     * be set.
+     */
+    public final void startSpinning() {
+        spinAnimator.cancel();
+        updateAnimation();
+    }
+
+    /**
+     * A pull that ends without a refresh: the indicator moves back up out of sight and fades, then
+     * resets. Like hide, it does nothing unless visible and not already hiding.
+     */
+    public final void retract() {
+        if (getVisibility() != VISIBLE || hiding) {
+            return;
+        }
+        hiding = true;
+        spinAnimator.cancel();
+        animate().withEndAction(null).cancel();
+        if (canAnimate()) {
+            // -112 dp is the offset of a pull at distance 0, above the top edge.
+            animate()
+                    .translationY(dpToPx(-112.0f))
+                    .alpha(0.0f)
                     .setDuration(150)
                     .setInterpolator(new DecelerateInterpolator())
                     .withEndAction(new k_2(9, this))

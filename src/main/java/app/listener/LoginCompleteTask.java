@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.syvirel.technician.MainActivity;
 import com.syvirel.technician.R;
 
-import ui.BindingHolder;
+import f.h_2;
 
 import java.util.List;
 
@@ -17,14 +17,14 @@ import java.util.List;
 public final class LoginCompleteTask implements Runnable {
     public final MainActivity activity;
     public final long requestId;
-    public final BindingHolder dialog;
+    public final h_2 dialog;
     public final long sessionId;
     public final boolean rememberMe;
     public final EditText codeField;
     public final CookieBundle cookieBundle;
     public final String origin;
 
-    public LoginCompleteTask(MainActivity activity, long requestId, BindingHolder dialog, long sessionId, boolean rememberMe, EditText codeField, CookieBundle cookieBundle, String origin) {
+    public LoginCompleteTask(MainActivity activity, long requestId, h_2 dialog, long sessionId, boolean rememberMe, EditText codeField, CookieBundle cookieBundle, String origin) {
         this.activity = activity;
         this.requestId = requestId;
         this.dialog = dialog;
@@ -44,7 +44,7 @@ public final class LoginCompleteTask implements Runnable {
         if (this.requestId == mainActivity.lastTimestamp && mainActivity.passwordDialog == this.dialog && this.dialog.isShowing() && mainActivity.resumed && !mainActivity.isDestroyed() && !mainActivity.isFinishing() && mainActivity.navigationState.matchesToken(this.sessionId) && mainActivity.biometricStore.hasLock() && (!this.rememberMe || mainActivity.authenticated)) {
             // Input is re-enabled whatever the outcome, so the user can retry.
             this.codeField.setEnabled(true);
-            this.dialog.alert.confirmButton.setEnabled(true);
+            this.dialog.g.i.setEnabled(true);
             int errorRes = this.cookieBundle.code;
             // A non-zero code is a string resource for the error, and the dialog stays open.
             if (errorRes != 0) {
@@ -64,7 +64,7 @@ public final class LoginCompleteTask implements Runnable {
                 CookieManager.getInstance().flush();
                 this.dialog.dismiss();
                 mainActivity.locked = false;
-                mainActivity.openJobsPending = false;
+                mainActivity.relockPending = false;
                 mainActivity.stoppedAt = 0;
                 mainActivity.restoreWebView();
                 mainActivity.notifyBiometricState();

@@ -26,7 +26,7 @@ public final class LogoutCallback implements ValueCallback {
         try {
             mainActivity.biometricStore.removeLock();
             mainActivity.locked = false;
-            mainActivity.lockRequested = false;
+            mainActivity.relockPending = false;
             mainActivity.restoreWebView();
         } catch (Exception e) {
             mainActivity.locked = true;

@@ -41,7 +41,7 @@ public final class NavigationTask implements Runnable {
         boolean available = false;
         try {
             // Ask the workspace service whether this host belongs to a known workspace.
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://tech.examplecorp.example/android/workspace?host=" + Uri.encode(host)).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://tech.portal.example/android/workspace?host=" + Uri.encode(host)).openConnection();
             // Redirects are not followed, so only the service's own reply is judged.
             httpURLConnection.setInstanceFollowRedirects(false);
             // Connect and read are each capped at 10 seconds.

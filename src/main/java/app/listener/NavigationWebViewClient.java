@@ -68,7 +68,7 @@ public final class NavigationWebViewClient extends WebViewClient {
             return;
         }
         String host = WorkspaceHosts.extractHost(url);
-        activity.navigationExecutor.execute(new NavigationTask(this, host, view, url, token, load));
+        activity.executor.execute(new NavigationTask(this, host, view, url, token, load));
     }
 
     // Asks the user before a form is posted again.
@@ -108,7 +108,7 @@ public final class NavigationWebViewClient extends WebViewClient {
         if (pendingUrl != null && !hasHttpError) {
             return;
         }
-        activity.onPageStarted(view, url);
+        activity.onPageReady(view, url);
         // The checks are repeated because activity.onPageStarted may have switched the view or the
         // navigation state.
         if (!activity.isCurrentView(view) || !activity.isPageActive(view) || !activity.navigationState.matchesKey(url)) {
@@ -119,7 +119,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                 // The script is read from the assets once and cached.
                 if (activity.pendingUrl == null) {
                     InputStream is = activity.getAssets().open("navigation-presentation.js");
-                    try { activity.pendingUrl = new String(StreamUtils.readBytes(is, 65536), StandardCharsets.UTF_8); }
+                    try { activity.pendingUrl = new String(StreamUtils.readBounded(is, 65536), StandardCharsets.UTF_8); }
                     finally { if (is != null) is.close(); }
                 }
                 // The document id goes through JSONObject.quote so it lands in the script as a
@@ -149,7 +149,7 @@ public final class NavigationWebViewClient extends WebViewClient {
             // The token lets the callback check that the load is still current when the frame is
             // drawn.
             view.postVisualStateCallback(loadToken,
-                new VisualStateCallback(this, view, loadToken, url, 3));
+                new PageVisualStateCallback(this, view, loadToken, url, 3));
         }
     }
 
@@ -219,12 +219,12 @@ public final class NavigationWebViewClient extends WebViewClient {
                 activity.authenticated = false;
                 activity.navigationContext = "";
                 activity.historyStack.reset();
-                activity.pageSwitcher.clear();
-                activity.backAnimation.cancel();
+                activity.pageSwitcher.release();
+                activity.backAnimation.b();
                 activity.resetNavigation();
                 activity.backNavigating = false;
                 activity.denyPendingPermission();
-                activity.printHandler.cancel();
+                activity.printHandler.g();
                 DownloadSession dl = activity.downloadHandler;
                 dl.pendingUrl = null;
                 dl.buffer = null;
@@ -237,7 +237,7 @@ public final class NavigationWebViewClient extends WebViewClient {
             // When the locked page was already visible, it is started again so the lockout view is
             // shown.
             if (url.equals(committedUrl)) {
-                activity.onPageStarted(view, committedUrl);
+                activity.onPageReady(view, committedUrl);
             }
         } else if (status >= 400) {
             // Worked example: 503 gives 4, 401, 403 or 419 gives 6, and 404 gives 3.
@@ -279,7 +279,7 @@ public final class NavigationWebViewClient extends WebViewClient {
         if (!activity.isCurrentView(view)) {
             return true;
         }
-        activity.backAnimation.cancel();
+        activity.backAnimation.b();
         activity.authenticated = false;
         if (activity.fileChooserCallback != null) {
             activity.fileChooserCallback.onReceiveValue(null);
@@ -367,7 +367,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                     return true;
                 }
                 // A page switch or swipe transition is still running.
-                if ((WebView) activity.pageSwitcher.target != null
+                if ((WebView) activity.pageSwitcher.owner != null
                     || activity.transitionController.webView != null) {
                     // While a transition is running, a redirect or a load the script started
                     // cancels the transition and lets the load proceed in place; a user tap is
@@ -375,7 +375,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                     if (request.isRedirect() || !request.hasGesture()) {
                         activity.historyStack.shutdown();
                         activity.resetNavigation();
-                        activity.pageSwitcher.clear();
+                        activity.pageSwitcher.release();
                         return false;
                     }
                     return true;
@@ -415,7 +415,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                     && !view.getUrl().equals(targetUrl)
                     && WorkspaceHosts.sameHost(view.getUrl(), targetUrl)
                     && !activity.getSystemService(ActivityManager.class).isLowRamDevice()) {
-                    activity.backAnimation.cancel();
+                    activity.backAnimation.b();
                     activity.denyPendingPermission();
                     WebViewPool hist = activity.historyStack;
                     String scopedContext = activity.navigationContext;
@@ -436,13 +436,13 @@ public final class NavigationWebViewClient extends WebViewClient {
                             var it = hist.suspendQueue.iterator();
                             while (it.hasNext()) {
                                 var entry = it.next();
-                                if (canon.equals(UrlAllowlist.toCanonicalUrl(entry.view.getUrl()))
-                                    && now >= entry.parkedAt && now - entry.parkedAt < 60000) {
+                                if (canon.equals(UrlAllowlist.toCanonicalUrl(entry.webView.getUrl()))
+                                    && now >= entry.timestamp && now - entry.timestamp < 60000) {
                                     it.remove();
                                     // The parked view's expiry must be cancelled, or it would be
                                     // destroyed while in use.
-                                    hist.mainHandler.removeCallbacks(entry.expiry);
-                                    cachedTarget = entry.view;
+                                    hist.mainHandler.removeCallbacks(entry.callback);
+                                    cachedTarget = entry.webView;
                                     break;
                                 }
                             }
@@ -488,7 +488,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                         activity.navigationContext = ctxNow;
                         activity.navigationTime = timeNow;
                         activity.authenticated = true;
-                        WebViewPool.prepareForReuse(cachedTarget);
+                        WebViewPool.resumeWebView(cachedTarget);
                         activity.injectScripts(cachedTarget);
                         cachedTarget.bringToFront();
                         activity.showErrorState(false);

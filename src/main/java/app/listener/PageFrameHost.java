@@ -22,7 +22,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import streams.StreamUtils;
+import util.StreamUtils;
 
 /**
  * Hosts a locked-down WebView that shows only bundled frame assets and routes listed in a
@@ -43,7 +43,7 @@ public final class PageFrameHost {
             InputStream stream = frameLayout.getContext().getAssets().open("page-frames/manifest.json");
             try {
                 // The manifest read is capped at 64 KiB.
-                JSONObject manifest = new JSONObject(new String(StreamUtils.readAll(stream, 65536), StandardCharsets.UTF_8));
+                JSONObject manifest = new JSONObject(new String(StreamUtils.readBounded(stream, 65536), StandardCharsets.UTF_8));
                 // Only schema 1 is understood; any other schema leaves both sets empty, which
                 // disables the WebView.
                 if (manifest.optInt("schema") == 1) {
@@ -70,7 +70,7 @@ public final class PageFrameHost {
                     for (int i = 0; i < routes.length(); i++) {
                         String route = routes.getString(i);
                         // Routes failing the URL check are skipped silently, not rejected.
-                        if (Platform.isAllowedUrl("https://tech.portal.example" + route)) {
+                        if (UrlAllowlist.isAllowedUrl("https://tech.portal.example" + route)) {
                             this.allowedRoutes.add(route);
                         }
                     }
@@ -151,7 +151,7 @@ public final class PageFrameHost {
         this.webView.setFocusable(false);
         // 4 hides the view and its children from accessibility.
         this.webView.setImportantForAccessibility(4);
-        this.webView.setOnTouchListener(new BlockingTouchListener());
+        this.webView.setOnTouchListener(new TouchBlocker());
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(false);
         settings.setDomStorageEnabled(false);

@@ -41,7 +41,7 @@ public final class PageVisualStateCallback extends WebView.VisualStateCallback {
                 String url = finalUrl;
                 // Acts only if the view, the navigation request and the page are all still
                 // current, so stale callbacks are dropped.
-                if (mainActivity.isCurrentView(view) && mainActivity.navigationState.isCurrent(requestId) && mainActivity.isPageActive(view)) {
+                if (mainActivity.isCurrentView(view) && mainActivity.navigationState.matchesToken(requestId) && mainActivity.isPageActive(view)) {
                     mainActivity.onPageFinished(view, url);
                     mainActivity.onPageCommitted(view, url);
                 }
@@ -52,9 +52,9 @@ public final class PageVisualStateCallback extends WebView.VisualStateCallback {
                 // The fallback commit task is cancelled whichever way this ends, so the transition
                 // is never finished twice.
                 mainActivity2.handler.removeCallbacks((FrameCommitTask) payload);
-                if (mainActivity2.backNavigating && mainActivity2.isCurrentView(webView2) && mainActivity2.navigationState.isCurrent(requestId) && mainActivity2.isPageActive(webView2)) {
+                if (mainActivity2.backNavigating && mainActivity2.isCurrentView(webView2) && mainActivity2.navigationState.matchesToken(requestId) && mainActivity2.isPageActive(webView2)) {
                     mainActivity2.backNavigating = false;
-                    mainActivity2.pageSwitcher.finishTransition();
+                    mainActivity2.pageSwitcher.dismissWebView();
                     mainActivity2.runScript("window.syvirelRefreshSession?.();window.syvirelHybridWatch?.(" + mainActivity2.historyStack.hasPending() + ")");
                 }
                 break;
@@ -73,11 +73,11 @@ public final class PageVisualStateCallback extends WebView.VisualStateCallback {
                 MainActivity mainActivity3 = navigationWebViewClient.activity;
                 WebView view2 = webView;
                 String url2 = finalUrl2;
-                if (mainActivity3.isCurrentView(view2) && navigationWebViewClient.activity.navigationState.isCurrent(requestId)) {
+                if (mainActivity3.isCurrentView(view2) && navigationWebViewClient.activity.navigationState.matchesToken(requestId)) {
                     // Replays the whole start, inject, finish and commit sequence for a page whose
                     // visual state is now ready.
                     navigationWebViewClient.committedUrl = url2;
-                    mainActivity3.onPageStarted(view2, url2);
+                    mainActivity3.onPageReady(view2, url2);
                     mainActivity3.injectScripts(view2);
                     mainActivity3.onPageFinished(view2, url2);
                     mainActivity3.onPageCommitted(view2, url2);

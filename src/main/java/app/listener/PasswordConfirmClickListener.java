@@ -4,21 +4,21 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 
-import dialog.BindingHolder;
-import dialog.DialogBinding;
+import f.f_2;
+import f.h_2;
 
 import com.syvirel.technician.MainActivity;
 import com.syvirel.technician.R;
 
 public final class PasswordConfirmClickListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final BindingHolder dialog;
+    public final h_2 dialog;
     public final EditText passwordField;
     public final String url;
     public final long requestId;
     public final boolean remember;
 
-    public PasswordConfirmClickListener(MainActivity activity, BindingHolder dialog, EditText passwordField, String url, long requestId, boolean remember) {
+    public PasswordConfirmClickListener(MainActivity activity, h_2 dialog, EditText passwordField, String url, long requestId, boolean remember) {
         this.activity = activity;
         this.dialog = dialog;
         this.passwordField = passwordField;
@@ -29,11 +29,11 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        BindingHolder current = dialog;
-        DialogBinding binding = current.binding;
+        h_2 current = dialog;
+        f_2 binding = current.g;
         // Ignores the click unless this exact dialog is still current, showing, enabled, and the
         // activity is live.
-        if (!activity.resumed || activity.isDestroyed() || activity.isFinishing() || activity.passwordDialog != dialog || !current.isShowing() || !binding.positiveButton.isEnabled()) {
+        if (!activity.resumed || activity.isDestroyed() || activity.isFinishing() || activity.passwordDialog != dialog || !current.isShowing() || !binding.i.isEnabled()) {
             return;
         }
         String password = passwordField.getText().toString();
@@ -50,7 +50,7 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
         // starts.
         passwordField.setText("");
         passwordField.setEnabled(false);
-        binding.positiveButton.setEnabled(false);
+        binding.i.setEnabled(false);
         activity.executor.execute(
                 new UnlockTask(activity, url, currentCookies, password, counter, current, requestId, remember, passwordField));
     }

@@ -7,10 +7,10 @@ import java.util.function.BooleanSupplier;
  * outdated.
  */
 public final class PendingChangeSupplier implements BooleanSupplier {
-    public final UpdateVerifier source;
+    public final UpdateInstaller source;
     public final int expectedValue;
 
-    public PendingChangeSupplier(UpdateVerifier source, int expectedValue) {
+    public PendingChangeSupplier(UpdateInstaller source, int expectedValue) {
         this.source = source;
         this.expectedValue = expectedValue;
     }

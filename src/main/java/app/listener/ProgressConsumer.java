@@ -3,9 +3,9 @@ package app.listener;
 import java.util.function.IntConsumer;
 
 public final class ProgressConsumer implements IntConsumer {
-    public final UpdateDialog host;
+    public final UpdatePrompter host;
 
-    public ProgressConsumer(UpdateDialog host) {
+    public ProgressConsumer(UpdatePrompter host) {
         this.host = host;
     }
 
@@ -14,6 +14,6 @@ public final class ProgressConsumer implements IntConsumer {
      */
     @Override
     public final void accept(int progress) {
-        host.activity.runOnUiThread(new ProgressUpdate(host, progress));
+        host.activity.runOnUiThread(new DownloadProgressTask(host, progress));
     }
 }

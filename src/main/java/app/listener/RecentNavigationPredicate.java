@@ -13,13 +13,13 @@ public final class RecentNavigationPredicate implements Predicate {
 
     @Override
     public final boolean test(Object value) {
-        CachedView cachedView = (CachedView) value;
+        WebViewRecord cachedView = (WebViewRecord) value;
         // A null URL never matches, since equals is called on the entry URL.
-        if (entry.url.equals(cachedView.webView.getUrl())) {
-            long elapsed = timestamp - cachedView.time;
+        if (entry.name.equals(cachedView.webView.getUrl())) {
+            long elapsed = timestamp - cachedView.timestamp;
             // Entries younger than 60 s match; a cached time after the timestamp is rejected, so
             // clock skew does not count as recent.
-            return timestamp >= cachedView.time && elapsed < 60000L;
+            return timestamp >= cachedView.timestamp && elapsed < 60000L;
         }
         return false;
     }

@@ -3,10 +3,17 @@ package app.listener;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import androidx.webkit.WebMessageCompat;
+import androidx.webkit.WebViewCompat;
 
 import com.syvirel.technician.MainActivity;
 
-public final class ResultCallback implements c.b_2 {
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ResultCallback implements c.b_2, WebViewCompat.WebMessageListener {
 
 	public final int kind;
 	public final MainActivity activity;
@@ -14,6 +21,23 @@ public final class ResultCallback implements c.b_2 {
 	public ResultCallback(MainActivity activity, int kind) {
 		this.kind = kind;
 		this.activity = activity;
+	}
+
+	// Kind 0: a message the page posted through the SyviRelAndroid object. Only a JSON object
+	// reaches the activity; anything else is dropped.
+	@Override
+	public void onPostMessage(WebView view, WebMessageCompat message, Uri sourceOrigin, boolean isMainFrame) {
+		String data = message.getData();
+		if (data == null) {
+			return;
+		}
+		JSONObject json;
+		try {
+			json = new JSONObject(data);
+		} catch (JSONException invalid) {
+			return;
+		}
+		activity.handleBridgeMessage(view, sourceOrigin.toString(), isMainFrame, json);
 	}
 
 	@Override
@@ -29,8 +53,8 @@ public final class ResultCallback implements c.b_2 {
 			if (callback != null) {
 				// Passes null instead of files when the chooser's WebView may no longer receive
 				// them.
-				callback.onReceiveValue(activity.canDeliverFiles(activity.fileChooserWebView)
-						? o4.b_2.I(activity, uris, activity.fileChooserParams) : null);
+				callback.onReceiveValue(activity.isNavigationCurrent(activity.fileChooserToken)
+						? o4.b_2.I(activity, uris, activity.fileChooserMultiple) : null);
 			}
 			return;
 		}

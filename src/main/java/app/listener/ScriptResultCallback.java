@@ -30,7 +30,7 @@ public final class ScriptResultCallback implements ValueCallback<String> {
                 && activity.isCurrentView(webView)
                 && activity.navigationState.matchesToken(requestId)
                 && activity.isPageActive(webView)) {
-            webView.postVisualStateCallback(requestId, new VisualStateCallback(activity, frameTask, webView, requestId));
+            webView.postVisualStateCallback(requestId, new PageVisualStateCallback(activity, frameTask, webView, requestId));
         }
     }
 }

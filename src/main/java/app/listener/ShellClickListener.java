@@ -27,18 +27,18 @@ public final class ShellClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                UpdateDialog dialog = (UpdateDialog) action;
+                UpdatePrompter dialog = (UpdatePrompter) action;
                 // Guard so repeated taps start only one download.
                 if (!dialog.promptShown) {
                     dialog.promptShown = true;
                     dialog.attempts = 0;
                     dialog.latestVersion = dialog.activity.getString(
                             R.string.update_downloading, 0);
-                    dialog.dialogView.showStatus(
+                    dialog.dialogView.updateState(
                             dialog.latestVersion, true, 0);
 
                     UpdateInstaller installer = dialog.updateFetcher;
-                    UpdateCallback callback = dialog.policy;
+                    ReleaseInfo callback = dialog.policy;
                     // A running or cancelled installer reports message 2 instead of starting
                     // again.
                     if (!installer.cancelled && !installer.running) {
@@ -50,11 +50,11 @@ public final class ShellClickListener implements View.OnClickListener {
                                         "android.settings.MANAGE_UNKNOWN_APP_SOURCES",
                                         Uri.parse("package:" + installer.activity.getPackageName())
                                 ));
-                                UpdateDialog owner = installer.state;
+                                UpdatePrompter owner = installer.state;
                                 owner.activity.runOnUiThread(new UpdateMessageTask(
                                         owner, 3));
                             } catch (Exception e) {
-                                UpdateDialog owner = installer.state;
+                                UpdatePrompter owner = installer.state;
                                 owner.activity.runOnUiThread(new UpdateMessageTask(
                                         owner, 2));
                             }
@@ -67,7 +67,7 @@ public final class ShellClickListener implements View.OnClickListener {
                                     new androidx.activity.m_2(installer, attempt, callback, 2));
                         }
                     } else {
-                        UpdateDialog owner = installer.state;
+                        UpdatePrompter owner = installer.state;
                         owner.activity.runOnUiThread(new UpdateMessageTask(owner, 2));
                     }
                 }

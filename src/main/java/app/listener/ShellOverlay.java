@@ -30,12 +30,15 @@ public final class ShellOverlay {
     public final PortalHideTask hideExitToastTask = new PortalHideTask(this, 0);
     public final View scrim;
 
-    public final ReleasableHolder spinner;
-    public final ShellBodyView bodyView;
+    public final LoadingSpinner spinner;
+    public final SplashView bodyView;
     public final ScrollView scrollView;
     public final FrameLayout container;
     public final FrameLayout root;
     public final TextView exitToast;
+    // The card's title and body, and its inline loading indicator.
+    public final View messageGroup;
+    public final View loadingGroup;
     public boolean shellVisible = true;
     public String lastShellKey;
 
@@ -45,7 +48,9 @@ public final class ShellOverlay {
         container = new FrameLayout(context);
         scrollView = (ScrollView) LayoutInflater.from(context).inflate(R.layout.portal_cover, container, false);
         container.addView(scrollView);
-        bodyView = new ShellBodyView(context);
+        messageGroup = scrollView.findViewById(R.id.shell_message);
+        loadingGroup = scrollView.findViewById(R.id.shell_loading);
+        bodyView = new SplashView(context);
         bodyView.setVisibility(View.GONE);
         container.addView(bodyView, new FrameLayout.LayoutParams(-1, -1));
         scrim = new View(context);
@@ -55,13 +60,13 @@ public final class ShellOverlay {
         root.addView(container);
 
         // Loading spinner, centred horizontally near the top.
-        spinner = new ReleasableHolder(context);
+        spinner = new LoadingSpinner(context);
         FrameLayout.LayoutParams spinnerParams = new FrameLayout.LayoutParams(dpToPx(40), dpToPx(40), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         spinnerParams.topMargin = dpToPx(72);
         root.addView(spinner, spinnerParams);
         // Added to the root, not the shell container, so it can float above web content when the
         // shell is gone.
-        spinner.hideNow();
+        spinner.reset();
 
         // "Press back again to exit" pill at the bottom.
         exitToast = new TextView(context);
@@ -107,19 +112,19 @@ public final class ShellOverlay {
     public final void updateSpinner(boolean forceShow) {
         // The shell covers the spinner, so it is hidden regardless of forceShow.
         if (shellVisible) {
-            spinner.hideNow();
+            spinner.reset();
         } else if (!forceShow) {
-            if (spinner.showing) {
-                spinner.showing = false;
+            if (spinner.active) {
+                spinner.active = false;
                 spinner.hide();
             }
-        } else if (!spinner.showing) {
+        } else if (!spinner.active) {
             // If a drag owns the spinner, its current offset and arc are kept so the spin
             // continues from there.
-            boolean gestureOwned = spinner.dragging;
-            spinner.showing = true;
-            spinner.dragging = false;
-            spinner.stopping = false;
+            boolean gestureOwned = spinner.showChevron;
+            spinner.active = true;
+            spinner.showChevron = false;
+            spinner.hiding = false;
             spinner.animate().withEndAction(null).cancel();
             spinner.setVisibility(View.VISIBLE);
             spinner.setAlpha(1.0f);
@@ -170,7 +175,7 @@ public final class ShellOverlay {
         shellVisible = false;
         // Forget the last shown state so the next one starts scrolled to the top.
         lastShellKey = null;
-        bodyView.running = false;
+        bodyView.shown = false;
         bodyView.stopAnimation();
         container.animate().cancel();
         if (animate && ValueAnimator.areAnimatorsEnabled()) {
@@ -202,6 +207,7 @@ public final class ShellOverlay {
         scrollView.setVisibility(noCard ? View.GONE : View.VISIBLE);
         bodyView.setShown(noCard);
         applyBarColors(noCard);
+        messageGroup.setVisibility(View.VISIBLE);
 
         TextView title1 = container.findViewById(R.id.shell_title);
         title1.setText(title);
@@ -228,7 +234,7 @@ public final class ShellOverlay {
 
         // Inline loading indicator on the card, only when animations are enabled.
         container.findViewById(R.id.shell_loading).setVisibility((overlay && !noCard && ValueAnimator.areAnimatorsEnabled()) ? View.VISIBLE : View.GONE);
-        spinner.hideNow();
+        spinner.reset();
 
         // Scroll reset and accessibility announcement happen only when the shown state changes.
         if (!key.equals(lastShellKey)) {
@@ -236,6 +242,17 @@ public final class ShellOverlay {
             title1.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
             lastShellKey = key;
         }
+    }
+
+    /**
+     * Shows the card with its buttons shown or hidden. The card may have been hidden by the
+     * plain loading screen, so it is made visible with the card's bar colours.
+     */
+    public final void setActionsVisible(boolean visible) {
+        scrollView.setVisibility(View.VISIBLE);
+        applyBarColors(false);
+        container.findViewById(R.id.shell_primary).setVisibility(visible ? View.VISIBLE : View.GONE);
+        container.findViewById(R.id.shell_secondary).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**

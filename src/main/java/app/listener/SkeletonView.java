@@ -24,7 +24,7 @@ public final class SkeletonView extends View {
 		setContentDescription(context.getString(R.string.navigation_loading));
 		// The polite live region lets accessibility services announce the loading description
 		// without interrupting.
-		setAccessibilityLiveRegion(LIVE_REGION_POLITE);
+		setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
 	}
 
 	public final void drawBlock(Canvas canvas, float x, float y, float width, float height) {

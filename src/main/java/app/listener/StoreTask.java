@@ -23,8 +23,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import app.callback.EmojiLoadCallback;
-import app.core.AppInfo;
+import support.EmojiLoadCallback;
 import app.dispatch.Dispatcher;
 import app.encoding.Encoding;
 import app.encoding.Priority;
@@ -49,7 +48,6 @@ import app.persistence.TaskQueue;
 import app.priority.PriorityMapper;
 import app.store.TokenStore;
 import app.sync.EventStore;
-import app.tasks.TaskResult;
 import app.tasks.TaskTransform;
 import app.tasks.TokenListener;
 import app.util.FileChooserUtils;
@@ -73,14 +71,14 @@ public final class StoreTask implements TokenListener, TaskTransform, EventStore
     }
 
     @Override
-    public TaskResult onToken(Object obj) {
+    public k2.m_2 onToken(Object obj) {
         FirebaseMessaging messaging = (FirebaseMessaging) this.first;
         String str = (String) this.second;
         TokenRecord storeToken = (TokenRecord) this.third;
         String token = (String) obj;
         TokenStore tokenStore = FirebaseMessaging.c(messaging.b);
-        AppInfo appInfo = messaging.a;
-        appInfo.ensureInitialized();
+        l2.g appInfo = messaging.a;
+        appInfo.a();
         // The default app gets an empty scope, giving the key "|T|" + str + "|*". Any other app
         // prefixes its display name.
         String scope = "[DEFAULT]".equals(appInfo.name) ? "" : appInfo.displayName();
@@ -100,11 +98,11 @@ public final class StoreTask implements TokenListener, TaskTransform, EventStore
         }
         // Having no previous record counts as a changed token.
         if (storeToken == null || !token.equals(storeToken.token)) {
-            AppInfo info2 = messaging.a;
-            info2.ensureInitialized();
+            l2.g info2 = messaging.a;
+            info2.a();
             if ("[DEFAULT]".equals(info2.name)) {
                 if (Log.isLoggable("FirebaseMessaging", 3)) {
-                    info2.ensureInitialized();
+                    info2.a();
                     Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + info2.name);
                 }
                 Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN");
@@ -394,15 +392,15 @@ public final class StoreTask implements TokenListener, TaskTransform, EventStore
             return;
         }
         if (activity.authenticated && activity.pushEnabled) {
-            SharedPreferences appPrefsStore = (SharedPreferences) activity.preferences.prefs;
+            SharedPreferences appPrefsStore = (SharedPreferences) activity.preferences.hostStore;
             // Injects only when push is enabled both in memory and in preferences, the page is
             // active, navigation has not moved on, and the origin matches the WebView's current
             // URL.
             if (appPrefsStore.getBoolean("push_enabled", false) && activity.webView != null && activity.isPageActive(activity.webView)
-                    && activity.navigationState.isCurrent(activity.pushNavigationId)
-                    && OriginChecker.matches(origin, activity.webView.getUrl())) {
+                    && activity.navigationState.matchesToken(activity.pushNavigationId)
+                    && WorkspaceHosts.sameHost(origin, activity.webView.getUrl())) {
                 StringBuilder script = new StringBuilder("window.syvirelRegisterDevice?.(");
-                SharedPreferences installPrefs = (SharedPreferences) activity.preferences.prefs;
+                SharedPreferences installPrefs = (SharedPreferences) activity.preferences.hostStore;
                 String installation = installPrefs.getString("installation", null);
                 // Created once and kept: 32 SecureRandom bytes written as 64 lowercase hex
                 // characters and saved with apply().

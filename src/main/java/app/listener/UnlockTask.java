@@ -4,7 +4,7 @@ import android.widget.EditText;
 
 import androidx.datastore.preferences.protobuf.p_2;
 
-import binding.BindingHolder;
+import f.h_2;
 import com.syvirel.technician.MainActivity;
 import com.syvirel.technician.R;
 import support.EmojiLoadCallback;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public final class UnlockTask implements Runnable {
     public final MainActivity activity;
-    public final BindingHolder callback;
+    public final h_2 callback;
     public final boolean clearOnFinish;
     public final long generation;
     public final String host;
@@ -30,7 +30,7 @@ public final class UnlockTask implements Runnable {
     public final String sessionToken;
     public final long token;
 
-    public UnlockTask(MainActivity activity, String host, String sessionToken, String password, long generation, BindingHolder callback, long token, boolean clearOnFinish, EditText passwordField) {
+    public UnlockTask(MainActivity activity, String host, String sessionToken, String password, long generation, h_2 callback, long token, boolean clearOnFinish, EditText passwordField) {
         this.activity = activity;
         this.host = host;
         this.sessionToken = sessionToken;
@@ -44,7 +44,7 @@ public final class UnlockTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        UnlockResult completion;
+        CookieBundle completion;
         String hostUrl = this.host;
         String passwordValue = this.password;
         // Read only for its class-loading side effect; the value is unused.
@@ -53,42 +53,42 @@ public final class UnlockTask implements Runnable {
         try {
             String host = WorkspaceHosts.extractHost(hostUrl);
             if (host == null) {
-                completion = new UnlockResult(R.string.password_connection_failed, cookies);
+                completion = new CookieBundle(R.string.password_connection_failed, cookies);
             } else {
                 // Only https origins are built, and only from a host that passed extractHost.
                 String origin = "https://" + host;
                 // Any workspace other than the default one must be confirmed by the default host.
                 boolean trustedHost = true;
                 if (!"tech.portal.example".equals(host)) {
-                    HttpResult workspaceResult = p_2.i("https://tech.portal.example/android/workspace?host=" + host, "", "", null);
+                    ServerReply workspaceResult = p_2.i("https://tech.portal.example/android/workspace?host=" + host, "", "", null);
                     // Trusted only when the default host answers 200 and echoes exactly this
                     // origin; a redirect or different origin fails.
-                    trustedHost = workspaceResult.code == 200 && origin.equals(workspaceResult.body.optString("origin"));
+                    trustedHost = workspaceResult.code == 200 && origin.equals(workspaceResult.payload.optString("origin"));
                 }
                 if (trustedHost) {
                     String session = this.sessionToken;
                     if (session == null || session.isEmpty()) {
-                        completion = new UnlockResult(R.string.password_session_expired, cookies);
+                        completion = new CookieBundle(R.string.password_session_expired, cookies);
                     } else {
-                        HttpResult sessionResult = p_2.i(origin + "/android/session", session, "", null);
-                        JSONObject sessionBody = sessionResult.body;
+                        ServerReply sessionResult = p_2.i(origin + "/android/session", session, "", null);
+                        JSONObject sessionBody = sessionResult.payload;
                         int sessionCode = sessionResult.code;
                         if (sessionCode != 200) {
-                            completion = new UnlockResult(EmojiLoadCallback.httpErrorMessage(sessionCode), cookies);
+                            completion = new CookieBundle(EmojiLoadCallback.httpErrorMessage(sessionCode), cookies);
                         } else if (!sessionBody.optBoolean("authenticated")) {
-                            completion = new UnlockResult(R.string.password_session_expired, cookies);
+                            completion = new CookieBundle(R.string.password_session_expired, cookies);
                         } else if (!sessionBody.optBoolean("password_unlock")) {
-                            completion = new UnlockResult(R.string.password_not_ready, cookies);
+                            completion = new CookieBundle(R.string.password_not_ready, cookies);
                         } else {
                             String csrfToken = sessionBody.optString("csrf_token");
                             // An empty or over-long token, over 512 characters, is rejected before
                             // any cookies are kept.
                             if (csrfToken.isEmpty() || csrfToken.length() > 512) {
-                                completion = new UnlockResult(R.string.password_connection_failed, cookies);
+                                completion = new CookieBundle(R.string.password_connection_failed, cookies);
                             } else {
                                 // Session cookies are kept only once the session is confirmed
                                 // usable, so they go with the unlock request.
-                                cookies.addAll(sessionResult.cookies);
+                                cookies.addAll(sessionResult.items);
                                 // A fresh 32-byte random challenge becomes 64 lowercase hex
                                 // characters; for example byte -1 becomes "ff".
                                 byte[] challengeBytes = new byte[32];
@@ -97,33 +97,33 @@ public final class UnlockTask implements Runnable {
                                 for (int index = 0; index < 32; index++) {
                                     sb.append(String.format("%02x", Integer.valueOf(challengeBytes[index] & 255)));
                                 }
-                                HttpResult unlockResult = p_2.i(origin + "/android/unlock", EmojiLoadCallback.cookieHeader(session, cookies), csrfToken, new JSONObject().put("password", passwordValue).put("challenge", sb.toString()));
-                                JSONObject unlockBody = unlockResult.body;
+                                ServerReply unlockResult = p_2.i(origin + "/android/unlock", EmojiLoadCallback.cookieHeader(session, cookies), csrfToken, new JSONObject().put("password", passwordValue).put("challenge", sb.toString()));
+                                JSONObject unlockBody = unlockResult.payload;
                                 int unlockCode = unlockResult.code;
                                 if (unlockCode != 200) {
                                     // Failed unlocks return an empty cookie list, dropping session
                                     // cookies gathered earlier.
-                                    completion = new UnlockResult(EmojiLoadCallback.httpErrorMessage(unlockCode), Collections.emptyList());
+                                    completion = new CookieBundle(EmojiLoadCallback.httpErrorMessage(unlockCode), Collections.emptyList());
                                 } else if (!unlockBody.optBoolean("verified") || !sb.toString().equals(unlockBody.optString("challenge"))) {
-                                    completion = new UnlockResult(R.string.password_connection_failed, Collections.emptyList());
+                                    completion = new CookieBundle(R.string.password_connection_failed, Collections.emptyList());
                                 } else {
-                                    cookies.addAll(unlockResult.cookies);
-                                    completion = new UnlockResult(0, cookies);
+                                    cookies.addAll(unlockResult.items);
+                                    completion = new CookieBundle(0, cookies);
                                 }
                             }
                         }
                     }
                 } else {
-                    completion = new UnlockResult(R.string.password_connection_failed, cookies);
+                    completion = new CookieBundle(R.string.password_connection_failed, cookies);
                 }
             }
         } catch (Exception e) {
             // Any exception, JSON or network, reports a connection failure with no cookies.
-            completion = new UnlockResult(R.string.password_connection_failed, Collections.emptyList());
+            completion = new CookieBundle(R.string.password_connection_failed, Collections.emptyList());
         }
         MainActivity activity = this.activity;
         long generation = this.generation;
         // The completion carries generation and token, so the UI can ignore stale results.
-        activity.runOnUiThread(new UnlockCompletion(activity, generation, this.callback, this.token, this.clearOnFinish, this.passwordField, completion, hostUrl));
+        activity.runOnUiThread(new LoginCompleteTask(activity, generation, this.callback, this.token, this.clearOnFinish, this.passwordField, completion, hostUrl));
     }
 }

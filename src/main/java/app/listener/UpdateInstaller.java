@@ -15,14 +15,14 @@ import java.util.concurrent.Future;
 
 public final class UpdateInstaller {
 	public final MainActivity activity;
-	public final UpdateDialog state;
+	public final UpdatePrompter state;
 	public volatile HttpURLConnection connection;
 	public volatile boolean cancelled;
 	public volatile boolean running;
 	public volatile int retryCount;
 	public Future<?> downloadTask;
 
-	public UpdateInstaller(MainActivity activity, UpdateDialog state) {
+	public UpdateInstaller(MainActivity activity, UpdatePrompter state) {
 		this.activity = activity;
 		this.state = state;
 	}

@@ -9,14 +9,14 @@ import com.syvirel.technician.R;
 
 /**
  * Behaviour depends on kind. 0 fetches the remote version and posts it to the UI thread. 1
- * installs when the prompt is visible and not suppressed. 2 reports failure. Any other kind shows
+ * re-runs the check when the prompt is visible and not suppressed. 2 reports failure. Any other kind shows
  * the install hint.
  */
 public final class UpdateMessageTask implements Runnable {
     public final int kind;
-    public final UpdateDialog updater;
+    public final UpdatePrompter updater;
 
-    public UpdateMessageTask(UpdateDialog d, int k) {
+    public UpdateMessageTask(UpdatePrompter d, int k) {
         this.kind = k;
         this.updater = d;
     }
@@ -25,7 +25,7 @@ public final class UpdateMessageTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                UpdateDialog updater = this.updater;
+                UpdatePrompter updater = this.updater;
 
                 String remoteVersion;
                 try {
@@ -41,14 +41,14 @@ public final class UpdateMessageTask implements Runnable {
             }
             break;
             case 1: {
-                UpdateDialog updater = this.updater;
+                UpdatePrompter updater = this.updater;
                 if (updater.visible && !updater.suppressed) {
-                    updater.install();
+                    updater.checkForUpdates();
                 }
             }
             break;
             case 2: {
-                UpdateDialog d = this.updater;
+                UpdatePrompter d = this.updater;
                 Context ctx = d.activity;
                 if (!d.suppressed) {
                     // Failure ends the prompt. It is shown in the dialog view when one exists,
@@ -70,7 +70,7 @@ public final class UpdateMessageTask implements Runnable {
             }
             break;
             default: {
-                UpdateDialog d = this.updater;
+                UpdatePrompter d = this.updater;
                 if (!d.suppressed) {
                     // Shows the hint with the last stored attempt count and ends the prompt.
                     d.promptShown = false;

@@ -16,7 +16,7 @@ public final class WebViewMatchPredicate implements Predicate {
 
     @Override
     public final boolean test(Object value) {
-        CachedView cachedView = (CachedView) value;
+        WebViewRecord cachedView = (WebViewRecord) value;
         return cachedView.webView == webView;
     }
 }

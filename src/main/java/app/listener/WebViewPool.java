@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
  * suspend task, so they can be reused or torn down together.
  */
 public final class WebViewPool {
-    public final ArrayDeque<WebViewRecord> queue = new ArrayDeque<>();
+    public final ArrayDeque<HistoryEntry> queue = new ArrayDeque<>();
     public final ArrayDeque<WebViewRecord> suspendQueue = new ArrayDeque<>();
     /**
      * Insertion order is kept, so the first key is always the oldest cached page when eviction is
@@ -94,8 +94,8 @@ public final class WebViewPool {
             WebViewRecord record = suspendQueue.removeLast();
             // Each pending suspend task is removed before its view is destroyed, so no task later
             // runs on a dead view.
-            mainHandler.removeCallbacks(record.suspendTask);
-            destroyWebView(record.view);
+            mainHandler.removeCallbacks(record.callback);
+            destroyWebView(record.webView);
         }
         cachedViews.values().forEach(new WebViewCleaner());
         cachedViews.clear();
@@ -130,14 +130,14 @@ public final class WebViewPool {
             // The oldest waiting view makes room and its task is removed so it cannot fire after
             // destruction.
             WebViewRecord oldest = suspendQueue.removeFirst();
-            mainHandler.removeCallbacks(oldest.suspendTask);
-            destroyWebView(oldest.view);
+            mainHandler.removeCallbacks(oldest.callback);
+            destroyWebView(oldest.webView);
         }
         WebViewRecord record = new WebViewRecord(this, webView, suspendUrl, suspendTime);
         suspendQueue.addLast(record);
         suspendWebView(webView);
         // The record's task runs after one minute, for example 60000 ms, unless shutdown or
         // eviction removes it first.
-        mainHandler.postDelayed(record.suspendTask, 60000L);
+        mainHandler.postDelayed(record.callback, 60000L);
     }
 }

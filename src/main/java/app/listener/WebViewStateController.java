@@ -24,8 +24,6 @@ import ipc.ServiceProxy;
 import state.StateOwner;
 import state.StateProvider;
 import store.StateRegistry;
-import tasks.ResultSink;
-import tasks.TaskHandle;
 import tasks.TaskListener;
 
 import java.util.ArrayDeque;
@@ -60,7 +58,7 @@ public final class WebViewStateController {
             WebViewPool.destroyWebView(view);
     }
 
-    public void dispatchRequest(ApiClient client, ResultSink sink) {
+    public void dispatchRequest(ApiClient client, k2.h_2 sink) {
         try {
             // The request is read through two holder levels; a null request is still sent, encoded
             // as a 0 marker.
@@ -124,7 +122,7 @@ public final class WebViewStateController {
         view.getSettings().setBlockNetworkLoads(true);
         view.onPause();
         view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
-        view.setOnTouchListener(new BlockingTouchListener());
+        view.setOnTouchListener(new TouchBlocker());
     }
 
     /**
@@ -133,17 +131,17 @@ public final class WebViewStateController {
      */
     public void performAttach2() {
         StateOwner owner = (StateOwner) this.owner;
-        androidx.lifecycle.u_2 lifecycle = owner.getLifecycleRegistry();
+        androidx.lifecycle.LifecycleRegistry lifecycle = owner.getLifecycleRegistry();
         if (lifecycle.c != androidx.lifecycle.n_2.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         }
 
-        lifecycle.a(new Recreator(owner));
+        lifecycle.addObserver(new Recreator(owner));
         StateRegistry registry = (StateRegistry) this.registry;
         if (registry.attached) {
             throw new IllegalStateException("SavedStateRegistry was already attached.");
         }
-        lifecycle.a(
+        lifecycle.addObserver(
                 new androidx.activity.e_2(2,
                         registry));
         registry.attached = true;
@@ -155,7 +153,7 @@ public final class WebViewStateController {
         if (!attached) {
             performAttach2();
         }
-        androidx.lifecycle.u_2 lifecycle = ((StateOwner) owner).getLifecycleRegistry();
+        androidx.lifecycle.LifecycleRegistry lifecycle = ((StateOwner) owner).getLifecycleRegistry();
         // Restoring is refused once the owner has reached STARTED or any later state.
         if (lifecycle.c.compareTo(androidx.lifecycle.n_2.STARTED) >= 0) {
             StringBuilder sb = new StringBuilder("performRestore cannot be called when owner is ");
@@ -246,7 +244,7 @@ public final class WebViewStateController {
 
     }
 
-    public void drainQueue(TaskHandle task) {
+    public void drainQueue(k2.m_2 task) {
         synchronized (owner) {
             // attached acts as a draining flag, so only one thread drains at a time and re-entrant
             // calls return immediately.

@@ -62,8 +62,8 @@ public final class WorkspaceNavigateTask implements Runnable {
                         navigationWebViewClient.pendingUrl = returnUrl;
                         // Registered before loadUrl, so the load that follows belongs to this
                         // navigation.
-                        mainActivity.beginNavigation("https://tech.examplecorp.example/login");
-                        webView.loadUrl("https://tech.examplecorp.example/login");
+                        mainActivity.beginNavigation("https://tech.portal.example/login");
+                        webView.loadUrl("https://tech.portal.example/login");
                     } else {
                         // Neither verified nor reachable, so reset to state 3.
                         mainActivity.resetToState(3, sessionId);

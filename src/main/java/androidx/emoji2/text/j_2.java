@@ -18,6 +18,45 @@ public final class j_2 implements Runnable {
     public final void run() {
         switch (a) {
             // KINDS: 1 load after the host check (navigation), 2 write downloadBlob bytes (download)
+            case 1: {
+                // The host of a load that went on during the check is now verified. A page that
+                // already became visible was refused while its host was unknown, so it is taken
+                // through the steps of a drawn page now; a later commit passes on its own.
+                app.listener.NavigationWebViewClient client = (app.listener.NavigationWebViewClient) b;
+                String url = (String) c;
+                android.webkit.WebView view = (android.webkit.WebView) d;
+                com.syvirel.technician.MainActivity activity = client.activity;
+                if (activity.isCurrentView(view) && activity.navigationState.matchesKey(url)
+                        && activity.navigationState.state == 1 && url.equals(client.committedUrl)) {
+                    long token = activity.navigationState.token;
+                    view.postVisualStateCallback(token, new app.listener.PageVisualStateCallback(client, view, token, url, 3));
+                }
+                break;
+            }
+            case 2: {
+                // Worker thread: the downloadBlob bytes go to the document picked in save-as; a
+                // failed write removes the document, as the link download does.
+                app.listener.DownloadSession session = (app.listener.DownloadSession) b;
+                android.net.Uri uri = (android.net.Uri) c;
+                android.content.ContentResolver resolver = session.activity.getContentResolver();
+                boolean saved = false;
+                try {
+                    try (java.io.OutputStream output = resolver.openOutputStream(uri)) {
+                        if (output == null) {
+                            throw new java.io.IOException("destination unavailable");
+                        }
+                        output.write((byte[]) d);
+                    }
+                    saved = true;
+                } catch (Exception failed) {
+                    try {
+                        android.provider.DocumentsContract.deleteDocument(resolver, uri);
+                    } catch (Exception ignored) {
+                    }
+                }
+                session.activity.runOnUiThread(new app.listener.DownloadFinishedTask(session, saved, 1));
+                break;
+            }
             default:
                 break;
         }

@@ -51,7 +51,7 @@ import f.k_2;
 
 import g3.v_2;
 
-import j.t_2;
+import store.StateRegistry;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -70,15 +70,14 @@ import o4.b_2;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.json.JSONObject;
 
-import policy.RefreshPolicy;
 
 import app.listener.ActionClickListener;
 import app.listener.AppChromeClient;
 import app.listener.AppUtils;
-import shell.BackPressState;
-import shell.BiometricStore;
+import app.listener.RequestToken;
+import app.listener.BiometricKeyStore;
 import app.listener.BiometricUnlockCallback;
-import app.listener.CachedView;
+import app.listener.WebViewRecord;
 import app.listener.CancelListener;
 import app.listener.DialogDismissListener;
 import app.listener.DismissHandler;
@@ -87,19 +86,19 @@ import app.listener.DownloadSession;
 import app.listener.DownloadStartListener;
 import app.listener.DownloadTask;
 import app.listener.FrameCommitTask;
-import shell.FrameVisibleCallback;
+import app.listener.PageVisualStateCallback;
 import app.listener.GenerationRunnable;
 import app.listener.HistoryEntry;
-import shell.HybridBackCallback;
+import app.listener.ScriptResultHandler;
 import app.listener.ImeDoneListener;
-import shell.JsResultClickListener;
-import shell.LoadUrlTask;
-import app.listener.MainActivityRunnable;
+import app.listener.JsDialogClickListener;
+import app.listener.PageLoadTask;
+import app.listener.ButtonAction;
 import app.listener.NavigationClickListener;
-import shell.NavigationState;
+import app.listener.RequestTicket;
 import app.listener.NavigationWebViewClient;
 import app.listener.PageFrameHost;
-import shell.PageRefreshTask;
+import app.listener.PageRefreshTask;
 import app.listener.PasswordConfirmClickListener;
 import app.listener.PrintingWebViewClient;
 import app.listener.RecentNavigationPredicate;
@@ -108,7 +107,7 @@ import app.listener.ScriptResultCallback;
 import app.listener.ShellOverlay;
 import app.listener.StopLoadingTask;
 import app.listener.SwipeBackController;
-import shell.TokenListener;
+import app.listener.StoreTask;
 import app.listener.UpdatePrompter;
 import app.listener.UrlAllowlist;
 import app.listener.WebViewPool;
@@ -119,9 +118,9 @@ public final class MainActivity extends k_2 {
     private static final String WEB_MESSAGE_LISTENER_SUPPORT = "WEB_MESSAGE_LISTENER";
 
     public final WorkspaceHosts urlPolicy;
-    public final BackPressState backPressState;
+    public final RequestToken backPressState;
     public final ExecutorService executor;
-    public final NavigationState navigationState;
+    public final RequestTicket navigationState;
     public final Handler handler;
     public final WebViewPool historyStack;
     public final WebViewStateController pageSwitcher;
@@ -136,6 +135,8 @@ public final class MainActivity extends k_2 {
     public String pendingNavigationUrl;
     public String pushRequestId;
     public String hybridScript;
+    // Cached text of the asset navigation-presentation.js, read by NavigationWebViewClient.
+    public String pendingUrl;
     public long navigationCounter;
     public long navigationIntentTime;
     public long pushNavigationId;
@@ -144,11 +145,16 @@ public final class MainActivity extends k_2 {
     public long stoppedAt;
     public long cameraRequestId;
     public long lastFrameId;
+    // Password attempts: raised on each confirm and on dismiss, so a stale unlock result is dropped.
+    public long lastTimestamp;
     public boolean notificationPending;
     public boolean backNavigating;
     public boolean navigationRoot;
     public PermissionRequest pendingPermissionRequest;
     public ValueCallback<Uri[]> fileChooserCallback;
+    // The open file chooser's navigation token and whether it allows several files.
+    public long fileChooserToken;
+    public boolean fileChooserMultiple;
     public h_2 activeDialog;
     public h_2 passwordDialog;
     public p_2 loadTimeout;
@@ -156,7 +162,7 @@ public final class MainActivity extends k_2 {
     public FrameLayout rootLayout;
     public ShellOverlay overlay;
     public PageFrameHost pullRefreshController;
-    public BiometricStore biometricStore;
+    public BiometricKeyStore biometricStore;
     public d0_2 printHandler;
     public DownloadSession downloadHandler;
     public UpdatePrompter cameraController;
@@ -177,21 +183,21 @@ public final class MainActivity extends k_2 {
     public boolean hidden;
 
     public MainActivity() {
-        ((t_2) e.c).f("androidx:appcompat", new i_2(this));
+        ((StateRegistry) e.registry).f("androidx:appcompat", new i_2(this));
         h(new f.j_2(this));
         urlPolicy = new WorkspaceHosts();
         // Two worker threads are shared by the activity and shut down in onDestroy.
         executor = Executors.newFixedThreadPool(2);
-        final NavigationState initialState = new NavigationState();
+        final RequestTicket initialState = new RequestTicket();
         initialState.state = 1;
         navigationState = initialState;
         handler = new Handler(Looper.getMainLooper());
         backAnimation = new v_2(4);
         transitionController = new SwipeBackController();
-        historyStack = new WebViewPool(new MainActivityRunnable(this, 0));
+        historyStack = new WebViewPool(new ButtonAction(this, 0));
         pageSwitcher = new WebViewStateController();
-        final BackPressState backPress = new BackPressState();
-        backPress.lastPressAt = -1L;
+        final RequestToken backPress = new RequestToken();
+        backPress.stamp = -1L;
         backPressState = backPress;
         navigationContext = "";
         documentId = "";
@@ -217,10 +223,10 @@ public final class MainActivity extends k_2 {
         final c_2 params = (c_2) builder.b;
         builder.e(R.string.website_dialog);
         params.f = message;
-        builder.d(cancelable ? R.string.confirm : R.string.ok, new JsResultClickListener(result, 0));
+        builder.d(cancelable ? R.string.confirm : R.string.ok, new JsDialogClickListener(result, 0));
         params.n = new CancelListener(1, result);
         if (cancelable) {
-            builder.c(new JsResultClickListener(result, 1));
+            builder.c(new JsDialogClickListener(result, 1));
         }
         activity.activeDialog = builder.a();
         activity.activeDialog.setOnDismissListener(new DismissHandler(3, activity));
@@ -427,7 +433,7 @@ public final class MainActivity extends k_2 {
                         passwordDialog != null ||
                         notificationPending ||
                         hidden ||
-                        !biometricStore.isEnabled() ||
+                        !biometricStore.hasLock() ||
                         (deviceAuthRequired && (!authenticated || webView == null || !isPageActive(webView)))
         ) {
             return;
@@ -497,11 +503,11 @@ public final class MainActivity extends k_2 {
     public final boolean restoreHistoryEntry() {
         // This is read before shutdown and pollLast change the queue, because the root flag of the
         // entry being left decides how the old view is shown.
-        final boolean hadNavigationTip = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).root;
+        final boolean hadNavigationTip = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).enabled;
         final WebViewPool historyStack = this.historyStack;
         historyStack.shutdown();
         final HistoryEntry entry = (HistoryEntry) historyStack.queue.pollLast();
-        final String url = entry == null ? null : entry.url;
+        final String url = entry == null ? null : entry.name;
         // A history entry is reloaded only when its URL passes both the host policy and the page
         // allowlist. A rejected entry is still removed from the queue.
         if (url == null || !urlPolicy.isAllowedHost(url) || !UrlAllowlist.isAllowedUrl(url)) {
@@ -581,7 +587,7 @@ public final class MainActivity extends k_2 {
                         "hybrid-navigation.js"
                 }) {
                     try (var input = getAssets().open(name)) {
-                        sources.append(new String(l2.b_2.s(input, 65536), StandardCharsets.UTF_8)).append('\n');
+                        sources.append(new String(util.StreamUtils.readBounded(input, 65536), StandardCharsets.UTF_8)).append('\n');
                     }
                 }
 
@@ -639,35 +645,35 @@ public final class MainActivity extends k_2 {
                             final boolean dark = darkMode;
                             final var indicator = shell.spinner;
                             // While the shell overlay is up, pull updates are ignored.
-                            if (shell.shellShown) {
+                            if (shell.shellVisible) {
                                 break;
                             }
-                            if (Float.isFinite(clamped) && !indicator.refreshing) {
+                            if (Float.isFinite(clamped) && !indicator.active) {
                                 if (clamped <= 0.0F) {
-                                    if (indicator.active) {
-                                        indicator.active = false;
+                                    if (indicator.showChevron) {
+                                        indicator.showChevron = false;
                                         indicator.retract();
                                     }
                                 } else {
                                     indicator.animate().withEndAction(null).cancel();
                                     indicator.spinAnimator.cancel();
-                                    indicator.settling = false;
-                                    indicator.reducedMotion = reducedMotion;
-                                    indicator.active = true;
-                                    indicator.paint.setColor(dark ? -13418155 : -460036);
+                                    indicator.hiding = false;
+                                    indicator.reduceMotion = reducedMotion;
+                                    indicator.showChevron = true;
+                                    indicator.backgroundDrawable.setColor(dark ? -13418155 : -460036);
                                     // For example, at distance 48 the ratio is 0.5, the start
                                     // angle is 0°, the sweep is 140° and the alpha is 1.
                                     final float ratio = clamped / 96.0F;
                                     final float progress = Math.max(0.0F, Math.min(1.0F, ratio));
                                     indicator.startAngle = 180.0F * progress + -90.0F;
                                     indicator.sweepAngle = Math.max(8.0F, 280.0F * progress);
-                                    indicator.progress = progress;
+                                    indicator.chevronProgress = progress;
                                     final float pull = Math.max(0.0F, Math.min(1.0F, ratio));
                                     // Overscroll begins past 96 and saturates at 288. The term o −
                                     // o²/2 eases it, so the extra travel tops out at 32 of its 64
                                     // units.
                                     final float overscroll = Math.max(0.0F, Math.min(1.0F, (clamped - 96.0F) / 192.0F));
-                                    indicator.setTranslationY(indicator.toPixels((overscroll - overscroll * overscroll / 2.0F) * 64.0F
+                                    indicator.setTranslationY(indicator.dpToPx((overscroll - overscroll * overscroll / 2.0F) * 64.0F
                                             + (pull * 112.0F + -40.0F) - 72.0F));
                                     indicator.setAlpha(Math.min(1.0F, clamped / 32.0F));
                                     indicator.setScaleX(1.0F);
@@ -717,10 +723,10 @@ public final class MainActivity extends k_2 {
                     // the user is asked before refreshing.
                     final boolean dirty = message.optBoolean("dirty", true);
                     if (isInteractive() && activeDialog == null && url.equals(webView.getUrl())) {
-                        if (!RefreshPolicy.canRefresh(url)) {
+                        if (!UrlAllowlist.isAllowedUrl(url)) {
                             final var indicator = overlay.spinner;
-                            if (indicator.active) {
-                                indicator.active = false;
+                            if (indicator.showChevron) {
+                                indicator.showChevron = false;
                                 indicator.retract();
                             }
                             showToast(R.string.refresh_unavailable);
@@ -736,8 +742,8 @@ public final class MainActivity extends k_2 {
                             return;
                         }
                         final var indicator = overlay.spinner;
-                        if (indicator.active) {
-                            indicator.active = false;
+                        if (indicator.showChevron) {
+                            indicator.showChevron = false;
                             indicator.retract();
                         }
                         final var alert = new g(this);
@@ -752,8 +758,8 @@ public final class MainActivity extends k_2 {
                         return;
                     }
                     final var indicator = overlay.spinner;
-                    if (indicator.active) {
-                        indicator.active = false;
+                    if (indicator.showChevron) {
+                        indicator.showChevron = false;
                         indicator.retract();
                         return;
                     }
@@ -763,8 +769,8 @@ public final class MainActivity extends k_2 {
                     historyStack.reset();
                     navigationContext = "";
                     printHandler.g();
-                    downloadHandler.pendingTarget = null;
-                    downloadHandler.pendingData = null;
+                    downloadHandler.pendingUrl = null;
+                    downloadHandler.buffer = null;
                     authenticated = false;
                     clearPushBinding();
                     ((SharedPreferences) preferences.hostStore).edit().remove("workspace_host").apply();
@@ -773,7 +779,7 @@ public final class MainActivity extends k_2 {
                 case "biometricToggle":
                     if (authenticated && webView != null && isPageActive(webView) && !notificationPending && !hidden
                             && "/profile-menu".equals(Uri.parse(webView.getUrl()).getPath())) {
-                        authenticateBiometric(!biometricStore.isEnabled(), biometricStore.isEnabled());
+                        authenticateBiometric(!biometricStore.hasLock(), biometricStore.hasLock());
                         return;
                     }
                     break;
@@ -811,7 +817,7 @@ public final class MainActivity extends k_2 {
                             && navigationState.matchesKey(message.optString("url"))) {
                         final WebView target = webView;
                         final String url = message.optString("url");
-                        final NavigationState ticket = navigationState;
+                        final RequestTicket ticket = navigationState;
                         if (isCurrentView(target) && isPageActive(target) && ticket.matchesKey(url)) {
                             final long token = ticket.token;
                             // Each navigation is injected only once, even if several frame
@@ -821,7 +827,7 @@ public final class MainActivity extends k_2 {
                             }
                             lastFrameId = token;
                             injectScripts(target);
-                            target.postVisualStateCallback(token, new FrameVisibleCallback(this, target, token, url, 0));
+                            target.postVisualStateCallback(token, new PageVisualStateCallback(this, target, token, url, 0));
                             return;
                         }
                     }
@@ -835,7 +841,7 @@ public final class MainActivity extends k_2 {
                         final MainActivity host = session.activity;
                         // Only one save is pending at a time. The base64 text is limited to 17 MiB
                         // and the decoded file to 12 MiB.
-                        if (session.pendingTarget == null && session.pendingData == null && data.length() <= 17825792) {
+                        if (session.pendingUrl == null && session.buffer == null && data.length() <= 17825792) {
                             if (!Set.of("application/pdf", "image/png", "image/jpeg").contains(mime)) {
                                 break;
                             }
@@ -848,9 +854,9 @@ public final class MainActivity extends k_2 {
                                         ? (bytes[0] & 0xff) == 137 && bytes[1] == 80 && bytes[2] == 78 && bytes[3] == 71
                                         : (bytes[0] & 0xff) == 255 && (bytes[1] & 0xff) == 216
                                         && (bytes[2] & 0xff) == 255)) {
-                                    session.pendingData = bytes;
+                                    session.buffer = bytes;
                                     // The save is tied to the current navigation token.
-                                    session.token = host.navigationState.token;
+                                    session.byteCount = host.navigationState.token;
                                     // Every character outside letters, digits, dot, underscore,
                                     // space and hyphen becomes an underscore. A name left blank
                                     // falls back to "Portal", and the result is cut to 120
@@ -868,11 +874,11 @@ public final class MainActivity extends k_2 {
                                     if (!blank) {
                                         fileName = sanitized;
                                     }
-                                    session.saveLauncher.G(fileName.substring(0, Math.min(fileName.length(), 120)));
+                                    session.launcher.G(fileName.substring(0, Math.min(fileName.length(), 120)));
                                     return;
                                 }
                             } catch (final Exception exception) {
-                                session.pendingData = null;
+                                session.buffer = null;
                                 host.showToast(R.string.download_failed);
                                 return;
                             }
@@ -913,7 +919,7 @@ public final class MainActivity extends k_2 {
                     }
                     // Pull-to-refresh is not prepared on low-RAM devices.
                     if (isPageActive(webView) && !getSystemService(ActivityManager.class).isLowRamDevice()) {
-                        pullRefreshController.prepare();
+                        pullRefreshController.ensureWebView();
                     }
                     if (!pushEnabled) {
                         clearPushBinding();
@@ -921,7 +927,7 @@ public final class MainActivity extends k_2 {
                     if (webView != null) {
                         final String url = webView.getUrl();
                         if (urlPolicy.isAllowedHost(url)) {
-                            ((SharedPreferences) preferences.hostStore).edit().putString("workspace_host", WorkspaceHosts.hostOf(url)).apply();
+                            ((SharedPreferences) preferences.hostStore).edit().putString("workspace_host", WorkspaceHosts.extractHost(url)).apply();
                         }
                     }
                     CookieManager.getInstance().flush();
@@ -1021,7 +1027,7 @@ public final class MainActivity extends k_2 {
         final k2.h_2 completion = new k2.h_2();
         tokenSource.f.execute(new p_2(4, tokenSource, completion));
         final k2.m_2 task = completion.a;
-        final TokenListener onToken = new TokenListener(this, requestId, url, 0);
+        final StoreTask onToken = new StoreTask(this, requestId, url, 0);
         final f1.r_2 mainThread = k2.i_2.a;
         // Both the success and the failure callback run on the main thread and carry the request
         // id, so stale results can be dropped.
@@ -1050,7 +1056,7 @@ public final class MainActivity extends k_2 {
 
         // 15: strong biometrics
         final int status = new androidx.biometric.e_2(new a2.b_2(this)).b(15);
-        runScript("window.syvirelBiometricState?.(" + biometricStore.isEnabled() + "," + status + ")");
+        runScript("window.syvirelBiometricState?.(" + biometricStore.hasLock() + "," + status + ")");
     }
 
     public final void authenticateBiometric(final boolean enabling, final boolean requiredBiometric) {
@@ -1081,9 +1087,9 @@ public final class MainActivity extends k_2 {
         try {
             final Cipher cipher;
             if (enabling) {
-                cipher = BiometricStore.createEnrollmentCipher();
+                cipher = BiometricKeyStore.createKey();
             } else {
-                cipher = biometricStore.createUnlockCipher();
+                cipher = biometricStore.openCipher();
             }
 
             biometricPrompting = true;
@@ -1145,9 +1151,9 @@ public final class MainActivity extends k_2 {
                     R.string.unlock_title,
                     0,
                     R.string.unlock,
-                    new MainActivityRunnable(this, 1),
+                    new ButtonAction(this, 1),
                     R.string.use_account_password,
-                    new MainActivityRunnable(this, 2),
+                    new ButtonAction(this, 2),
                     false
             );
             return;
@@ -1168,7 +1174,7 @@ public final class MainActivity extends k_2 {
         final var ticket = navigationState;
         // The shell is hidden for a loaded page, or for a loading page that is already done. The
         // spinner runs while loading.
-        if (allowedPageActive && (ticket.state == 2 || (ticket.state == 1 && ticket.done))) {
+        if (allowedPageActive && (ticket.state == 2 || (ticket.state == 1 && ticket.active))) {
             overlay.hideShell(first);
             final var refreshing = state == 1;
             overlay.updateSpinner(refreshing);
@@ -1181,17 +1187,17 @@ public final class MainActivity extends k_2 {
             case 0:
             case 1: {
                 // A repeated load shows only the loading group, not the loading text.
-                if (navigationState.done) {
+                if (navigationState.active) {
                     final var shell = overlay;
                     final var container = shell.container;
                     container.animate().withEndAction(null).cancel();
                     container.setAlpha(1.0F);
                     container.setVisibility(View.VISIBLE);
                     container.bringToFront();
-                    shell.shellShown = true;
-                    shell.pendingAction = null;
+                    shell.shellVisible = true;
+                    shell.lastShellKey = null;
                     shell.messageGroup.setVisibility(View.GONE);
-                    shell.bodyView.setRunning(false);
+                    shell.bodyView.setShown(false);
                     shell.loadingGroup.setVisibility(View.VISIBLE);
                     shell.spinner.hide();
                     shell.setActionsVisible(false);
@@ -1249,7 +1255,7 @@ public final class MainActivity extends k_2 {
                 title,
                 body,
                 state == 9 ? R.string.check_again : R.string.open_workspace,
-                new MainActivityRunnable(this, 3),
+                new ButtonAction(this, 3),
                 0,
                 null,
                 false
@@ -1262,8 +1268,8 @@ public final class MainActivity extends k_2 {
         dismissPasswordDialog();
         denyPendingPermission();
         printHandler.g();
-        downloadHandler.pendingTarget = null;
-        downloadHandler.pendingData = null;
+        downloadHandler.pendingUrl = null;
+        downloadHandler.buffer = null;
         final ValueCallback<Uri[]> callback = fileChooserCallback;
         if (callback != null) {
             callback.onReceiveValue(null);
@@ -1326,7 +1332,7 @@ public final class MainActivity extends k_2 {
     }
 
     public final void dismissRefresh() {
-        backPressState.lastPressAt = -1L;
+        backPressState.stamp = -1L;
         final var shell = overlay;
         if (shell != null) {
             shell.hideExitToast();
@@ -1377,7 +1383,7 @@ public final class MainActivity extends k_2 {
     public final boolean isNavigationCurrent(final long token) {
         // With biometrics on, a navigation counts as current only if the app was not stopped for
         // 30 seconds or more, which is the same limit onResume uses to relock.
-        return authenticated && !locked && !isFinishing() && !isDestroyed() && webView != null && navigationState.matchesToken(token) && navigationState.state == 2 && urlPolicy.isAllowedHost(webView.getUrl()) && !cameraController.isUpdateRequired() && (!biometricStore.isEnabled() || stoppedAt == 0 || SystemClock.elapsedRealtime() - stoppedAt < 30000L);
+        return authenticated && !locked && !isFinishing() && !isDestroyed() && webView != null && navigationState.matchesToken(token) && navigationState.state == 2 && urlPolicy.isAllowedHost(webView.getUrl()) && !cameraController.isUpdateRequired() && (!biometricStore.hasLock() || stoppedAt == 0 || SystemClock.elapsedRealtime() - stoppedAt < 30000L);
     }
 
     public final void showToast(final int message) {
@@ -1394,12 +1400,12 @@ public final class MainActivity extends k_2 {
     public final void handleBackPress() {
         final var now = SystemClock.elapsedRealtime();
         final var state = backPressState;
-        final var previous = state.lastPressAt;
+        final var previous = state.stamp;
         // An earlier press time that is negative (unset) or later than now, or one at least two
         // seconds old, starts a new two-press window. A second press within two seconds moves the
         // task to the back.
         if (previous < 0L || now < previous || now - previous >= 2_000L) {
-            state.lastPressAt = now;
+            state.stamp = now;
             final var shell = overlay;
             final var root = shell.root;
             final var toast = shell.exitToast;
@@ -1411,7 +1417,7 @@ public final class MainActivity extends k_2 {
             return;
         }
 
-        state.lastPressAt = -1L;
+        state.stamp = -1L;
         overlay.hideExitToast();
         moveTaskToBack(true);
     }
@@ -1466,38 +1472,38 @@ public final class MainActivity extends k_2 {
                     final var contextTime = navigationTime;
                     final var nowMs = SystemClock.elapsedRealtime();
                     final var topEntry = (HistoryEntry) stack.queue.peekLast();
-                    final var restoredTargetUrl = topEntry == null ? null : topEntry.url;
+                    final var restoredTargetUrl = topEntry == null ? null : topEntry.name;
                     // A cached restore is used only when all of these hold: the top history entry
                     // was recorded from the current URL, the pool's context matches the live
                     // navigation context, and that context was confirmed less than 30 seconds ago.
                     // The target page must also still be live, either as the cached view for its
                     // canonical URL or as a recently suspended view that the predicate accepts.
                     // Otherwise the press falls back to reloading the entry.
-                    final var restored = stack.hasPending() && topEntry != null && topEntry.sourceUrl.equals(url) && !stack.lastUrl.isEmpty() && stack.lastUrl.equals(currentContext) && nowMs >= contextTime && nowMs - contextTime < 30_000L && ((restoredTargetUrl.equals(((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))) == null ? null : ((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))).getUrl())) || stack.suspendQueue.stream().anyMatch(new RecentNavigationPredicate(topEntry, nowMs)));
+                    final var restored = stack.hasPending() && topEntry != null && topEntry.value.equals(url) && !stack.lastUrl.isEmpty() && stack.lastUrl.equals(currentContext) && nowMs >= contextTime && nowMs - contextTime < 30_000L && ((restoredTargetUrl.equals(((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))) == null ? null : ((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))).getUrl())) || stack.suspendQueue.stream().anyMatch(new RecentNavigationPredicate(topEntry, nowMs)));
                     if (restored) {
-                        final var showDock = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).root;
+                        final var showDock = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).enabled;
                         final var source = this.webView;
                         final var pool = historyStack;
                         final var entry = (HistoryEntry) pool.queue.peekLast();
                         WebView target;
                         if (entry != null) {
-                            final String key = UrlAllowlist.toCanonicalUrl(entry.url);
+                            final String key = UrlAllowlist.toCanonicalUrl(entry.name);
                             target = (WebView) pool.cachedViews.get(key);
                             found: {
                                 // Keying the cache by canonical URL can still return a view that
                                 // has since navigated elsewhere, so the exact URL is compared. If
                                 // it differs, the suspended views are searched newest first.
-                                if (target == null || !entry.url.equals(target.getUrl())) {
+                                if (target == null || !entry.name.equals(target.getUrl())) {
                                     final Iterator iterator = pool.suspendQueue.descendingIterator();
                                     while (iterator.hasNext()) {
-                                        final CachedView cached = (CachedView) iterator.next();
-                                        if (entry.url.equals(cached.webView.getUrl())) {
+                                        final WebViewRecord cached = (WebViewRecord) iterator.next();
+                                        if (entry.name.equals(cached.webView.getUrl())) {
                                             target = cached.webView;
                                             iterator.remove();
                                             // A suspended view taken back must have its expiry
                                             // task removed, or the pool would later destroy the
                                             // view that is now on screen.
-                                            pool.mainHandler.removeCallbacks(cached.expireTask);
+                                            pool.mainHandler.removeCallbacks(cached.callback);
                                             break found;
                                         }
                                     }
@@ -1509,7 +1515,7 @@ public final class MainActivity extends k_2 {
                             if (target != null) {
                                 // The entry is consumed only when a live view was found. If the
                                 // target is null, the next line calls getUrl on null.
-                                pool.restorePending = false;
+                                pool.closed = false;
                                 pool.queue.removeLast();
                                 pool.onShutdown.run();
                             }
@@ -1663,7 +1669,7 @@ public final class MainActivity extends k_2 {
             handler.postDelayed(timeout, 1000L);
             target.evaluateJavascript(
                     "window.syvirelHybridBack?.() === true",
-                    new HybridBackCallback(this, timeout, attempt, target, token)
+                    new ScriptResultHandler(this, timeout, attempt, target, token)
             );
         }
     }
@@ -1677,7 +1683,7 @@ public final class MainActivity extends k_2 {
             loadTimeout = null;
         }
         final var animator = transitionController;
-        if (animator.incomingView == candidate && animator.isActive()) {
+        if (animator.content == candidate && animator.isActive()) {
             animator.settled = true;
             candidate.bringToFront();
             animator.applyProgress(animator.progress);
@@ -1702,7 +1708,7 @@ public final class MainActivity extends k_2 {
         pendingNavigationUrl = "";
         final var stack = historyStack;
         final var keys = stack.cachedViews;
-        final var last = (CachedView) stack.suspendQueue.peekLast();
+        final var last = (WebViewRecord) stack.suspendQueue.peekLast();
         // Suspended views are kept only when the newest one matches the URL being opened.
         if (last != null && !last.url.equals(url)) {
             stack.shutdown();
@@ -1717,7 +1723,7 @@ public final class MainActivity extends k_2 {
         // history.
         var trustedPage = false;
         if (urlPolicy.isAllowedHost(url) &&
-                (historyStack.queue.isEmpty() || WorkspaceHosts.sameHost(((HistoryEntry) historyStack.queue.peekLast()).url, url))) {
+                (historyStack.queue.isEmpty() || WorkspaceHosts.sameHost(((HistoryEntry) historyStack.queue.peekLast()).name, url))) {
             try {
                 final String path = new URI(url).getPath();
                 // Sign-in and hand-off pages never keep the restorable history
@@ -1784,7 +1790,7 @@ public final class MainActivity extends k_2 {
         super.onCreate(savedInstanceState);
         final var currentWindow = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            b0.v0_2.a(currentWindow, false);
+            app.compat.DecorFitsCompat.setDecorFitsSystemWindows(currentWindow, false);
         } else {
             currentWindow.getDecorView().setSystemUiVisibility(
                     currentWindow.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -1799,7 +1805,7 @@ public final class MainActivity extends k_2 {
         }
 
         preferences = new WorkspaceHosts(this);
-        biometricStore = new BiometricStore(this);
+        biometricStore = new BiometricKeyStore(this);
         downloadHandler = new DownloadSession(this);
         // A notification prompt that was in progress survives recreation, so the offer is not
         // repeated.
@@ -1816,7 +1822,7 @@ public final class MainActivity extends k_2 {
         openJobsPending = getIntent().getBooleanExtra("open_jobs", false);
         // A biometric-enabled app starts locked, with relock pending, and the web view is paused
         // until unlock.
-        locked = biometricStore.isEnabled();
+        locked = biometricStore.hasLock();
         relockPending = locked;
         if (locked) {
             pauseWebView();
@@ -1860,7 +1866,7 @@ public final class MainActivity extends k_2 {
         if (webView != null) {
             webView.onPause();
             // With biometrics on, the page is hidden when stopped, so nothing shows until unlock.
-            if (biometricStore.isEnabled()) {
+            if (biometricStore.hasLock()) {
                 webView.setVisibility(View.INVISIBLE);
             }
         }
@@ -1876,8 +1882,8 @@ public final class MainActivity extends k_2 {
         final var stack = historyStack;
         final var suspendQueue = stack.suspendQueue;
         while (!suspendQueue.isEmpty()) {
-            final var cached = (CachedView) suspendQueue.removeLast();
-            stack.mainHandler.removeCallbacks(cached.expireTask);
+            final var cached = (WebViewRecord) suspendQueue.removeLast();
+            stack.mainHandler.removeCallbacks(cached.callback);
             WebViewPool.destroyWebView(cached.webView);
         }
         // Suspended views are destroyed on pause. The pool's shutdown hook still runs after the
@@ -1910,9 +1916,9 @@ public final class MainActivity extends k_2 {
         overlay.spinner.hide();
         overlay.hideExitToast();
         overlay.container.animate().cancel();
-        overlay.bodyView.detached = true;
-        overlay.bodyView.running = false;
-        overlay.bodyView.stop();
+        overlay.bodyView.paused = true;
+        overlay.bodyView.shown = false;
+        overlay.bodyView.stopAnimation();
         dismissPasswordDialog();
         printHandler.g();
         if (fileChooserCallback != null) {
@@ -1936,7 +1942,7 @@ public final class MainActivity extends k_2 {
         getWindow().clearFlags(8192);
         // Relocking happens if the app was already locked or was stopped for 30 seconds or more.
         // stoppedAt is reset to 0 afterwards, so the next check is not counted twice.
-        if (biometricStore.isEnabled() && (locked || stoppedAt > 0L && SystemClock.elapsedRealtime() - stoppedAt >= 30000L)) {
+        if (biometricStore.hasLock() && (locked || stoppedAt > 0L && SystemClock.elapsedRealtime() - stoppedAt >= 30000L)) {
             if (!locked) {
                 relockPending = true;
             }
@@ -2011,7 +2017,7 @@ public final class MainActivity extends k_2 {
         if (pageClient.activity.urlPolicy.isAllowedHost(targetUrl)) {
             target.loadUrl(targetUrl);
         } else {
-            pageClient.navigate(target, targetUrl, token, new LoadUrlTask(target, targetUrl, 0));
+            pageClient.navigate(target, targetUrl, token, new PageLoadTask(target, targetUrl, 0));
         }
     }
 }

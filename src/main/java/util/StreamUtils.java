@@ -1,0 +1,65 @@
+package util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Bounded stream reads and the tests for the portal's maintenance replies.
+ */
+public final class StreamUtils {
+    private static final String MAINTENANCE_HEADER = "X-SyviRel-Maintenance";
+
+    /**
+     * Reads the whole stream. More than limit bytes is an error, so a file or reply is never cut
+     * short silently.
+     */
+    public static byte[] readBounded(InputStream input, int limit) throws IOException {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = input.read(buffer)) != -1) {
+            if (output.size() + read > limit) {
+                throw new IOException("More than " + limit + " bytes");
+            }
+            output.write(buffer, 0, read);
+        }
+        return output.toByteArray();
+    }
+
+    /**
+     * The portal's locked page: a 503 HTML page sent with the maintenance header. It is shown
+     * rather than replaced by the error shell.
+     */
+    public static boolean isLockoutResponse(int status, String mimeType, Map<String, String> headers) {
+        return isMaintenance(status, mimeType, headers, "text/html");
+    }
+
+    /**
+     * The workspace service's own answer that the workspace is under maintenance: a 503 JSON reply
+     * with the maintenance header.
+     */
+    public static boolean isWorkspaceReply(int status, String contentType, Map<String, String> headers) {
+        return isMaintenance(status, contentType, headers, "application/json");
+    }
+
+    private static boolean isMaintenance(int status, String contentType, Map<String, String> headers, String expectedType) {
+        if (status != 503 || contentType == null || headers == null) {
+            return false;
+        }
+        // Parameters such as "; charset=utf-8" are dropped before the type is compared.
+        String type = contentType.split(";", 2)[0].trim().toLowerCase(Locale.ROOT);
+        if (!type.equals(expectedType)) {
+            return false;
+        }
+        // Header names are compared without case.
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            if (MAINTENANCE_HEADER.equalsIgnoreCase(header.getKey())) {
+                return header.getValue() != null && !header.getValue().trim().isEmpty();
+            }
+        }
+        return false;
+    }
+}

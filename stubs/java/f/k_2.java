@@ -1,0 +1,9 @@
+// Stand-in for androidx.appcompat.app.AppCompatActivity: the app's activity base over ComponentActivity.
+package f;
+
+import activities.ComponentActivity;
+
+public class k_2 extends ComponentActivity {
+    // R8's class-init read; the value is not used.
+    public static int INITIAL_STATE;
+}
