@@ -1,5 +1,4 @@
-// Stand-in for two androidx classes R8 merged: kind 0 webkit's WebMessageListenerAdapter (page messages to the
-// app's listener), kind 25 core-splashscreen's SplashScreen.Impl (install()).
+// Stand-in for two androidx classes R8 merged: kind 0 webkit's WebMessageListenerAdapter, kind 25 SplashScreen.Impl.
 package a1;
 
 import android.app.Activity;

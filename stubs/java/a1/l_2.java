@@ -1,5 +1,4 @@
-// Stand-in for the WebView's support-library glue (WebViewGlueCommunicator's factory): the web message
-// listeners registered per WebView, and delivery of page messages to them.
+// Stand-in for the WebView's support-library glue (WebViewGlueCommunicator's factory): web message listeners per WebView.
 package a1;
 
 import android.net.Uri;

@@ -103,7 +103,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public final class Start {
     static final String HELP = "commands: load [URL] | tap URL | fail net|tls|crash|maintenance|STATUS | post TYPE [JSON]"
-        + " | answer VALUE | alert TEXT | confirm TEXT | camera | choose | download URL [MIME] | back | click TEXT"
+        + " | answer VALUE | resubmit | alert TEXT | confirm TEXT | camera | choose | download URL [MIME] | back | click TEXT"
         + " | type TEXT | bio ok|fail|password|error CODE | grant | deny | pick [NAME] | intent [KEY=VALUE...]"
         + " | maintenance HOST on|off | stop | resume | recreate | trim | wait SECONDS | shot FILE.png | quit";
     static final Pattern DOCUMENT = Pattern.compile("(?:__syvirelHybridDocument=|syvirelAwaitNavigationFrame\\?\\.\\()\"([0-9a-f-]{36})\"");
@@ -168,10 +168,10 @@ public final class Start {
             try {
                 String[] words = line.split("\\s+", 2);
                 run(words[0], words.length > 1 ? words[1] : "");
+                settle(400);
             } catch (Exception e) {
-                System.out.println("  error: " + e);
+                System.out.println("  error: " + e + (e.getStackTrace().length > 0 ? " at " + e.getStackTrace()[0] : ""));
             }
-            settle(400);
             report();
         }
     }
@@ -207,6 +207,10 @@ public final class Start {
             case "answer" -> {
                 if (answers.isEmpty()) System.out.println("  no script awaits an answer");
                 else answers.poll().onReceiveValue(arg);
+            }
+            case "resubmit" -> {
+                Handler page = new Handler(Looper.getMainLooper(), m -> events.add("page form " + (m.what == 1 ? "sent again" : "not sent again")));
+                client(view).onFormResubmission(view, page.obtainMessage(0), page.obtainMessage(1));
             }
             case "alert", "confirm" -> {
                 JsResult result = new JsResult(r -> events.add("page " + command + " answered: " + (r.getResult() ? "ok" : "cancel")));
@@ -456,7 +460,8 @@ public final class Start {
         Load load = view == null ? null : loads.get(view);
         System.out.println("  page: " + (view == null ? "none" : name(view) + " " + view.getUrl()
             + (load != null ? "  (loading " + load.url + ")" : "")));
-        System.out.println("  screen: " + texts(activity.getWindow().getDecorView(), new StringBuilder())
+        StringBuilder screen = texts(activity.getWindow().getDecorView(), new StringBuilder());
+        System.out.println("  screen: " + (screen.length() > 0 ? screen : "the page")
             + (activity.overlay.spinner.getVisibility() == View.VISIBLE ? " (spinner)" : ""));
         Dialog dialog = dialog();
         if (dialog != null) System.out.println("  dialog: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
@@ -468,12 +473,14 @@ public final class Start {
             events.add("permission asked: " + String.join(", ", permission.requestedPermissions) + " (grant or deny)");
         }
         for (ShadowActivity.IntentForResult picker; (picker = shadow.getNextStartedActivityForResult()) != null; ) {
+            // A permission request is answered with grant or deny.
+            if (picker.requestCode < 0 || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(picker.intent.getAction())) continue;
             pickers.add(picker);
             events.add("picker opened: " + picker.intent + " (pick)");
         }
         for (Intent started; (started = shadow.getNextStartedActivity()) != null; ) {
             Intent intent = started;
-            if (pickers.stream().noneMatch(p -> p.intent == intent)) events.add("intent started: " + intent + " " + intent.getExtras());
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && pickers.stream().noneMatch(p -> p.intent == intent)) events.add("intent started: " + intent + " " + intent.getExtras());
         }
         if (ShadowToast.shownToastCount() > toasts) events.add("toast: " + ShadowToast.getTextOfLatestToast());
         toasts = ShadowToast.shownToastCount();

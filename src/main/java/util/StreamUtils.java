@@ -30,28 +30,29 @@ public final class StreamUtils {
     }
 
     /**
-     * The portal's locked page: a 503 HTML page sent with the maintenance header. It is shown
-     * rather than replaced by the error shell.
+     * The portal's maintenance page for a page load: shown as it is rather than replaced by the
+     * error shell.
      */
     public static boolean isLockoutResponse(int status, String mimeType, Map<String, String> headers) {
-        return isMaintenance(status, mimeType, headers, "text/html");
+        return isMaintenance(status, mimeType, headers);
     }
 
     /**
-     * The workspace service's own answer that the workspace is under maintenance: a 503 JSON reply
-     * with the maintenance header.
+     * The workspace lookup answered by the portal's maintenance page: the workspace exists but is
+     * down for now.
      */
     public static boolean isWorkspaceReply(int status, String contentType, Map<String, String> headers) {
-        return isMaintenance(status, contentType, headers, "application/json");
+        return isMaintenance(status, contentType, headers);
     }
 
-    private static boolean isMaintenance(int status, String contentType, Map<String, String> headers, String expectedType) {
+    // The portal's maintenance reply: 503, an HTML page and a non-empty maintenance header.
+    private static boolean isMaintenance(int status, String contentType, Map<String, String> headers) {
         if (status != 503 || contentType == null || headers == null) {
             return false;
         }
         // Parameters such as "; charset=utf-8" are dropped before the type is compared.
         String type = contentType.split(";", 2)[0].trim().toLowerCase(Locale.ROOT);
-        if (!type.equals(expectedType)) {
+        if (!type.equals("text/html")) {
             return false;
         }
         // Header names are compared without case.

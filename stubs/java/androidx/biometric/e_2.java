@@ -1,6 +1,4 @@
-// Stand-in for three classes R8 merged: androidx.biometric.BiometricManager (built with its injector),
-// androidx.lifecycle.ViewModelProvider (built with an activity) and datatransport's TransportContext.Builder
-// (built empty).
+// Stand-in for three classes R8 merged: biometric BiometricManager, lifecycle ViewModelProvider, datatransport TransportContext.Builder.
 package androidx.biometric;
 
 import android.hardware.biometrics.BiometricManager;

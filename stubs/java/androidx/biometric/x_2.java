@@ -1,5 +1,4 @@
-// Stand-in for androidx.biometric.BiometricPrompt with the device's sensor: the prompt shown last waits in
-// pending until succeed(), error() or fail() answers it.
+// Stand-in for androidx.biometric.BiometricPrompt with the device's sensor: the prompt shown last waits in pending for its answer.
 package androidx.biometric;
 
 import activities.ComponentActivity;

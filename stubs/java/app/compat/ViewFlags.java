@@ -1,5 +1,4 @@
-// Stand-in for androidx.core.view.ViewCompat.Api28Impl: "enabled" is screen-reader focusable, "text" the
-// accessibility pane title, "checked" the accessibility heading flag.
+// Stand-in for androidx.core.view.ViewCompat.Api28Impl: enabled = screen-reader focusable, text = pane title, checked = heading.
 package app.compat;
 
 import android.view.View;

@@ -1,5 +1,4 @@
-// Stand-in for androidx.core.content.FileProvider: serves, read-only, the files under the roots its
-// android.support.FILE_PROVIDER_PATHS meta-data names (cache-path roots) as content:// Uris.
+// Stand-in for androidx.core.content.FileProvider: serves read-only the files under its FILE_PROVIDER_PATHS cache-path roots.
 package androidx.core.content;
 
 import android.content.ContentProvider;

@@ -1,5 +1,4 @@
-// Stand-in for androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader: fetches the emoji font
-// from its font provider; k_2 case 2 runs the load.
+// Stand-in for emoji2's FontRequestEmojiCompatConfig.FontRequestMetadataLoader: fetches the emoji font (k_2 case 2 runs the load).
 package androidx.emoji2.text;
 
 import android.content.Context;
