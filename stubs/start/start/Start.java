@@ -99,7 +99,7 @@ import static org.robolectric.Shadows.shadowOf;
  * scripts are collected, and the page's side (bridge messages, dialogs, camera, file chooser) is typed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Start.Page.class, Start.Spooler.class}, qualifiers = "w411dp-h891dp-xhdpi")
+@Config(shadows = {Start.Page.class, Start.Chooser.class, Start.Spooler.class}, qualifiers = "w411dp-h891dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public final class Start {
     static final String HELP = "commands: load [URL] | tap URL | fail net|tls|crash|maintenance|STATUS | post TYPE [JSON]"
@@ -659,6 +659,15 @@ public final class Start {
             if (shown.length() > 100 || script.strip().contains("\n")) shown = shown.substring(0, Math.min(100, shown.length())) + "... (" + script.length() + " chars)";
             events.add("script " + name(view) + ": " + shown + (callback != null ? "  (awaits an answer)" : ""));
             if (callback != null) answers.add(callback);
+        }
+    }
+
+    /** The WebView's reading of a file chooser's result (Robolectric has no WebView provider for it). */
+    @Implements(WebChromeClient.FileChooserParams.class)
+    public static class Chooser {
+        @Implementation
+        protected static Uri[] parseResult(int resultCode, Intent data) {
+            return resultCode == Activity.RESULT_OK && data != null && data.getData() != null ? new Uri[] {data.getData()} : null;
         }
     }
 
