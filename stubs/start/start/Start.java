@@ -2,9 +2,11 @@
 package start;
 
 import android.app.Activity;
+import android.app.ApplicationPackageManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
@@ -55,15 +57,22 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.CodeSigner;
+import java.security.GeneralSecurityException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -85,6 +94,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSigningInfo;
@@ -99,7 +109,7 @@ import static org.robolectric.Shadows.shadowOf;
  * scripts are collected, and the page's side (bridge messages, dialogs, camera, file chooser) is typed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Start.Page.class, Start.Chooser.class, Start.Spooler.class}, qualifiers = "w411dp-h891dp-xhdpi")
+@Config(shadows = {Start.Page.class, Start.Chooser.class, Start.Spooler.class, Start.Packages.class}, qualifiers = "w411dp-h891dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public final class Start {
     static final String HELP = "commands: load [URL] | tap URL | fail net|tls|crash|maintenance|STATUS | post TYPE [JSON]"
@@ -124,7 +134,7 @@ public final class Start {
 
     ActivityController<MainActivity> controller;
     final ArrayDeque<ShadowActivity.IntentForResult> pickers = new ArrayDeque<>();
-    ShadowActivity.PermissionsRequest permission, answered;
+    ShadowActivity.IntentForResult permission;
     final Map<String, Long> files = new HashMap<>();
     Object prompt;
     int toasts;
@@ -148,10 +158,8 @@ public final class Start {
         biometrics.setCanAuthenticate(true);
         biometrics.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        SigningInfo signing = new SigningInfo();
-        ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(new Signature[] {new Signature(
-            Files.readAllBytes(new File(System.getProperty("portal.dir", "target/portal"), "signer.der").toPath()))});
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signing;
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signing(new Signature(
+            Files.readAllBytes(new File(System.getProperty("portal.dir", "target/portal"), "signer.der").toPath())));
 
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class)).setup();
@@ -262,11 +270,14 @@ public final class Start {
                     System.out.println("  no permission asked");
                     return;
                 }
-                if (command.equals("grant")) shadowOf((Application) activity.getApplicationContext()).grantPermissions(permission.requestedPermissions);
-                else shadowOf((Application) activity.getApplicationContext()).denyPermissions(permission.requestedPermissions);
-                int[] results = new int[permission.requestedPermissions.length];
+                // The system's permission dialog answers the activity's request for a result.
+                String[] names = permission.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                if (command.equals("grant")) shadowOf((Application) activity.getApplicationContext()).grantPermissions(names);
+                else shadowOf((Application) activity.getApplicationContext()).denyPermissions(names);
+                int[] results = new int[names.length];
                 Arrays.fill(results, command.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                activity.onRequestPermissionsResult(permission.requestCode, permission.requestedPermissions, results);
+                shadowOf(activity).receiveResult(permission.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 permission = null;
             }
             case "pick" -> {
@@ -290,16 +301,16 @@ public final class Start {
                     if (kv[1].equals("true") || kv[1].equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
                     else intent.putExtra(kv[0], kv[1]);
                 }
-                if (stoppedApp) run("resume", "");
+                run("resume", "");
                 controller.newIntent(intent);
             }
             case "maintenance" -> portal.PortalServer.start().setMaintenance(args[0], args[1].equals("on"));
             case "stop" -> {
-                controller.pause().stop().saveInstanceState(new Bundle());
+                if (!stoppedApp) controller.pause().stop().saveInstanceState(new Bundle());
                 stoppedApp = true;
             }
             case "resume" -> {
-                controller.restart().start().resume();
+                if (stoppedApp) controller.restart().start().resume();
                 stoppedApp = false;
             }
             case "recreate" -> controller.recreate();
@@ -468,15 +479,15 @@ public final class Start {
         if (androidx.biometric.x_2.pending != null && androidx.biometric.x_2.pending != prompt) events.add("biometric prompt shown");
         prompt = androidx.biometric.x_2.pending;
         ShadowActivity shadow = shadowOf(activity);
-        if (shadow.getLastRequestedPermission() != answered) {
-            permission = answered = shadow.getLastRequestedPermission();
-            events.add("permission asked: " + String.join(", ", permission.requestedPermissions) + " (grant or deny)");
-        }
         for (ShadowActivity.IntentForResult picker; (picker = shadow.getNextStartedActivityForResult()) != null; ) {
-            // A permission request is answered with grant or deny.
-            if (picker.requestCode < 0 || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(picker.intent.getAction())) continue;
-            pickers.add(picker);
-            events.add("picker opened: " + picker.intent + " (pick)");
+            if (picker.requestCode < 0) continue;
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(picker.intent.getAction())) {
+                permission = picker;
+                events.add("permission asked: " + String.join(", ", picker.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + " (grant or deny)");
+            } else {
+                pickers.add(picker);
+                events.add("picker opened: " + picker.intent + " (pick)");
+            }
         }
         for (Intent started; (started = shadow.getNextStartedActivity()) != null; ) {
             Intent intent = started;
@@ -495,7 +506,8 @@ public final class Start {
             try (Stream<java.nio.file.Path> walk = Files.walk(root.toPath())) {
                 walk.map(java.nio.file.Path::toFile).filter(File::isFile).forEach(file -> {
                     Long stamp = file.lastModified() * 31 + file.length();
-                    if (!stamp.equals(files.put(file.getPath(), stamp))) events.add("file written: " + file + " (" + file.length() + " bytes)");
+                    String shown = root == folder ? file.getPath() : "(app data)/" + root.toPath().relativize(file.toPath());
+                    if (!stamp.equals(files.put(file.getPath(), stamp))) events.add("file written: " + shown + " (" + file.length() + " bytes)");
                 });
             }
         }
@@ -509,7 +521,8 @@ public final class Start {
         if (view instanceof TextView text) {
             if (text.length() == 0 && !(view instanceof EditText)) return out;
             if (out.length() > 0) out.append(" | ");
-            if (view instanceof EditText) out.append("field \"").append(text.getText()).append("\" (").append(text.getHint()).append(')');
+            if (view instanceof EditText) out.append("field \"").append(text.getText()).append("\" (").append(text.getHint()).append(')')
+                .append(text.getError() != null ? " error: " + text.getError() : "");
             else if (view instanceof Button) out.append('[').append(text.getText()).append(']');
             else out.append(text.getText());
         } else if (view instanceof ViewGroup group) {
@@ -659,6 +672,36 @@ public final class Start {
             if (shown.length() > 100 || script.strip().contains("\n")) shown = shown.substring(0, Math.min(100, shown.length())) + "... (" + script.length() + " chars)";
             events.add("script " + name(view) + ": " + shown + (callback != null ? "  (awaits an answer)" : ""));
             if (callback != null) answers.add(callback);
+        }
+    }
+
+    static SigningInfo signing(Signature... signers) {
+        SigningInfo signing = new SigningInfo();
+        ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(signers);
+        return signing;
+    }
+
+    /** The device's package manager reads an APK's signers, which Robolectric's cannot (its StrictJarFile reads no entry). */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class Packages extends ShadowApplicationPackageManager {
+        @Implementation
+        protected PackageInfo getPackageArchiveInfo(String path, int flags) {
+            PackageInfo info = super.getPackageArchiveInfo(path, flags & ~PackageManager.GET_SIGNING_CERTIFICATES);
+            if (info == null || (flags & PackageManager.GET_SIGNING_CERTIFICATES) == 0) return info;
+            Set<Signature> signers = new LinkedHashSet<>();
+            try (JarFile jar = new JarFile(path, true)) {
+                for (JarEntry entry : Collections.list(jar.entries())) {
+                    if (entry.isDirectory() || entry.getName().startsWith("META-INF/")) continue;
+                    // The JDK checks an entry's signature as it is read; an unsigned entry fails the APK.
+                    jar.getInputStream(entry).readAllBytes();
+                    if (entry.getCodeSigners() == null) return null;
+                    for (CodeSigner signer : entry.getCodeSigners()) signers.add(new Signature(signer.getSignerCertPath().getCertificates().get(0).getEncoded()));
+                }
+            } catch (IOException | GeneralSecurityException | SecurityException e) {
+                return null;
+            }
+            info.signingInfo = signing(signers.toArray(new Signature[0]));
+            return info;
         }
     }
 

@@ -15,8 +15,6 @@ public final class p_2 implements Runnable {
     @Override
     public final void run() {
         switch (a) {
-            // KINDS: 0 back-dispatcher hook (stand-ins), 1 switch/restore timeout (navigation),
-            // 2 release policy result (update), 4 push token getter (push)
             case 0: {
                 // The back dispatcher made off the main thread is hooked to the window here.
                 activities.ComponentActivity activity = (activities.ComponentActivity) b;

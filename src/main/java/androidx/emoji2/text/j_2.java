@@ -17,7 +17,6 @@ public final class j_2 implements Runnable {
     @Override
     public final void run() {
         switch (a) {
-            // KINDS: 1 load after the host check (navigation), 2 write downloadBlob bytes (download)
             case 1: {
                 // The host of a load that went on during the check is now verified. A page that
                 // already became visible was refused while its host was unknown, so it is taken
