@@ -3,9 +3,11 @@ package app.compat;
 import android.animation.ValueAnimator;
 
 import app.listener.LoadingSpinner;
+import app.listener.SplashView;
 
 /**
- * R8-merged animator update listener; kind 2 turns the spinner's 1332 ms cycle into its arc.
+ * R8-merged animator update listener; kind 1 drives the splash loop, kind 2 turns the spinner's
+ * 1332 ms cycle into its arc.
  */
 public final class SpinnerUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     /** The arc grows from the shortest to the longest sweep and back within one cycle. */
@@ -25,6 +27,16 @@ public final class SpinnerUpdateListener implements ValueAnimator.AnimatorUpdate
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
         switch (kind) {
+            case 1: {
+                SplashView splash = (SplashView) target;
+                // Progress keeps growing across the repeats, one unit per 1800 ms loop, so the
+                // intro plays once and the dots keep pulsing. A restart after an interruption
+                // begins at the finished state 2.
+                float start = splash.restartAnimation ? 2.0f : 0.0f;
+                float elapsed = (float) animation.getCurrentPlayTime() / (float) animation.getDuration();
+                splash.applyProgress(start + elapsed);
+                return;
+            }
             default: {
                 LoadingSpinner spinner = (LoadingSpinner) target;
                 long played = animation.getCurrentPlayTime();

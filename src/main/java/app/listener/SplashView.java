@@ -112,7 +112,7 @@ public final class SplashView extends FrameLayout {
         // -1 repeats forever. Only stopAnimation ends the loop.
         this.loopAnimator.setRepeatCount(-1);
         this.loopAnimator.setInterpolator(new LinearInterpolator());
-        this.loopAnimator.addUpdateListener(new anim.UpdateListener(this, 1));
+        this.loopAnimator.addUpdateListener(new app.compat.SpinnerUpdateListener(this, 1));
         // Progress 2 is the finished state, so everything is fully visible until the loop starts.
         applyProgress(2.0f);
     }
