@@ -2,7 +2,6 @@ package com.syvirel.technician;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +33,7 @@ public class BridgeRulesTest extends AppRun {
     }
 
     @Test
-    public void sessionContextIsCheckedKeptAndAChangeEndsTheSession() {
+    public void sessionContextIsCheckedKeptAndAChangeOrLossEndsTheSession() {
         start();
         load();
         post("session", "{authenticated:true,navigationContext:'" + CONTEXT.toUpperCase() + "'}");
@@ -47,6 +46,11 @@ public class BridgeRulesTest extends AppRun {
         assertNull(app.webView);
         assertFalse(app.authenticated);
         assertEquals(app.getString(R.string.session_title), shell());
+        app.overlay.container.findViewById(R.id.shell_primary).performClick();
+        load();
+        session("false");
+        post("navigationSession", "{authenticated:true,navigationContext:'" + CONTEXT.substring(1) + "'}");
+        assertNull(app.webView);
     }
 
     @Test

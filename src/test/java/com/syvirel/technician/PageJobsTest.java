@@ -122,12 +122,11 @@ public class PageJobsTest extends AppRun {
     public void j19NavigationIntentAndFrame() {
         signedIn();
         WebView dashboard = app.webView;
-        post("navigationIntent", "{url:'" + HOST + "/jobs?status=open',root:false}");
-        assertEquals(HOST + "/jobs?status=open", app.pendingNavigationUrl);
+        post("navigationIntent", "{url:'" + HOST + "/jobs?status=open',root:true}");
         assertTrue(tap(HOST + "/jobs?status=open"));
-        assertTrue(app.historyStack.cachedViews.isEmpty());
-        assertSame(dashboard, app.historyStack.suspendQueue.peekLast().webView);
-        assertTrue(app.historyStack.queue.peekLast().enabled);
+        assertSame(dashboard, app.historyStack.cachedViews.get(DASH));
+        assertFalse(app.historyStack.queue.peekLast().enabled);
+        assertTrue(app.clearHistoryPending);
         WebView page = app.webView;
         String url = page.getUrl();
         client().onPageStarted(page, url, null);
