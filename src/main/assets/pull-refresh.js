@@ -23,7 +23,7 @@
     document.addEventListener('touchend', function () {
         if (startY < 0) return;
         startY = -1;
-        if (distance >= 160) {
+        if (distance >= 96) {
             window.syvirelPost({ type: 'refreshPage', url: location.href, dirty: !!window.syvirelDirty });
         } else {
             report(0);

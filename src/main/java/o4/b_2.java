@@ -3,16 +3,17 @@ package o4;
 import android.content.Context;
 import android.net.Uri;
 
+import a1.k_2;
+
 /**
  * WebView feature check (the library part) merged by R8 with the app's check of picked files.
  */
 public final class b_2 {
     /**
-     * Whether the WebView offers a feature. The WebView boundary here serves the web message
-     * listener, so WEB_MESSAGE_LISTENER is the feature it supports.
+     * Whether the WebView provider offers a feature.
      */
     public static boolean v(String feature) {
-        return "WEB_MESSAGE_LISTENER".equals(feature);
+        return new k_2(feature).b();
     }
 
     /**
