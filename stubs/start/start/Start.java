@@ -100,8 +100,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Reads commands from standard input, one a line, and prints after each what the app shows and did.
@@ -109,7 +112,7 @@ import static org.robolectric.Shadows.shadowOf;
  * scripts are collected, and the page's side (bridge messages, dialogs, camera, file chooser) is typed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Start.Page.class, Start.Chooser.class, Start.Spooler.class, Start.Packages.class}, qualifiers = "w411dp-h891dp-xhdpi")
+@Config(shadows = {Start.Page.class, Start.Chooser.class, Start.Spooler.class, Start.Packages.class, Start.Answer.class}, qualifiers = "w411dp-h891dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public final class Start {
     static final String HELP = "commands: load [URL] | tap URL | fail net|tls|crash|maintenance|STATUS | post TYPE [JSON]"
@@ -244,7 +247,14 @@ public final class Start {
                 });
             case "download" -> ((ShadowWebView) Shadow.extract(view)).getDownloadListener().onDownloadStart(args[0],
                 view.getSettings().getUserAgentString(), "", args.length > 1 ? args[1] : "application/pdf", -1);
-            case "back" -> activity.onBackPressed();
+            case "back" -> {
+                // The back key goes to the window in front: an open picker, else the open dialog, else the activity.
+                ShadowActivity.IntentForResult picker = pickers.pollLast();
+                Dialog dialog = dialog();
+                if (picker != null) shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+                else if (dialog != null) dialog.onBackPressed();
+                else activity.onBackPressed();
+            }
             case "click" -> {
                 View button = find(top(), arg);
                 if (button == null) System.out.println("  no button " + arg);
@@ -473,7 +483,8 @@ public final class Start {
             + (load != null ? "  (loading " + load.url + ")" : "")));
         StringBuilder screen = texts(activity.getWindow().getDecorView(), new StringBuilder());
         System.out.println("  screen: " + (screen.length() > 0 ? screen : "the page")
-            + (activity.overlay.spinner.getVisibility() == View.VISIBLE ? " (spinner)" : ""));
+            + (activity.overlay.spinner.getVisibility() == View.VISIBLE ? " (spinner)" : "")
+            + (activity.backAnimation.d != null ? " (back snapshot over the page)" : ""));
         Dialog dialog = dialog();
         if (dialog != null) System.out.println("  dialog: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
         if (androidx.biometric.x_2.pending != null && androidx.biometric.x_2.pending != prompt) events.add("biometric prompt shown");
@@ -575,10 +586,22 @@ public final class Start {
         events.add("screenshot: " + new File(path).getAbsolutePath());
     }
 
-    /** The WebView as the start plays it: loads wait for the start, scripts and frames are collected. */
+    /** The WebView as the start plays it: laid out, loads wait for the start, scripts and frames are collected. */
     @Implements(WebView.class)
     public static class Page extends ShadowWebView {
         @RealObject WebView view;
+
+        // A WebView takes its frame as a View does (Robolectric's has no provider to hand it to).
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(Frame.class, view).setFrame(left, top, right, bottom);
+        }
+
+        @ForType(View.class)
+        interface Frame {
+            @Direct
+            boolean setFrame(int left, int top, int right, int bottom);
+        }
 
         @Implementation
         protected void loadUrl(String url, Map<String, String> headers) {
@@ -703,6 +726,11 @@ public final class Start {
             info.signingInfo = signing(signers.toArray(new Signature[0]));
             return info;
         }
+    }
+
+    /** A JS dialog's result: its cancel reaches the page as on a device (Robolectric's only records it). */
+    @Implements(JsResult.class)
+    public static class Answer {
     }
 
     /** The WebView's reading of a file chooser's result (Robolectric has no WebView provider for it). */
