@@ -1,21 +1,9 @@
-// Stands in for Play services' TelemetryData: a config version and the method calls logged.
+// Plain stand-in for Play services' TelemetryData (only WebViewStateController.dispatchRequest, which nothing calls, writes it).
 package common;
 
 import android.os.Parcel;
 
-import java.util.ArrayList;
-
 public final class RequestData {
-    public final int version;
-    public final ArrayList<String> calls;
-
-    public RequestData(int version, ArrayList<String> calls) {
-        this.version = version;
-        this.calls = calls;
-    }
-
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeInt(version);
-        parcel.writeStringList(calls);
     }
 }

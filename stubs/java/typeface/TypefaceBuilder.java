@@ -1,23 +1,15 @@
-// Stand-in for androidx.core.graphics.TypefaceCompat: builds a Typeface from a provider's font file.
+// Plain stand-in for androidx.core.graphics.TypefaceCompat (only k_2 case 2, which nothing builds, calls it).
 package typeface;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.os.ParcelFileDescriptor;
 
 import fonts.FontRequestResult;
-
-import java.io.IOException;
 
 public final class TypefaceBuilder {
     public static final TypefaceBuilder impl = new TypefaceBuilder();
 
-    // The first font is used; null when its file cannot be read.
     public Typeface createFromFontInfo(Context context, FontRequestResult[] fonts, int style) {
-        try (ParcelFileDescriptor file = context.getContentResolver().openFileDescriptor(fonts[0].uri, "r")) {
-            return file == null ? null : new Typeface.Builder(file.getFileDescriptor()).build();
-        } catch (IOException e) {
-            return null;
-        }
+        return null;
     }
 }
