@@ -1,6 +1,16 @@
 package androidx.activity;
 
-// R8-merged Runnable: one class running unrelated lambdas by kind.
+import android.webkit.WebView;
+
+import activities.ComponentActivity;
+import app.listener.ReleaseInfo;
+import app.listener.UpdatePrompter;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.syvirel.technician.MainActivity;
+
+/**
+ * R8-merged Runnable: one class running unrelated lambdas by kind.
+ */
 public final class p_2 implements Runnable {
     public final int a;
     public final Object b;
@@ -17,7 +27,7 @@ public final class p_2 implements Runnable {
         switch (a) {
             case 0: {
                 // The back dispatcher made off the main thread is hooked to the window here.
-                activities.ComponentActivity activity = (activities.ComponentActivity) b;
+                ComponentActivity activity = (ComponentActivity) b;
                 activity.lifecycleRegistry.addObserver(new h_2((OnBackPressedDispatcher) c, activity));
                 break;
             }
@@ -25,10 +35,10 @@ public final class p_2 implements Runnable {
                 // A page switch or history restore into view c that has not finished after
                 // 30 s is ended: the cover and the old view kept in front are dropped, and the
                 // shell shows the page's state (the timeout shell if it is still loading).
-                com.syvirel.technician.MainActivity activity = (com.syvirel.technician.MainActivity) b;
+                MainActivity activity = (MainActivity) b;
                 if (activity.loadTimeout == this) {
                     activity.loadTimeout = null;
-                    if (activity.isCurrentView((android.webkit.WebView) c)) {
+                    if (activity.isCurrentView((WebView) c)) {
                         activity.resetNavigation();
                         activity.showErrorState(false);
                     }
@@ -38,14 +48,14 @@ public final class p_2 implements Runnable {
             case 2: {
                 // The release policy text UpdateMessageTask fetched, or null when the check
                 // brought nothing valid (the stored policy then stays).
-                app.listener.UpdatePrompter prompter = (app.listener.UpdatePrompter) b;
+                UpdatePrompter prompter = (UpdatePrompter) b;
                 String text = (String) c;
                 prompter.checking = false;
                 if (prompter.suppressed || text == null) {
                     break;
                 }
                 try {
-                    prompter.policy = app.listener.ReleaseInfo.parse(text);
+                    prompter.policy = ReleaseInfo.parse(text);
                 } catch (Exception invalid) {
                     break;
                 }
@@ -58,7 +68,7 @@ public final class p_2 implements Runnable {
                 // executor, and what it gives or throws completes the source's task.
                 k2.h_2 completion = (k2.h_2) c;
                 try {
-                    completion.setResult(((com.google.firebase.messaging.FirebaseMessaging) b).blockingGetToken());
+                    completion.setResult(((FirebaseMessaging) b).blockingGetToken());
                 } catch (Exception failure) {
                     completion.setException(failure);
                 }

@@ -9,6 +9,15 @@ import android.os.Trace;
 import android.util.Log;
 import android.webkit.CookieManager;
 
+import app.encoding.Priority;
+import app.event.ContextInfo;
+import app.event.EventBuilder;
+import app.metrics.DropReason;
+import app.persistence.PersistedEvent;
+import app.persistence.SizeLimits;
+import app.persistence.TaskQueue;
+import app.sync.EventStore;
+import app.tasks.TaskTransform;
 import com.syvirel.technician.MainActivity;
 import com.syvirel.technician.R;
 
@@ -19,16 +28,6 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
-
-import app.encoding.Priority;
-import app.event.ContextInfo;
-import app.event.EventBuilder;
-import app.metrics.DropReason;
-import app.persistence.PersistedEvent;
-import app.persistence.SizeLimits;
-import app.persistence.TaskQueue;
-import app.sync.EventStore;
-import app.tasks.TaskTransform;
 
 /**
  * One adapter serves several callback interfaces; kind picks the branch in storeEvent() and a(), and first

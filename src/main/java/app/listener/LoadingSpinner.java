@@ -94,6 +94,13 @@ public final class LoadingSpinner extends View {
      * fade. Without animation the view is reset at once instead of fading.
      */
     public final void hide() {
+        hide(false);
+    }
+
+    /**
+     * The steps of hide and retract, which differ only in the properties animated.
+     */
+    private void hide(boolean retract) {
         if (getVisibility() != VISIBLE || hiding) {
             return;
         }
@@ -103,10 +110,14 @@ public final class LoadingSpinner extends View {
         // action left is the one set below.
         animate().withEndAction(null).cancel();
         if (canAnimate()) {
+            // animate() returns the view's one animator, so both calls build the same animation.
+            if (retract) {
+                // -112 dp is the offset of a pull at distance 0, above the top edge.
+                animate().translationY(dpToPx(-112.0f)).alpha(0.0f);
+            } else {
+                animate().alpha(0.0f).scaleX(0.65f).scaleY(0.65f);
+            }
             animate()
-                    .alpha(0.0f)
-                    .scaleX(0.65f)
-                    .scaleY(0.65f)
                     .setDuration(150)
                     .setInterpolator(new DecelerateInterpolator())
                     .withEndAction(new k_2(9, this))
@@ -130,24 +141,7 @@ public final class LoadingSpinner extends View {
      * resets. Like hide, it does nothing unless visible and not already hiding.
      */
     public final void retract() {
-        if (getVisibility() != VISIBLE || hiding) {
-            return;
-        }
-        hiding = true;
-        spinAnimator.cancel();
-        animate().withEndAction(null).cancel();
-        if (canAnimate()) {
-            // -112 dp is the offset of a pull at distance 0, above the top edge.
-            animate()
-                    .translationY(dpToPx(-112.0f))
-                    .alpha(0.0f)
-                    .setDuration(150)
-                    .setInterpolator(new DecelerateInterpolator())
-                    .withEndAction(new k_2(9, this))
-                    .start();
-        } else {
-            reset();
-        }
+        hide(true);
     }
 
     /**

@@ -1,6 +1,22 @@
 package androidx.emoji2.text;
 
-// R8-merged Runnable: one class running unrelated lambdas by kind.
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.webkit.WebView;
+
+import app.listener.DownloadFinishedTask;
+import app.listener.DownloadSession;
+import app.listener.NavigationWebViewClient;
+import app.listener.PageVisualStateCallback;
+import com.syvirel.technician.MainActivity;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * R8-merged Runnable: one class running unrelated lambdas by kind.
+ */
 public final class j_2 implements Runnable {
     public final int a;
     public final Object b;
@@ -21,39 +37,39 @@ public final class j_2 implements Runnable {
                 // The host of a load that went on during the check is now verified. A page that
                 // already became visible was refused while its host was unknown, so it is taken
                 // through the steps of a drawn page now; a later commit passes on its own.
-                app.listener.NavigationWebViewClient client = (app.listener.NavigationWebViewClient) b;
+                NavigationWebViewClient client = (NavigationWebViewClient) b;
                 String url = (String) c;
-                android.webkit.WebView view = (android.webkit.WebView) d;
-                com.syvirel.technician.MainActivity activity = client.activity;
+                WebView view = (WebView) d;
+                MainActivity activity = client.activity;
                 if (activity.isCurrentView(view) && activity.navigationState.matchesKey(url)
                         && activity.navigationState.state == 1 && url.equals(client.committedUrl)) {
                     long token = activity.navigationState.token;
-                    view.postVisualStateCallback(token, new app.listener.PageVisualStateCallback(client, view, token, url, 3));
+                    view.postVisualStateCallback(token, new PageVisualStateCallback(client, view, token, url, 3));
                 }
                 break;
             }
             case 2: {
                 // Worker thread: the downloadBlob bytes go to the document picked in save-as; a
                 // failed write removes the document, as the link download does.
-                app.listener.DownloadSession session = (app.listener.DownloadSession) b;
-                android.net.Uri uri = (android.net.Uri) c;
-                android.content.ContentResolver resolver = session.activity.getContentResolver();
+                DownloadSession session = (DownloadSession) b;
+                Uri uri = (Uri) c;
+                ContentResolver resolver = session.activity.getContentResolver();
                 boolean saved = false;
                 try {
-                    try (java.io.OutputStream output = resolver.openOutputStream(uri)) {
+                    try (OutputStream output = resolver.openOutputStream(uri)) {
                         if (output == null) {
-                            throw new java.io.IOException("destination unavailable");
+                            throw new IOException("destination unavailable");
                         }
                         output.write((byte[]) d);
                     }
                     saved = true;
                 } catch (Exception failed) {
                     try {
-                        android.provider.DocumentsContract.deleteDocument(resolver, uri);
+                        DocumentsContract.deleteDocument(resolver, uri);
                     } catch (Exception ignored) {
                     }
                 }
-                session.activity.runOnUiThread(new app.listener.DownloadFinishedTask(session, saved, 1));
+                session.activity.runOnUiThread(new DownloadFinishedTask(session, saved, 1));
                 break;
             }
             default:
