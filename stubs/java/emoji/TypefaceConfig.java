@@ -1,4 +1,4 @@
-// Stand-in for FontRequestEmojiCompatConfig.FontProviderHelper (its font lookups are done in p_2 and TypefaceBuilder).
+// Plain stand-in for FontRequestEmojiCompatConfig.FontProviderHelper (only k_2 case 2, which nothing builds, reads it).
 package emoji;
 
 public class TypefaceConfig {

@@ -122,17 +122,18 @@ public final class Start {
     static final Pattern DOCUMENT = Pattern.compile("(?:__syvirelHybridDocument=|syvirelAwaitNavigationFrame\\?\\.\\()\"([0-9a-f-]{36})\"");
     static final Pattern REGISTER = Pattern.compile("syvirelRegisterDevice\\?\\.\\(.*\"([^\"]+)\"\\)");
 
-    // The renderer's state: loads in flight, scripts awaiting an answer, frames to draw, documents.
+    // The renderer's state: loads in flight, scripts run and those awaiting an answer, frames to draw, documents.
     record Load(String url, boolean entry) {}
     static final Map<WebView, Load> loads = new LinkedHashMap<>();
     static final Map<WebView, Boolean> stopped = new IdentityHashMap<>();
-    static final ArrayDeque<ValueCallback<String>> answers = new ArrayDeque<>();
-    static final List<Runnable> frames = new ArrayList<>();
+    public static final ArrayDeque<ValueCallback<String>> answers = new ArrayDeque<>();
+    public static final List<Runnable> frames = new ArrayList<>();
+    public static final List<String> scripts = new ArrayList<>();
     static final Map<WebView, String> documents = new IdentityHashMap<>();
     static final Map<WebView, Integer> numbers = new IdentityHashMap<>();
-    static final List<String> events = new ArrayList<>();
+    public static final List<String> events = new ArrayList<>();
     static String registerRequest = "";
-    static File folder;
+    public static File folder;
     static int prints;
 
     ActivityController<MainActivity> controller;
@@ -402,7 +403,7 @@ public final class Start {
         return stopped.containsKey(view) || loads.containsKey(view) || ((ShadowWebView) Shadow.extract(view)).wasDestroyCalled();
     }
 
-    static WebResourceRequest request(String url, boolean gesture) {
+    public static WebResourceRequest request(String url, boolean gesture) {
         Uri uri = Uri.parse(url);
         return new WebResourceRequest() {
             public Uri getUrl() { return uri; }
@@ -694,11 +695,12 @@ public final class Start {
             String shown = script.strip().lines().findFirst().orElse("");
             if (shown.length() > 100 || script.strip().contains("\n")) shown = shown.substring(0, Math.min(100, shown.length())) + "... (" + script.length() + " chars)";
             events.add("script " + name(view) + ": " + shown + (callback != null ? "  (awaits an answer)" : ""));
+            scripts.add(script);
             if (callback != null) answers.add(callback);
         }
     }
 
-    static SigningInfo signing(Signature... signers) {
+    public static SigningInfo signing(Signature... signers) {
         SigningInfo signing = new SigningInfo();
         ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(signers);
         return signing;
@@ -748,7 +750,8 @@ public final class Start {
         @Implementation
         protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
             File file = new File(folder, "print-" + ++prints + ".pdf");
-            events.add("print: " + name);
+            PrintAttributes.MediaSize size = attributes != null ? attributes.getMediaSize() : null;
+            events.add("print: " + name + (size != null ? " (" + size.getWidthMils() + " x " + size.getHeightMils() + " mils)" : ""));
             new Handler(Looper.getMainLooper()).post(() -> {
                 CancellationSignal signal = new CancellationSignal();
                 adapter.onStart();

@@ -7,19 +7,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
-import android.print.PrintManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -32,7 +26,6 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -44,26 +37,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
-import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowWebView;
+
+import start.Start;
 
 /** Starts MainActivity and plays the renderer, the page and the device around it. */
 @RunWith(RobolectricTestRunner.class)
-// The device's package manager and WebView provider as the start plays them.
-@Config(shadows = {AppRun.Page.class, AppRun.Spooler.class, start.Start.Packages.class, start.Start.Chooser.class})
+// The WebView, print spooler, package manager and JS results as the start plays them.
+@Config(shadows = {Start.Page.class, Start.Spooler.class, Start.Packages.class, Start.Chooser.class, Start.Answer.class})
 public abstract class AppRun {
     static final String HOST = "https://tech.portal.example";
     static final String DASH = HOST + "/dashboard";
     static final String CONTEXT = "0123456789abcdef".repeat(4);
-    // What the renderer got: every script, the callbacks awaiting an answer, frames to draw, print jobs.
-    static final List<String> scripts = new ArrayList<>();
-    static final ArrayDeque<ValueCallback<String>> answers = new ArrayDeque<>();
-    static final List<Runnable> frames = new ArrayList<>();
-    static final List<PrintAttributes> printed = new ArrayList<>();
+    // What the renderer got: every script, the callbacks awaiting an answer, frames to draw; and print jobs in the events.
+    static final List<String> scripts = Start.scripts;
+    static final ArrayDeque<ValueCallback<String>> answers = Start.answers;
+    static final List<Runnable> frames = Start.frames;
 
     ActivityController<MainActivity> controller;
     MainActivity app;
@@ -73,9 +64,14 @@ public abstract class AppRun {
         scripts.clear();
         answers.clear();
         frames.clear();
-        printed.clear();
+        Start.events.clear();
         androidx.biometric.x_2.pending = null;
         device.AndroidKeyStore.install();
+        try {
+            Start.folder = Files.createTempDirectory("prints").toFile();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions("android.permission.POST_NOTIFICATIONS");
         ShadowBiometricManager sensor = Shadow.extract(context.getSystemService(BiometricManager.class));
@@ -91,9 +87,8 @@ public abstract class AppRun {
     static void signedBy(String certificate) throws IOException {
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(true);
-        SigningInfo signing = new SigningInfo();
-        ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(new Signature[] {new Signature(Files.readAllBytes(portalFile(certificate).toPath()))});
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signingInfo = signing;
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signingInfo
+            = Start.signing(new Signature(Files.readAllBytes(portalFile(certificate).toPath())));
     }
 
     void start() {
@@ -119,7 +114,7 @@ public abstract class AppRun {
 
     /** The user taps a link to url in the page: true when the app took the navigation. */
     boolean tap(String url) {
-        boolean taken = client().shouldOverrideUrlLoading(app.webView, request(url, true));
+        boolean taken = client().shouldOverrideUrlLoading(app.webView, Start.request(url, true));
         settle();
         return taken;
     }
@@ -129,17 +124,6 @@ public abstract class AppRun {
         if (!tap(url)) throw new AssertionError("no page switch to " + url);
         load();
         session("false");
-    }
-
-    static WebResourceRequest request(String url, boolean gesture) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return gesture; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
     }
 
     /** Plays the load in flight in the current view (or loads url there first) as a real load calls back. */
@@ -249,32 +233,6 @@ public abstract class AppRun {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    /** The renderer: scripts and drawn frames are collected for the test to read and answer. */
-    @Implements(WebView.class)
-    public static class Page extends ShadowWebView {
-        @Implementation
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            super.evaluateJavascript(script, callback);
-            scripts.add(script);
-            if (callback != null) answers.add(callback);
-        }
-
-        @Implementation
-        protected void postVisualStateCallback(long requestId, WebView.VisualStateCallback callback) {
-            frames.add(() -> callback.onComplete(requestId));
-        }
-    }
-
-    /** The print spooler: records the job's attributes. */
-    @Implements(PrintManager.class)
-    public static class Spooler {
-        @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
-            printed.add(attributes != null ? attributes : new PrintAttributes.Builder().build());
-            return null;
         }
     }
 }

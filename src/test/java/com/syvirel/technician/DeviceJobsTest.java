@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.print.PrintAttributes;
 import android.util.Base64;
 import android.webkit.CookieManager;
 import android.webkit.PermissionRequest;
@@ -23,6 +22,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+
+import start.Start;
 
 /** J8 camera, J9 file chooser, J10 downloads, J11 print, J17 notification settings. */
 public class DeviceJobsTest extends AppRun {
@@ -91,14 +92,12 @@ public class DeviceJobsTest extends AppRun {
     public void j11PrintsThePageAndGivenHtml() {
         signedIn();
         post("print", "{}");
-        assertEquals(1, printed.size());
+        assertTrue(Start.events.contains("print: Portal"));
         post("printHtml", "{html:'<p>Job 7</p>',width:100,height:150}");
         WebView sheet = (WebView) app.printHandler.d_2;
         assertEquals("<p>Job 7</p>", shadow(sheet).getLastLoadDataWithBaseURL().data);
         shadow(sheet).getWebViewClient().onPageFinished(sheet, "about:blank");
-        PrintAttributes.MediaSize size = printed.get(1).getMediaSize();
-        assertEquals(3937, size.getWidthMils());
-        assertEquals(5906, size.getHeightMils());
+        assertTrue(Start.events.contains("print: Brightline (3937 x 5906 mils)"));
     }
 
     @Test

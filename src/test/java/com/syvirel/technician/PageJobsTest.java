@@ -89,16 +89,16 @@ public class PageJobsTest extends AppRun {
     @Test
     public void j7JsAlertAndConfirm() {
         signedIn();
-        boolean[] result = {false};
-        JsResult confirm = new JsResult(r -> result[0] = r.getResult());
+        List<Boolean> results = new ArrayList<>();
+        JsResult confirm = new JsResult(r -> results.add(r.getResult()));
         assertTrue(chrome().onJsConfirm(app.webView, DASH, "Delete the job?", confirm));
         assertEquals("Delete the job?", shadowOf(app.activeDialog).getMessage().toString());
         confirm(app.activeDialog);
-        assertTrue(result[0]);
+        assertEquals(List.of(true), results);
         assertNull(app.activeDialog);
-        JsResult alert = new JsResult(r -> { });
+        JsResult alert = new JsResult(r -> results.add(r.getResult()));
         chrome().onJsAlert(app.webView, "https://north.portal.example/", "Hi", alert);
-        assertTrue(shadowOf(alert).wasCancelled());
+        assertEquals(List.of(true, false), results);
         assertNull(app.activeDialog);
     }
 

@@ -9,19 +9,31 @@ import android.content.ComponentCallbacks2;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
+
+import start.Start;
 
 /** J1 start and load, J2 shells and retry, J3 session bridge. */
 public class StartJobsTest extends AppRun {
     @Test
-    public void j1StartsAndLoadsTheWorkspace() {
+    public void j1StartsAndLoadsTheWorkspace() throws Exception {
         start();
         assertEquals(DASH, shadow(app.webView).getLastLoadedUrl());
         assertEquals(app.getString(R.string.loading_title), shell());
         load();
         assertNull(shell());
-        assertTrue(scripts.contains("window.__syvirelHybridDocument=\"" + app.documentId + "\""));
-        assertTrue(scripts.stream().anyMatch(s -> s.contains("syvirelHybridResume") && s.length() > 1000));
+        // The page gets its document id, then the four asset scripts in one.
+        StringBuilder bundle = new StringBuilder();
+        for (String name : new String[] {"portal.js", "pull-refresh.js", "navigation-presentation.js", "hybrid-navigation.js"}) {
+            try (InputStream asset = app.getAssets().open(name)) {
+                bundle.append(new String(asset.readAllBytes(), StandardCharsets.UTF_8)).append('\n');
+            }
+        }
+        int document = scripts.indexOf("window.__syvirelHybridDocument=\"" + app.documentId + "\"");
+        assertEquals(bundle.toString(), scripts.get(document + 1));
     }
 
     @Test
@@ -29,7 +41,7 @@ public class StartJobsTest extends AppRun {
         start();
         WebViewClient client = client();
         client.onPageStarted(app.webView, DASH, null);
-        client.onReceivedError(app.webView, request(DASH, false), null);
+        client.onReceivedError(app.webView, Start.request(DASH, false), null);
         assertEquals(app.getString(R.string.offline_title), shell());
         long token = app.navigationState.token;
         app.overlay.container.findViewById(R.id.shell_primary).performClick();

@@ -18,10 +18,12 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import start.Start;
+
 /** resetToState/showErrorState, the back-press two-second window. */
 public class StateRulesTest extends AppRun {
     void httpError(String url, int status) {
-        client().onReceivedHttpError(app.webView, request(url, false),
+        client().onReceivedHttpError(app.webView, Start.request(url, false),
             new WebResourceResponse("application/json", "UTF-8", status, "Error", Map.of(), new ByteArrayInputStream(new byte[0])));
     }
 
