@@ -110,14 +110,8 @@ public final class LoadingSpinner extends View {
         // action left is the one set below.
         animate().withEndAction(null).cancel();
         if (canAnimate()) {
-            // animate() returns the view's one animator, so both calls build the same animation.
-            if (retract) {
-                // -112 dp is the offset of a pull at distance 0, above the top edge.
-                animate().translationY(dpToPx(-112.0f)).alpha(0.0f);
-            } else {
-                animate().alpha(0.0f).scaleX(0.65f).scaleY(0.65f);
-            }
-            animate()
+            // -112 dp is the offset of a pull at distance 0, above the top edge.
+            (retract ? animate().translationY(dpToPx(-112.0f)).alpha(0.0f) : animate().alpha(0.0f).scaleX(0.65f).scaleY(0.65f))
                     .setDuration(150)
                     .setInterpolator(new DecelerateInterpolator())
                     .withEndAction(new k_2(9, this))
