@@ -60,18 +60,14 @@ public abstract class AppRun {
     MainActivity app;
 
     @Before
-    public void device() {
+    public void device() throws IOException {
         scripts.clear();
         answers.clear();
         frames.clear();
         Start.events.clear();
         androidx.biometric.x_2.pending = null;
         device.AndroidKeyStore.install();
-        try {
-            Start.folder = Files.createTempDirectory("prints").toFile();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        Start.folder = Files.createTempDirectory("prints").toFile();
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions("android.permission.POST_NOTIFICATIONS");
         ShadowBiometricManager sensor = Shadow.extract(context.getSystemService(BiometricManager.class));
