@@ -19,24 +19,23 @@ import org.json.JSONObject;
  */
 public final class NavigationTask implements Runnable {
     public final NavigationWebViewClient activity;
-    public final String url;
+    public final String host;
     public final WebView webView;
-    public final String origin;
+    public final String url;
     public final long sessionId;
     public final Runnable onDone;
 
-    public NavigationTask(NavigationWebViewClient client, String url, WebView webView, String origin, long sessionId, Runnable onDone) {
+    public NavigationTask(NavigationWebViewClient client, String host, WebView webView, String url, long sessionId, Runnable onDone) {
         this.activity = client;
-        this.url = url;
+        this.host = host;
         this.webView = webView;
-        this.origin = origin;
+        this.url = url;
         this.sessionId = sessionId;
         this.onDone = onDone;
     }
 
     @Override
     public final void run() {
-        String host = this.url;
         boolean verified = false;
         boolean available = false;
         try {
@@ -67,7 +66,7 @@ public final class NavigationTask implements Runnable {
         } catch (Exception e) {
         }
         NavigationWebViewClient navigationWebViewClient = this.activity;
-        // Always reports back on the UI thread, passing origin as the URL for the next step.
-        navigationWebViewClient.activity.runOnUiThread(new WorkspaceNavigateTask(navigationWebViewClient, this.webView, this.origin, this.sessionId, verified, available, this.onDone));
+        // Always reports back on the UI thread, passing the URL on for the next step.
+        navigationWebViewClient.activity.runOnUiThread(new WorkspaceNavigateTask(navigationWebViewClient, this.webView, this.url, this.sessionId, verified, available, this.onDone));
     }
 }
