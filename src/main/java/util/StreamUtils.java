@@ -33,7 +33,7 @@ public final class StreamUtils {
      * The portal's maintenance page for a page load: shown as it is rather than replaced by the
      * error shell.
      */
-    public static boolean isLockoutResponse(int status, String mimeType, Map<String, String> headers) {
+    public static boolean isMaintenancePage(int status, String mimeType, Map<String, String> headers) {
         return isMaintenance(status, mimeType, headers);
     }
 
@@ -41,7 +41,7 @@ public final class StreamUtils {
      * The workspace lookup answered by the portal's maintenance page: the workspace exists but is
      * down for now.
      */
-    public static boolean isWorkspaceReply(int status, String contentType, Map<String, String> headers) {
+    public static boolean isWorkspaceInMaintenance(int status, String contentType, Map<String, String> headers) {
         return isMaintenance(status, contentType, headers);
     }
 

@@ -37,7 +37,7 @@ public final class NavigationTask implements Runnable {
     @Override
     public final void run() {
         boolean verified = false;
-        boolean available = false;
+        boolean underMaintenance = false;
         try {
             // Ask the workspace service whether this host belongs to a known workspace.
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://tech.portal.example/android/workspace?host=" + Uri.encode(host)).openConnection();
@@ -49,9 +49,9 @@ public final class NavigationTask implements Runnable {
             try {
                 int responseCode = httpURLConnection.getResponseCode();
                 String headerField = httpURLConnection.getHeaderField("X-SyviRel-Maintenance");
-                // available depends only on the status, the content type and the parsed
+                // underMaintenance depends only on the status, the content type and the parsed
                 // maintenance header, not on the body.
-                available = StreamUtils.isWorkspaceReply(responseCode, httpURLConnection.getContentType(), headerField == null ? Collections.EMPTY_MAP : androidx.datastore.preferences.protobuf.p_2.e(headerField));
+                underMaintenance = StreamUtils.isWorkspaceInMaintenance(responseCode, httpURLConnection.getContentType(), headerField == null ? Collections.EMPTY_MAP : androidx.datastore.preferences.protobuf.p_2.e(headerField));
                 if (responseCode == 200) {
                     String body;
                     try (InputStream inputStream = httpURLConnection.getInputStream()) {
@@ -67,6 +67,6 @@ public final class NavigationTask implements Runnable {
         }
         NavigationWebViewClient navigationWebViewClient = this.activity;
         // Always reports back on the UI thread, passing the URL on for the next step.
-        navigationWebViewClient.activity.runOnUiThread(new WorkspaceNavigateTask(navigationWebViewClient, this.webView, this.url, this.sessionId, verified, available, this.onDone));
+        navigationWebViewClient.activity.runOnUiThread(new WorkspaceNavigateTask(navigationWebViewClient, this.webView, this.url, this.sessionId, verified, underMaintenance, this.onDone));
     }
 }

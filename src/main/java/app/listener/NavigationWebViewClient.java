@@ -52,7 +52,7 @@ public final class NavigationWebViewClient extends WebViewClient {
     public volatile String currentUrl;
 
     // Set when the main frame received a lockout response from an allowed host.
-    public boolean hasHttpError;
+    public boolean underMaintenance;
 
     public NavigationWebViewClient(MainActivity activity) {
         this.activity = activity;
@@ -105,7 +105,7 @@ public final class NavigationWebViewClient extends WebViewClient {
         committedUrl = url;
         // A redirect is still pending, so this page is only a step on the way and gets no
         // presentation yet.
-        if (pendingUrl != null && !hasHttpError) {
+        if (pendingUrl != null && !underMaintenance) {
             return;
         }
         activity.onPageReady(view, url);
@@ -137,7 +137,7 @@ public final class NavigationWebViewClient extends WebViewClient {
         String redirect = pendingUrl;
         // The stored redirect is followed only while the same navigation is still in state 1 and
         // no lockout was seen.
-        if (redirect != null && !hasHttpError && activity.isCurrentView(view)
+        if (redirect != null && !underMaintenance && activity.isCurrentView(view)
             && activity.navigationState.matchesKey(url)
             && activity.navigationState.matchesToken(activity.navigationState.token)
             && activity.navigationState.state == 1) {
@@ -160,7 +160,7 @@ public final class NavigationWebViewClient extends WebViewClient {
             // Per-load state is reset before anything else so flags from the previous page do not
             // carry over.
             committedUrl = null;
-            hasHttpError = false;
+            underMaintenance = false;
             long token = activity.beginNavigation(url);
             if (url.contains("/logout") || url.contains("/login")) {
                 activity.clearPushBinding();
@@ -208,8 +208,8 @@ public final class NavigationWebViewClient extends WebViewClient {
         // A lockout from an allowed host locks the session; other statuses of 400 and up map to an
         // error state.
         if (activity.urlPolicy.isAllowedHost(request.getUrl().toString())
-            && StreamUtils.isLockoutResponse(status, response.getMimeType(), response.getResponseHeaders())) {
-            hasHttpError = true;
+            && StreamUtils.isMaintenancePage(status, response.getMimeType(), response.getResponseHeaders())) {
+            underMaintenance = true;
             // Checked again because the lockout branch is also entered when the request came from
             // a different origin check path.
             if (activity.isCurrentView(view) && activity.navigationState.matchesKey(request.getUrl().toString())

@@ -17,16 +17,16 @@ public final class WorkspaceNavigateTask implements Runnable {
     public final String url;
     public final long sessionId;
     public final boolean ok;
-    public final boolean reachable;
+    public final boolean underMaintenance;
     public final Runnable onDone;
 
-    public WorkspaceNavigateTask(NavigationWebViewClient owner, WebView webView, String url, long sessionId, boolean ok, boolean reachable, Runnable onDone) {
+    public WorkspaceNavigateTask(NavigationWebViewClient owner, WebView webView, String url, long sessionId, boolean ok, boolean underMaintenance, Runnable onDone) {
         this.owner = owner;
         this.webView = webView;
         this.url = url;
         this.sessionId = sessionId;
         this.ok = ok;
-        this.reachable = reachable;
+        this.underMaintenance = underMaintenance;
         this.onDone = onDone;
     }
 
@@ -54,7 +54,7 @@ public final class WorkspaceNavigateTask implements Runnable {
                             ((ConcurrentHashMap.KeySetView) workspaceHosts.hostStore).add(extractHost);
                         }
                         this.onDone.run();
-                    } else if (this.reachable) {
+                    } else if (this.underMaintenance) {
                         // Remember where to go once the login page has finished.
                         String returnUrl = !UrlRules.isResumable(url) ? androidx.datastore.preferences.protobuf.p_2.b("https://", extractHost, "/login") : url;
                         // A URL that cannot be resumed is replaced with a login URL built from the
@@ -65,7 +65,7 @@ public final class WorkspaceNavigateTask implements Runnable {
                         mainActivity.beginNavigation("https://tech.portal.example/login");
                         webView.loadUrl("https://tech.portal.example/login");
                     } else {
-                        // Neither verified nor reachable, so reset to state 3.
+                        // Neither verified nor under maintenance, so reset to state 3.
                         mainActivity.resetToState(3, sessionId);
                     }
                 }
