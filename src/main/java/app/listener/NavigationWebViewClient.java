@@ -425,8 +425,8 @@ public final class NavigationWebViewClient extends WebViewClient {
                     // Pooled views are only valid for the same navigation context, up to 30 s
                     // after the snapshot; parked views count for up to 60 s.
                     if (matchesIntent && UrlAllowlist.hasNoQuery(targetUrl)
-                        && hist.closed == false && !hist.lastUrl.isEmpty()
-                        && hist.lastUrl.equals(scopedContext) && now >= snapshotTime
+                        && hist.closed == false && !hist.context.isEmpty()
+                        && hist.context.equals(scopedContext) && now >= snapshotTime
                         && now - snapshotTime < 30000) {
                         String canon = UrlAllowlist.toCanonicalUrl(targetUrl);
                         WebView cached = hist.cachedViews.remove(canon);
@@ -451,10 +451,10 @@ public final class NavigationWebViewClient extends WebViewClient {
                     // Record the transition in the history and park the current view.
                     if (matchesIntent) {
                         String targetUrl2 = cachedTarget == null ? targetUrl : cachedTarget.getUrl();
-                        if (hist.closed || !hist.lastUrl.equals(scopedContext)) {
+                        if (hist.closed || !hist.context.equals(scopedContext)) {
                             hist.shutdown();
                         }
-                        hist.lastUrl = scopedContext;
+                        hist.context = scopedContext;
                         hist.closed = false;
                         String old = view.getUrl();
                         ArrayDeque<HistoryEntry> queue = hist.queue;
@@ -466,14 +466,14 @@ public final class NavigationWebViewClient extends WebViewClient {
                             hist.scheduleSuspend(view, targetUrl2, now);
                         }
                     } else {
-                        if (hist.closed || !hist.lastUrl.equals(scopedContext)) {
+                        if (hist.closed || !hist.context.equals(scopedContext)) {
                             hist.shutdown();
                         }
                         String old = view.getUrl();
                         ArrayDeque<HistoryEntry> queue = hist.queue;
                         if (queue.size() == 16) queue.removeFirst();
                         queue.addLast(new HistoryEntry(old, targetUrl, true));
-                        hist.lastUrl = scopedContext;
+                        hist.context = scopedContext;
                         hist.closed = false;
                         hist.scheduleSuspend(view, targetUrl, now);
                     }

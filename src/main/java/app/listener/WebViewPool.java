@@ -26,7 +26,7 @@ public final class WebViewPool {
     public volatile boolean closed;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public String lastUrl = "";
+    public String context = "";
     public WebViewPool(ButtonAction onShutdown) {
         this.onShutdown = onShutdown;
     }
@@ -80,7 +80,7 @@ public final class WebViewPool {
 
     public void reset() {
         queue.clear();
-        lastUrl = "";
+        context = "";
         shutdown();
     }
 

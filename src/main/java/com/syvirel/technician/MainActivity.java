@@ -293,7 +293,7 @@ public final class MainActivity extends k_2 {
             return;
         }
         // Restorable history recorded under another context is discarded.
-        if (!historyStack.lastUrl.isEmpty() && !historyStack.lastUrl.equals(context)) {
+        if (!historyStack.context.isEmpty() && !historyStack.context.equals(context)) {
             historyStack.reset();
         }
         navigationContext = context;
@@ -1479,7 +1479,7 @@ public final class MainActivity extends k_2 {
                     // The target page must also still be live, either as the cached view for its
                     // canonical URL or as a recently suspended view that the predicate accepts.
                     // Otherwise the press falls back to reloading the entry.
-                    final var restored = stack.hasPending() && topEntry != null && topEntry.value.equals(url) && !stack.lastUrl.isEmpty() && stack.lastUrl.equals(currentContext) && nowMs >= contextTime && nowMs - contextTime < 30_000L && ((restoredTargetUrl.equals(((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))) == null ? null : ((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))).getUrl())) || stack.suspendQueue.stream().anyMatch(new RecentNavigationPredicate(topEntry, nowMs)));
+                    final var restored = stack.hasPending() && topEntry != null && topEntry.value.equals(url) && !stack.context.isEmpty() && stack.context.equals(currentContext) && nowMs >= contextTime && nowMs - contextTime < 30_000L && ((restoredTargetUrl.equals(((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))) == null ? null : ((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))).getUrl())) || stack.suspendQueue.stream().anyMatch(new RecentNavigationPredicate(topEntry, nowMs)));
                     if (restored) {
                         final var showDock = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).enabled;
                         final var source = this.webView;
