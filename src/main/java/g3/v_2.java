@@ -38,7 +38,7 @@ public final class v_2 {
      * Tears the snapshot down: the fallback is removed, the snapshot leaves its parent and its
      * bitmap is freed. Safe to call when nothing is shown.
      */
-    public final void b() {
+    public final void cancel() {
         View covered = (View) c;
         ImageView snapshot = (ImageView) d;
         b = null;

@@ -183,7 +183,7 @@ public final class k_2 implements Runnable {
                     return;
                 }
             case 4:
-                ((g3.v_2) this.c).b();
+                ((g3.v_2) this.c).cancel();
                 return;
             case 5:
                 ((WebViewPool) this.c).shutdown();

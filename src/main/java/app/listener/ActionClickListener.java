@@ -29,7 +29,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 			activity.historyStack.reset();
 			activity.pageSwitcher.release();
 			activity.navigationContext = "";
-			activity.backAnimation.b();
+			activity.backAnimation.cancel();
 			((SharedPreferences) activity.preferences.hostStore).edit().remove("workspace_host").apply();
 			if (activity.webView != null) {
 				activity.webView.stopLoading();

@@ -220,7 +220,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                 activity.navigationContext = "";
                 activity.historyStack.reset();
                 activity.pageSwitcher.release();
-                activity.backAnimation.b();
+                activity.backAnimation.cancel();
                 activity.resetNavigation();
                 activity.backNavigating = false;
                 activity.denyPendingPermission();
@@ -279,7 +279,7 @@ public final class NavigationWebViewClient extends WebViewClient {
         if (!activity.isCurrentView(view)) {
             return true;
         }
-        activity.backAnimation.b();
+        activity.backAnimation.cancel();
         activity.authenticated = false;
         if (activity.fileChooserCallback != null) {
             activity.fileChooserCallback.onReceiveValue(null);
@@ -415,7 +415,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                     && !view.getUrl().equals(targetUrl)
                     && WorkspaceHosts.sameHost(view.getUrl(), targetUrl)
                     && !activity.getSystemService(ActivityManager.class).isLowRamDevice()) {
-                    activity.backAnimation.b();
+                    activity.backAnimation.cancel();
                     activity.denyPendingPermission();
                     WebViewPool hist = activity.historyStack;
                     String scopedContext = activity.navigationContext;

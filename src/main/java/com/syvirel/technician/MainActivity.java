@@ -315,7 +315,7 @@ public final class MainActivity extends k_2 {
         final var matches = isPageActive(callbackWebView) && navigationState.matchesKey(url);
         final var animator = backAnimation;
         if (!matches) {
-            animator.b();
+            animator.cancel();
             return;
         }
         // When a restored page commits, the old view that was kept in front is removed and the
@@ -346,7 +346,7 @@ public final class MainActivity extends k_2 {
                     ((ImageView) animator.d).animate().translationX(callbackWebView.getWidth()).setDuration(280L).setInterpolator(new DecelerateInterpolator()).withEndAction(new androidx.activity.k_2(4, animator)).start();
                     return;
                 }
-                animator.b();
+                animator.cancel();
             }
         }
     }
@@ -559,7 +559,7 @@ public final class MainActivity extends k_2 {
         pageSwitcher.release();
         navigationContext = "";
         backNavigating = false;
-        backAnimation.b();
+        backAnimation.cancel();
         authenticated = false;
         cancelNavigationTimeout();
         showErrorState(false);
@@ -1295,7 +1295,7 @@ public final class MainActivity extends k_2 {
     public final void pauseWebView() {
         historyStack.reset();
         pageSwitcher.release();
-        backAnimation.b();
+        backAnimation.cancel();
         runScript("window.syvirelPullRefreshPause?.()");
         if (webView != null) {
             webView.setVisibility(View.INVISIBLE);
@@ -1588,7 +1588,7 @@ public final class MainActivity extends k_2 {
                                 !urlPolicy.isAllowedHost(targetUrl) ||
                                 (UrlAllowlist.isAllowedPage(webView.getUrl()) && UrlAllowlist.isAllowedPage(targetUrl))
                 ) {
-                    backAnimation.b();
+                    backAnimation.cancel();
                 } else {
                     final var current = webView.getUrl();
                     final var documentChanged = current != null &&
@@ -1597,7 +1597,7 @@ public final class MainActivity extends k_2 {
                     if (documentChanged) {
                         final var animationTarget = webView;
                         final var animator = backAnimation;
-                        animator.b();
+                        animator.cancel();
                         if (ValueAnimator.areAnimatorsEnabled() && animationTarget.isAttachedToWindow() && animationTarget.getVisibility() == View.VISIBLE && animationTarget.getWidth() > 0 && animationTarget.getHeight() > 0 && animationTarget.getParent() instanceof FrameLayout) {
                             final var parent = (FrameLayout) animationTarget.getParent();
                             // Snapshot is capped at about two million pixels
@@ -1634,7 +1634,7 @@ public final class MainActivity extends k_2 {
                                 // underneath.
                                 parent.addView((ImageView) animator.d, parent.indexOfChild(animationTarget) + 1, layout);
                             } catch (final RuntimeException | OutOfMemoryError exception) {
-                                animator.b();
+                                animator.cancel();
                                 if (bitmap != null && !bitmap.isRecycled()) {
                                     bitmap.recycle();
                                 }
@@ -1648,7 +1648,7 @@ public final class MainActivity extends k_2 {
                             animationTarget.postDelayed((androidx.activity.k_2) animator.e, 3_000L);
                         }
                     } else {
-                        backAnimation.b();
+                        backAnimation.cancel();
                     }
                 }
                 webView.goBack();
@@ -1750,7 +1750,7 @@ public final class MainActivity extends k_2 {
         if ((View) animator.c != null) {
             final var expected = (String) animator.b;
             if (expected == null || !expected.equals(url)) {
-                animator.b();
+                animator.cancel();
             }
         }
         runScript("window.syvirelPullRefreshPause?.()");
@@ -1892,7 +1892,7 @@ public final class MainActivity extends k_2 {
         pageSwitcher.release();
         navigationContext = "";
         backNavigating = false;
-        backAnimation.b();
+        backAnimation.cancel();
         super.onPause();
     }
 
@@ -1901,7 +1901,7 @@ public final class MainActivity extends k_2 {
         pullRefreshController.destroy();
         historyStack.reset();
         pageSwitcher.release();
-        backAnimation.b();
+        backAnimation.cancel();
         cameraController.suppressed = true;
         cameraController.visible = false;
         cameraController.handler.removeCallbacks(cameraController.recheckTask);
