@@ -34,15 +34,15 @@ public final class DownloadTask implements Runnable {
     }
 
     /**
-     * Image mode; the temporary WebView is either handed to the cache or destroyed, never left
+     * Page-swap mode; the previous WebView is either handed to the cache or destroyed, never left
      * alive.
      */
-    public DownloadTask(MainActivity activity, WebView sourceWebView, String imageUrl, WebView tempWebView) {
+    public DownloadTask(MainActivity activity, WebView restoredView, String context, WebView previousView) {
         this.mode = 0;
         this.owner = activity;
-        this.extra = sourceWebView;
-        this.originUrl = imageUrl;
-        this.target = tempWebView;
+        this.extra = restoredView;
+        this.originUrl = context;
+        this.target = previousView;
     }
 
     @Override
@@ -50,18 +50,18 @@ public final class DownloadTask implements Runnable {
         switch (mode) {
             case 0: {
                 MainActivity activity = (MainActivity) owner;
-                WebView sourceWebView = (WebView) extra;
-                String imageUrl = originUrl;
-                WebView tempWebView = (WebView) target;
-                // The temporary view is kept only if the source view is still current and active,
-                // the bridge is ready, the URL still matches and the cache accepts it; any failed
+                WebView restoredView = (WebView) extra;
+                String context = originUrl;
+                WebView previousView = (WebView) target;
+                // The previous view is kept only if the restored view is still current and active,
+                // the bridge is ready, the context still matches and the cache accepts it; any failed
                 // check destroys it.
-                if (!activity.isCurrentView(sourceWebView)
-                        || !activity.isPageActive(sourceWebView)
+                if (!activity.isCurrentView(restoredView)
+                        || !activity.isPageActive(restoredView)
                         || !activity.bridgeReady
-                        || !imageUrl.equals(activity.navigationContext)
-                        || !activity.historyStack.cacheView(tempWebView)) {
-                    WebViewPool.destroyWebView(tempWebView);
+                        || !context.equals(activity.navigationContext)
+                        || !activity.historyStack.cacheView(previousView)) {
+                    WebViewPool.destroyWebView(previousView);
                 }
                 break;
             }
