@@ -11,12 +11,12 @@ import com.syvirel.technician.MainActivity;
  */
 public final class NavigationClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final long timestamp;
+    public final long token;
     public final WebView view;
 
-    public NavigationClickListener(MainActivity activity, WebView view, long timestamp) {
+    public NavigationClickListener(MainActivity activity, WebView view, long token) {
         this.activity = activity;
-        this.timestamp = timestamp;
+        this.token = token;
         this.view = view;
     }
 
@@ -25,7 +25,7 @@ public final class NavigationClickListener implements DialogInterface.OnClickLis
         WebView webView = view;
         MainActivity mainActivity = activity;
         // The dialog may outlive the navigation it was opened for, and then a click does nothing.
-        if (mainActivity.isCurrentView(webView) && mainActivity.navigationState.matchesToken(timestamp) && mainActivity.isPageActive(webView)) {
+        if (mainActivity.isCurrentView(webView) && mainActivity.navigationState.matchesToken(token) && mainActivity.isPageActive(webView)) {
             mainActivity.hybridDirty = false;
             mainActivity.i().c();
         }

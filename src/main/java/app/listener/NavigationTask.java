@@ -22,15 +22,15 @@ public final class NavigationTask implements Runnable {
     public final String host;
     public final WebView webView;
     public final String url;
-    public final long sessionId;
+    public final long token;
     public final Runnable onDone;
 
-    public NavigationTask(NavigationWebViewClient client, String host, WebView webView, String url, long sessionId, Runnable onDone) {
+    public NavigationTask(NavigationWebViewClient client, String host, WebView webView, String url, long token, Runnable onDone) {
         this.activity = client;
         this.host = host;
         this.webView = webView;
         this.url = url;
-        this.sessionId = sessionId;
+        this.token = token;
         this.onDone = onDone;
     }
 
@@ -67,6 +67,6 @@ public final class NavigationTask implements Runnable {
         }
         NavigationWebViewClient navigationWebViewClient = this.activity;
         // Always reports back on the UI thread, passing the URL on for the next step.
-        navigationWebViewClient.activity.runOnUiThread(new WorkspaceNavigateTask(navigationWebViewClient, this.webView, this.url, this.sessionId, verified, underMaintenance, this.onDone));
+        navigationWebViewClient.activity.runOnUiThread(new WorkspaceNavigateTask(navigationWebViewClient, this.webView, this.url, this.token, verified, underMaintenance, this.onDone));
     }
 }

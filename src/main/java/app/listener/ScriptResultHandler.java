@@ -14,14 +14,14 @@ public final class ScriptResultHandler implements ValueCallback {
     public final GenerationRunnable removeTask;
     public final long requestId;
     public final WebView webView;
-    public final long sessionId;
+    public final long token;
 
-    public ScriptResultHandler(MainActivity activity, GenerationRunnable removeTask, long requestId, WebView webView, long sessionId) {
+    public ScriptResultHandler(MainActivity activity, GenerationRunnable removeTask, long requestId, WebView webView, long token) {
         this.activity = activity;
         this.removeTask = removeTask;
         this.requestId = requestId;
         this.webView = webView;
-        this.sessionId = sessionId;
+        this.token = token;
     }
 
     @Override
@@ -35,9 +35,9 @@ public final class ScriptResultHandler implements ValueCallback {
             if (this.requestId == mainActivity.navigationCounter) {
                 mainActivity.backNavigating = false;
                 WebView webView = this.webView;
-                // The view, the session token and the page must all still match, or the result
+                // The view, the navigation token and the page must all still match, or the result
                 // belongs to a stale page.
-                if (mainActivity.isCurrentView(webView) && mainActivity.navigationState.matchesToken(this.sessionId) && mainActivity.isPageActive(webView)) {
+                if (mainActivity.isCurrentView(webView) && mainActivity.navigationState.matchesToken(this.token) && mainActivity.isPageActive(webView)) {
                     if ("true".equals(result)) {
                         mainActivity.dismissRefresh();
                     } else {

@@ -9,22 +9,22 @@ import web.UrlRules;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Applies a workspace check on the UI thread, only while the web view and session still match.
+ * Applies a workspace check on the UI thread, only while the web view and token still match.
  */
 public final class WorkspaceNavigateTask implements Runnable {
     public final NavigationWebViewClient owner;
     public final WebView webView;
     public final String url;
-    public final long sessionId;
+    public final long token;
     public final boolean ok;
     public final boolean underMaintenance;
     public final Runnable onDone;
 
-    public WorkspaceNavigateTask(NavigationWebViewClient owner, WebView webView, String url, long sessionId, boolean ok, boolean underMaintenance, Runnable onDone) {
+    public WorkspaceNavigateTask(NavigationWebViewClient owner, WebView webView, String url, long token, boolean ok, boolean underMaintenance, Runnable onDone) {
         this.owner = owner;
         this.webView = webView;
         this.url = url;
-        this.sessionId = sessionId;
+        this.token = token;
         this.ok = ok;
         this.underMaintenance = underMaintenance;
         this.onDone = onDone;
@@ -37,15 +37,14 @@ public final class WorkspaceNavigateTask implements Runnable {
         WebView webView = this.webView;
         if (mainActivity.isCurrentView(webView)) {
             RequestTicket requestTicket = mainActivity.navigationState;
-            long sessionId = this.sessionId;
-            if (requestTicket.matchesToken(sessionId)) {
+            if (requestTicket.matchesToken(token)) {
                 // The result is acted on only in state 1. Otherwise it is dropped.
                 if (requestTicket.state == 1) {
                     String url = this.url;
                     String extractHost = WorkspaceHosts.extractHost(url);
                     if (extractHost == null) {
                         // A URL with no extractable host resets to state 3.
-                        mainActivity.resetToState(3, sessionId);
+                        mainActivity.resetToState(3, token);
                     } else if (this.ok) {
                         WorkspaceHosts workspaceHosts = mainActivity.urlPolicy;
                         // A host is remembered only if it survives a round trip through
@@ -66,7 +65,7 @@ public final class WorkspaceNavigateTask implements Runnable {
                         webView.loadUrl("https://tech.portal.example/login");
                     } else {
                         // Neither verified nor under maintenance, so reset to state 3.
-                        mainActivity.resetToState(3, sessionId);
+                        mainActivity.resetToState(3, token);
                     }
                 }
             }
