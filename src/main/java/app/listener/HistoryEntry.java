@@ -3,17 +3,17 @@ package app.listener;
 import java.util.Objects;
 
 /**
- * Value type: equals, hashCode and toString all cover name, value and enabled.
+ * Value type: equals, hashCode and toString all cover backUrl, url and pushed.
  */
 public final class HistoryEntry extends androidx.datastore.preferences.protobuf.p_2 {
-    public final String name;
-    public final String value;
-    public final boolean enabled;
+    public final String backUrl;
+    public final String url;
+    public final boolean pushed;
 
-    public HistoryEntry(String name, String value, boolean enabled) {
-        this.name = name;
-        this.value = value;
-        this.enabled = enabled;
+    public HistoryEntry(String backUrl, String url, boolean pushed) {
+        this.backUrl = backUrl;
+        this.url = url;
+        this.pushed = pushed;
     }
 
     @Override
@@ -22,21 +22,20 @@ public final class HistoryEntry extends androidx.datastore.preferences.protobuf.
             return false;
         }
         HistoryEntry other = (HistoryEntry) obj;
-        return this.enabled == other.enabled && Objects.equals(this.name, other.name) && Objects.equals(this.value, other.value);
+        return this.pushed == other.pushed && Objects.equals(this.backUrl, other.backUrl) && Objects.equals(this.url, other.url);
     }
 
     @Override
     public final int hashCode() {
-        // Equals ((enabled * 31 + hash(name)) * 31 + hash(value)), built from the same fields as
+        // Equals ((pushed * 31 + hash(backUrl)) * 31 + hash(url)), built from the same fields as
         // equals, so equal entries hash alike.
-        return Objects.hashCode(this.value) + ((Objects.hashCode(this.name) + (Boolean.hashCode(this.enabled) * 31)) * 31);
+        return Objects.hashCode(this.url) + ((Objects.hashCode(this.backUrl) + (Boolean.hashCode(this.pushed) * 31)) * 31);
     }
 
     @Override
     public final String toString() {
-        Boolean bool = Boolean.valueOf(this.enabled);
-        Object[] objArray = {this.name, this.value, bool};
-        // The labels a, b and c stand for name, value and enabled in that order, for example
+        Object[] objArray = {this.backUrl, this.url, this.pushed};
+        // The labels a, b and c stand for backUrl, url and pushed in that order, for example
         // HistoryEntry[a=x, b=y, c=true]. There must be as many labels as values.
         String[] keys = "a;b;c".length() == 0 ? new String[0] : "a;b;c".split(";");
         StringBuilder stringBuilder = new StringBuilder();

@@ -15,7 +15,7 @@ public final class RecentNavigationPredicate implements Predicate {
     public final boolean test(Object value) {
         WebViewRecord cachedView = (WebViewRecord) value;
         // A null URL never matches, since equals is called on the entry URL.
-        if (entry.name.equals(cachedView.webView.getUrl())) {
+        if (entry.backUrl.equals(cachedView.webView.getUrl())) {
             long elapsed = timestamp - cachedView.timestamp;
             // Entries younger than 60 s match; a cached time after the timestamp is rejected, so
             // clock skew does not count as recent.

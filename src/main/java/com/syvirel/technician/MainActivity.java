@@ -501,13 +501,13 @@ public final class MainActivity extends k_2 {
     }
 
     public final boolean restoreHistoryEntry() {
-        // This is read before shutdown and pollLast change the queue, because the root flag of the
+        // This is read before shutdown and pollLast change the queue, because the pushed flag of the
         // entry being left decides how the old view is shown.
-        final boolean hadNavigationTip = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).enabled;
+        final boolean hadNavigationTip = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).pushed;
         final WebViewPool historyStack = this.historyStack;
         historyStack.shutdown();
         final HistoryEntry entry = (HistoryEntry) historyStack.queue.pollLast();
-        final String url = entry == null ? null : entry.name;
+        final String url = entry == null ? null : entry.backUrl;
         // A history entry is reloaded only when its URL passes both the host policy and the page
         // allowlist. A rejected entry is still removed from the queue.
         if (url == null || !urlPolicy.isAllowedHost(url) || !UrlAllowlist.isAllowedUrl(url)) {
@@ -1472,32 +1472,32 @@ public final class MainActivity extends k_2 {
                     final var contextTime = navigationTime;
                     final var nowMs = SystemClock.elapsedRealtime();
                     final var topEntry = (HistoryEntry) stack.queue.peekLast();
-                    final var restoredTargetUrl = topEntry == null ? null : topEntry.name;
+                    final var restoredTargetUrl = topEntry == null ? null : topEntry.backUrl;
                     // A cached restore is used only when all of these hold: the top history entry
                     // was recorded from the current URL, the pool's context matches the live
                     // navigation context, and that context was confirmed less than 30 seconds ago.
                     // The target page must also still be live, either as the cached view for its
                     // canonical URL or as a recently suspended view that the predicate accepts.
                     // Otherwise the press falls back to reloading the entry.
-                    final var restored = stack.hasPending() && topEntry != null && topEntry.value.equals(url) && !stack.context.isEmpty() && stack.context.equals(currentContext) && nowMs >= contextTime && nowMs - contextTime < 30_000L && ((restoredTargetUrl.equals(((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))) == null ? null : ((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))).getUrl())) || stack.suspendQueue.stream().anyMatch(new RecentNavigationPredicate(topEntry, nowMs)));
+                    final var restored = stack.hasPending() && topEntry != null && topEntry.url.equals(url) && !stack.context.isEmpty() && stack.context.equals(currentContext) && nowMs >= contextTime && nowMs - contextTime < 30_000L && ((restoredTargetUrl.equals(((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))) == null ? null : ((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))).getUrl())) || stack.suspendQueue.stream().anyMatch(new RecentNavigationPredicate(topEntry, nowMs)));
                     if (restored) {
-                        final var showDock = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).enabled;
+                        final var showDock = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).pushed;
                         final var source = this.webView;
                         final var pool = historyStack;
                         final var entry = (HistoryEntry) pool.queue.peekLast();
                         WebView target;
                         if (entry != null) {
-                            final String key = UrlAllowlist.toCanonicalUrl(entry.name);
+                            final String key = UrlAllowlist.toCanonicalUrl(entry.backUrl);
                             target = (WebView) pool.cachedViews.get(key);
                             found: {
                                 // Keying the cache by canonical URL can still return a view that
                                 // has since navigated elsewhere, so the exact URL is compared. If
                                 // it differs, the suspended views are searched newest first.
-                                if (target == null || !entry.name.equals(target.getUrl())) {
+                                if (target == null || !entry.backUrl.equals(target.getUrl())) {
                                     final Iterator iterator = pool.suspendQueue.descendingIterator();
                                     while (iterator.hasNext()) {
                                         final WebViewRecord cached = (WebViewRecord) iterator.next();
-                                        if (entry.name.equals(cached.webView.getUrl())) {
+                                        if (entry.backUrl.equals(cached.webView.getUrl())) {
                                             target = cached.webView;
                                             iterator.remove();
                                             // A suspended view taken back must have its expiry
@@ -1544,7 +1544,7 @@ public final class MainActivity extends k_2 {
                         injectScripts(target);
                         source.bringToFront();
                         showErrorState(false);
-                        // When the entry is a root, nothing is passed as a follow-up task.
+                        // When the entry was pushed, nothing is passed as a follow-up task.
                         // Otherwise the DownloadTask carries the source view and the old context
                         // so the swap can be completed or undone.
                         pageSwitcher.attachWebView(source, showDock, showDock ? null : new DownloadTask(this, target, restoredContext, source));
@@ -1723,7 +1723,7 @@ public final class MainActivity extends k_2 {
         // history.
         var trustedPage = false;
         if (urlPolicy.isAllowedHost(url) &&
-                (historyStack.queue.isEmpty() || WorkspaceHosts.sameHost(((HistoryEntry) historyStack.queue.peekLast()).name, url))) {
+                (historyStack.queue.isEmpty() || WorkspaceHosts.sameHost(((HistoryEntry) historyStack.queue.peekLast()).backUrl, url))) {
             try {
                 final String path = new URI(url).getPath();
                 // Sign-in and hand-off pages never keep the restorable history

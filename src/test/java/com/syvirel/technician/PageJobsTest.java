@@ -125,7 +125,7 @@ public class PageJobsTest extends AppRun {
         post("navigationIntent", "{url:'" + HOST + "/jobs?status=open',root:true}");
         assertTrue(tap(HOST + "/jobs?status=open"));
         assertSame(dashboard, app.historyStack.cachedViews.get(DASH));
-        assertFalse(app.historyStack.queue.peekLast().enabled);
+        assertFalse(app.historyStack.queue.peekLast().pushed);
         assertTrue(app.clearHistoryPending);
         WebView page = app.webView;
         String url = page.getUrl();
