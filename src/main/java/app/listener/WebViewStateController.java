@@ -111,10 +111,10 @@ public final class WebViewStateController {
     /**
      * Any previously held view is released first, so only one WebView is held at a time.
      */
-    public void attachWebView(WebView view, boolean reusable, DownloadTask task) {
+    public void attachWebView(WebView view, boolean slideOut, DownloadTask task) {
         release();
         owner = view;
-        attached = reusable;
+        attached = slideOut;
         registry = task;
         // The attached view is kept inert: no scripts, no network, paused, hidden from
         // accessibility and blocked from touch.

@@ -503,7 +503,7 @@ public final class MainActivity extends k_2 {
     public final boolean restoreHistoryEntry() {
         // This is read before shutdown and pollLast change the queue, because the pushed flag of the
         // entry being left decides how the old view is shown.
-        final boolean hadNavigationTip = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).pushed;
+        final boolean slideOut = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).pushed;
         final WebViewPool historyStack = this.historyStack;
         historyStack.shutdown();
         final HistoryEntry entry = (HistoryEntry) historyStack.queue.pollLast();
@@ -517,7 +517,7 @@ public final class MainActivity extends k_2 {
         webView = createWebView();
         // The previous view stays on top while the new one loads. overlayShowing makes
         // onPageCommitted dismiss it when the new page commits.
-        pageSwitcher.attachWebView(previous, hadNavigationTip, null);
+        pageSwitcher.attachWebView(previous, slideOut, null);
         previous.bringToFront();
         overlayShowing = true;
         beginNavigation(url);
@@ -1481,7 +1481,7 @@ public final class MainActivity extends k_2 {
                     // Otherwise the press falls back to reloading the entry.
                     final var restored = stack.hasPending() && topEntry != null && topEntry.url.equals(url) && !stack.context.isEmpty() && stack.context.equals(currentContext) && nowMs >= contextTime && nowMs - contextTime < 30_000L && ((restoredTargetUrl.equals(((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))) == null ? null : ((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))).getUrl())) || stack.suspendQueue.stream().anyMatch(new RecentNavigationPredicate(topEntry, nowMs)));
                     if (restored) {
-                        final var showDock = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).pushed;
+                        final var slideOut = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).pushed;
                         final var source = this.webView;
                         final var pool = historyStack;
                         final var entry = (HistoryEntry) pool.queue.peekLast();
@@ -1547,7 +1547,7 @@ public final class MainActivity extends k_2 {
                         // When the entry was pushed, nothing is passed as a follow-up task.
                         // Otherwise the DownloadTask carries the source view and the old context
                         // so the swap can be completed or undone.
-                        pageSwitcher.attachWebView(source, showDock, showDock ? null : new DownloadTask(this, target, restoredContext, source));
+                        pageSwitcher.attachWebView(source, slideOut, slideOut ? null : new DownloadTask(this, target, restoredContext, source));
                         backNavigating = true;
                         final var token = navigationState.token;
                         final var startedAt = SystemClock.elapsedRealtime();
