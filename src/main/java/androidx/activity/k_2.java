@@ -191,7 +191,7 @@ public final class k_2 implements Runnable {
             case 6:
                 {
                     WebViewRecord view = (WebViewRecord) this.c;
-                    WebViewPool pool = view.bridge;
+                    WebViewPool pool = view.pool;
                     // The pool is shut down only while this view is still queued for suspension.
                     if (pool.suspendQueue.contains(view)) {
                         pool.shutdown();

@@ -463,7 +463,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                         queue.addLast(new HistoryEntry(old, targetUrl2, false));
                         // A view that cannot be cached is parked, and it expires later.
                         if (!hist.cacheView(view)) {
-                            hist.scheduleSuspend(view, targetUrl2, now);
+                            hist.parkView(view, targetUrl2, now);
                         }
                     } else {
                         if (hist.closed || !hist.context.equals(scopedContext)) {
@@ -475,7 +475,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                         queue.addLast(new HistoryEntry(old, targetUrl, true));
                         hist.context = scopedContext;
                         hist.closed = false;
-                        hist.scheduleSuspend(view, targetUrl, now);
+                        hist.parkView(view, targetUrl, now);
                     }
                     if (cachedTarget != null) {
                         // Show the pooled view and keep the current navigation context.

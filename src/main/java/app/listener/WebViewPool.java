@@ -11,8 +11,8 @@ import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 
 /**
- * Holds WebViews that left the screen, either cached by canonical page URL or waiting on a delayed
- * suspend task, so they can be reused or torn down together.
+ * Holds WebViews that left the screen, either cached by canonical page URL or parked with a delayed
+ * task that shuts the pool down, so they can be reused or torn down together.
  */
 public final class WebViewPool {
     public final ArrayDeque<HistoryEntry> queue = new ArrayDeque<>();
@@ -92,7 +92,7 @@ public final class WebViewPool {
         onShutdown.run();
         while (!suspendQueue.isEmpty()) {
             WebViewRecord record = suspendQueue.removeLast();
-            // Each pending suspend task is removed before its view is destroyed, so no task later
+            // Each pending task is removed before its view is destroyed, so no task later
             // runs on a dead view.
             mainHandler.removeCallbacks(record.callback);
             destroyWebView(record.webView);
@@ -124,7 +124,7 @@ public final class WebViewPool {
         return true;
     }
 
-    public void scheduleSuspend(WebView webView, String suspendUrl, long suspendTime) {
+    public void parkView(WebView webView, String nextUrl, long suspendTime) {
         // At most two views wait for their delayed task
         if (suspendQueue.size() == 2) {
             // The oldest waiting view makes room and its task is removed so it cannot fire after
@@ -133,7 +133,7 @@ public final class WebViewPool {
             mainHandler.removeCallbacks(oldest.callback);
             destroyWebView(oldest.webView);
         }
-        WebViewRecord record = new WebViewRecord(this, webView, suspendUrl, suspendTime);
+        WebViewRecord record = new WebViewRecord(this, webView, nextUrl, suspendTime);
         suspendQueue.addLast(record);
         suspendWebView(webView);
         // The record's task runs after one minute, for example 60000 ms, unless shutdown or

@@ -5,20 +5,20 @@ import android.webkit.WebView;
 import androidx.activity.k_2;
 
 /**
- * Holds a WebView with its URL and timestamp, plus a k_2 callback created for this record.
+ * Holds a parked WebView, the URL opened after it, its timestamp and a k_2 callback made for it.
  */
 public final class WebViewRecord {
     public final WebView webView;
-    public final WebViewPool bridge;
-    public final String url;
+    public final WebViewPool pool;
+    public final String nextUrl;
     public final long timestamp;
     public final k_2 callback;
 
-    public WebViewRecord(WebViewPool controller, WebView webView, String url, long timestamp) {
-        this.bridge = controller;
+    public WebViewRecord(WebViewPool pool, WebView webView, String nextUrl, long timestamp) {
+        this.pool = pool;
         this.callback = new k_2(6, this);
         this.webView = webView;
-        this.url = url;
+        this.nextUrl = nextUrl;
         this.timestamp = timestamp;
     }
 }

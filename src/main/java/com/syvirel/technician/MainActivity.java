@@ -1710,7 +1710,7 @@ public final class MainActivity extends k_2 {
         final var keys = stack.cachedViews;
         final var last = (WebViewRecord) stack.suspendQueue.peekLast();
         // Suspended views are kept only when the newest one matches the URL being opened.
-        if (last != null && !last.url.equals(url)) {
+        if (last != null && !last.nextUrl.equals(url)) {
             stack.shutdown();
         }
         // The cache holds a single host. The first key is enough to detect a host change, and a
