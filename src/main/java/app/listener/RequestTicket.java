@@ -4,7 +4,7 @@ package app.listener;
  * Tracks one request by key and token; state 1 to 2 is the only move offered here.
  */
 public final class RequestTicket {
-    public boolean active;
+    public boolean committedOnce;
     public String key;
     public int state;
     public long token;
@@ -23,7 +23,7 @@ public final class RequestTicket {
         // false.
         if (matchesKey(value) && this.state == 1) {
             this.state = 2;
-            this.active = true;
+            this.committedOnce = true;
             return true;
         }
         return false;

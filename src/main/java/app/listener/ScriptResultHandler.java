@@ -11,14 +11,14 @@ import com.syvirel.technician.MainActivity;
  */
 public final class ScriptResultHandler implements ValueCallback {
     public final MainActivity activity;
-    public final GenerationRunnable removeTask;
+    public final GenerationRunnable timeout;
     public final long requestId;
     public final WebView webView;
     public final long token;
 
-    public ScriptResultHandler(MainActivity activity, GenerationRunnable removeTask, long requestId, WebView webView, long token) {
+    public ScriptResultHandler(MainActivity activity, GenerationRunnable timeout, long requestId, WebView webView, long token) {
         this.activity = activity;
-        this.removeTask = removeTask;
+        this.timeout = timeout;
         this.requestId = requestId;
         this.webView = webView;
         this.token = token;
@@ -29,7 +29,7 @@ public final class ScriptResultHandler implements ValueCallback {
         String result = (String) value;
         MainActivity mainActivity = this.activity;
         // Cancel the pending timeout task first, so this back request is not also handled by it.
-        mainActivity.handler.removeCallbacks(this.removeTask);
+        mainActivity.handler.removeCallbacks(this.timeout);
         if (mainActivity.backNavigating) {
             // Only the newest back request may act. Results from older requests are dropped.
             if (this.requestId == mainActivity.navigationCounter) {

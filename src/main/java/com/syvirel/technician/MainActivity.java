@@ -1174,7 +1174,7 @@ public final class MainActivity extends k_2 {
         final var ticket = navigationState;
         // The shell is hidden for a loaded page, or for a loading page that is already done. The
         // spinner runs while loading.
-        if (allowedPageActive && (ticket.state == 2 || (ticket.state == 1 && ticket.active))) {
+        if (allowedPageActive && (ticket.state == 2 || (ticket.state == 1 && ticket.committedOnce))) {
             overlay.hideShell(first);
             final var refreshing = state == 1;
             overlay.updateSpinner(refreshing);
@@ -1187,7 +1187,7 @@ public final class MainActivity extends k_2 {
             case 0:
             case 1: {
                 // A repeated load shows only the loading group, not the loading text.
-                if (navigationState.active) {
+                if (navigationState.committedOnce) {
                     final var shell = overlay;
                     final var container = shell.container;
                     container.animate().withEndAction(null).cancel();
