@@ -508,7 +508,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                     tc.webView = view;
                     tc.content = content;
                     tc.settled = false;
-                    tc.tracking = false;
+                    tc.coverShown = false;
                     tc.progress = 0f;
                     // The old view stays on top and takes the touches while the new one loads.
                     view.setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                         if (matchesIntent || !ValueAnimator.areAnimatorsEnabled()
                             || view.getWidth() <= 0 || !view.isAttachedToWindow()) {
                             tc.applyProgress(1f);
-                            tc.tracking = true;
+                            tc.coverShown = true;
                         } else {
                             tc.applyProgress(0f);
                             ValueAnimator a = ValueAnimator.ofFloat(0f, 1f);
@@ -540,7 +540,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                             a.start();
                         }
                     } else {
-                        tc.tracking = true;
+                        tc.coverShown = true;
                     }
                     WebView next = activity.webView;
                     PageFrameHost skeleton = activity.pullRefreshController;

@@ -7,20 +7,20 @@ import android.view.ViewParent;
 import android.webkit.WebView;
 
 /**
- * Swipe-back animation state for a WebView.
+ * Page-switch animation state: the new view and its skeleton cover slide in over the old WebView.
  */
 public final class SwipeBackController {
 
     public ValueAnimator animator;
-    public View cover;             // moves together with the content during the swipe
-    public View content;           // view translated during swipe/settling
+    public View cover;             // moves together with the content during the switch
+    public View content;           // view translated during the switch
     public float progress;
     public boolean settled;
-    public boolean tracking;
-    public WebView webView;        // gesture target
+    public boolean coverShown;
+    public WebView webView;        // the view being left
 
     /**
-     * Returns whether a swipe-back gesture is in progress on the current WebView.
+     * Returns whether a page switch is in progress.
      */
     public final boolean isActive() {
         // Active only while a target view is attached and the swipe has not settled.
@@ -61,7 +61,7 @@ public final class SwipeBackController {
         webView = null;
         content = null;
         settled = false;
-        tracking = false;
+        coverShown = false;
         progress = 0f;
         if (releasedContent != null) {
             releasedContent.setTranslationX(0f);

@@ -27,7 +27,7 @@ public final class TransitionAnimatorListener extends AnimatorListenerAdapter {
             // still running.
             tc.animator = null;
             tc.applyProgress(1f);
-            tc.tracking = true;
+            tc.coverShown = true;
             // A reset requested while the animation was running happens now.
             if (tc.settled) {
                 tc.reset();

@@ -1688,7 +1688,7 @@ public final class MainActivity extends k_2 {
             candidate.bringToFront();
             animator.applyProgress(animator.progress);
             animator.removeCover();
-            if (animator.tracking) {
+            if (animator.coverShown) {
                 animator.reset();
             }
         }
