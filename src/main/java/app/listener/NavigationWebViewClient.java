@@ -81,7 +81,7 @@ public final class NavigationWebViewClient extends WebViewClient {
             return;
         }
         f.g dialog = new f.g(activity);
-        f.c_2 alert = (f.c_2) dialog.b;
+        f.c_2 alert = dialog.b;
         dialog.e(R.string.resubmit_title);
         alert.f = alert.a.getText(R.string.resubmit_body);
         dialog.d(R.string.confirm, new ResubmitListener(resend, 0));
@@ -114,7 +114,7 @@ public final class NavigationWebViewClient extends WebViewClient {
         if (!activity.isCurrentView(view) || !activity.isPageActive(view) || !activity.navigationState.matchesKey(url)) {
             return;
         }
-        if ((activity.transitionController.isActive() || activity.overlayShowing)) {
+        if (activity.transitionController.isActive() || activity.overlayShowing) {
             try {
                 // The script is read from the assets once and cached.
                 if (activity.pendingUrl == null) {
@@ -367,7 +367,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                     return true;
                 }
                 // A page switch or swipe transition is still running.
-                if ((WebView) activity.pageSwitcher.owner != null
+                if (activity.pageSwitcher.owner != null
                     || activity.transitionController.webView != null) {
                     // While a transition is running, a redirect or a load the script started
                     // cancels the transition and lets the load proceed in place; a user tap is
@@ -425,7 +425,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                     // Pooled views are only valid for the same navigation context, up to 30 s
                     // after the snapshot; parked views count for up to 60 s.
                     if (matchesIntent && UrlAllowlist.hasNoQuery(targetUrl)
-                        && hist.closed == false && !hist.context.isEmpty()
+                        && !hist.closed && !hist.context.isEmpty()
                         && hist.context.equals(scopedContext) && now >= snapshotTime
                         && now - snapshotTime < 30000) {
                         String canon = UrlAllowlist.toCanonicalUrl(targetUrl);

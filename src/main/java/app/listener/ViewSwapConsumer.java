@@ -25,7 +25,7 @@ public final class ViewSwapConsumer implements Consumer {
         SwipeBackController gesture = activity.transitionController;
         if (activity.isCurrentView(webView)
                 && activity.resumed && !activity.locked && gesture.isActive()
-                && gesture.isActive() && gesture.cover != null) {
+                && gesture.cover != null) {
             ViewParent parent = gesture.cover.getParent();
             if (parent instanceof FrameLayout) {
                 FrameLayout frame = (FrameLayout) parent;

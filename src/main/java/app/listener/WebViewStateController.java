@@ -158,7 +158,7 @@ public final class WebViewStateController {
         if (lifecycle.c.compareTo(androidx.lifecycle.n_2.STARTED) >= 0) {
             StringBuilder sb = new StringBuilder("performRestore cannot be called when owner is ");
             sb.append(lifecycle.c);
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         StateRegistry registry = (StateRegistry) this.registry;
         if (!registry.attached) {
@@ -236,7 +236,7 @@ public final class WebViewStateController {
      */
     public void enqueue(TaskListener listener) {
         synchronized (owner) {
-            if (((ArrayDeque) registry) == null) {
+            if (registry == null) {
                 registry = new ArrayDeque<>();
             }
             ((ArrayDeque) registry).add(listener);
@@ -248,7 +248,7 @@ public final class WebViewStateController {
         synchronized (owner) {
             // attached acts as a draining flag, so only one thread drains at a time and re-entrant
             // calls return immediately.
-            if ((ArrayDeque) registry == null || attached) {
+            if (registry == null || attached) {
                 return;
             }
             attached = true;

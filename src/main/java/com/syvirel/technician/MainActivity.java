@@ -332,7 +332,7 @@ public final class MainActivity extends k_2 {
         }
         // The snapshot slides away only when the committed URL is the one goBack aimed at. For any
         // other URL it is cleared without animating.
-        if ((View) animator.c == callbackWebView && (ImageView) animator.d != null) {
+        if (animator.c == callbackWebView && animator.d != null) {
             final String expectedUrl = (String) animator.b;
             if (expectedUrl != null) {
                 final var commitMatches = expectedUrl.equals(url);
@@ -503,10 +503,10 @@ public final class MainActivity extends k_2 {
     public final boolean restoreHistoryEntry() {
         // This is read before shutdown and pollLast change the queue, because the pushed flag of the
         // entry being left decides how the old view is shown.
-        final boolean slideOut = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).pushed;
+        final boolean slideOut = !historyStack.queue.isEmpty() && historyStack.queue.peekLast().pushed;
         final WebViewPool historyStack = this.historyStack;
         historyStack.shutdown();
-        final HistoryEntry entry = (HistoryEntry) historyStack.queue.pollLast();
+        final HistoryEntry entry = historyStack.queue.pollLast();
         final String url = entry == null ? null : entry.backUrl;
         // A history entry is reloaded only when its URL passes both the host policy and the page
         // allowlist. A rejected entry is still removed from the queue.
@@ -1471,7 +1471,7 @@ public final class MainActivity extends k_2 {
                     final var currentContext = navigationContext;
                     final var contextTime = navigationTime;
                     final var nowMs = SystemClock.elapsedRealtime();
-                    final var topEntry = (HistoryEntry) stack.queue.peekLast();
+                    final var topEntry = stack.queue.peekLast();
                     final var restoredTargetUrl = topEntry == null ? null : topEntry.backUrl;
                     // A cached restore is used only when all of these hold: the top history entry
                     // was recorded from the current URL, the pool's context matches the live
@@ -1479,16 +1479,16 @@ public final class MainActivity extends k_2 {
                     // The target page must also still be live, either as the cached view for its
                     // canonical URL or as a recently suspended view that the predicate accepts.
                     // Otherwise the press falls back to reloading the entry.
-                    final var restored = stack.hasPending() && topEntry != null && topEntry.url.equals(url) && !stack.context.isEmpty() && stack.context.equals(currentContext) && nowMs >= contextTime && nowMs - contextTime < 30_000L && ((restoredTargetUrl.equals(((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))) == null ? null : ((WebView) stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl))).getUrl())) || stack.suspendQueue.stream().anyMatch(new RecentNavigationPredicate(topEntry, nowMs)));
+                    final var restored = stack.hasPending() && topEntry != null && topEntry.url.equals(url) && !stack.context.isEmpty() && stack.context.equals(currentContext) && nowMs >= contextTime && nowMs - contextTime < 30_000L && ((restoredTargetUrl.equals(stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl)) == null ? null : stack.cachedViews.get(UrlAllowlist.toCanonicalUrl(restoredTargetUrl)).getUrl())) || stack.suspendQueue.stream().anyMatch(new RecentNavigationPredicate(topEntry, nowMs)));
                     if (restored) {
-                        final var slideOut = !historyStack.queue.isEmpty() && ((HistoryEntry) historyStack.queue.peekLast()).pushed;
+                        final var slideOut = !historyStack.queue.isEmpty() && historyStack.queue.peekLast().pushed;
                         final var source = this.webView;
                         final var pool = historyStack;
-                        final var entry = (HistoryEntry) pool.queue.peekLast();
+                        final var entry = pool.queue.peekLast();
                         WebView target;
                         if (entry != null) {
                             final String key = UrlAllowlist.toCanonicalUrl(entry.backUrl);
-                            target = (WebView) pool.cachedViews.get(key);
+                            target = pool.cachedViews.get(key);
                             found: {
                                 // Keying the cache by canonical URL can still return a view that
                                 // has since navigated elsewhere, so the exact URL is compared. If
@@ -1570,7 +1570,7 @@ public final class MainActivity extends k_2 {
                 return;
             }
             // While a back snapshot is still on screen, further presses are ignored.
-            if (((ImageView) backAnimation.d) != null) {
+            if (backAnimation.d != null) {
                 return;
             }
             if (!locked && webView != null && webView.canGoBack()) {
@@ -1708,14 +1708,14 @@ public final class MainActivity extends k_2 {
         pendingNavigationUrl = "";
         final var stack = historyStack;
         final var keys = stack.cachedViews;
-        final var last = (WebViewRecord) stack.suspendQueue.peekLast();
+        final var last = stack.suspendQueue.peekLast();
         // Suspended views are kept only when the newest one matches the URL being opened.
         if (last != null && !last.nextUrl.equals(url)) {
             stack.shutdown();
         }
         // The cache holds a single host. The first key is enough to detect a host change, and a
         // change drops everything.
-        if (!keys.isEmpty() && !WorkspaceHosts.sameHost((String) keys.keySet().iterator().next(), url)) {
+        if (!keys.isEmpty() && !WorkspaceHosts.sameHost(keys.keySet().iterator().next(), url)) {
             stack.reset();
         }
         // History stays restorable only for an allowed host on the same host as the top entry, and
@@ -1723,7 +1723,7 @@ public final class MainActivity extends k_2 {
         // history.
         var trustedPage = false;
         if (urlPolicy.isAllowedHost(url) &&
-                (historyStack.queue.isEmpty() || WorkspaceHosts.sameHost(((HistoryEntry) historyStack.queue.peekLast()).backUrl, url))) {
+                (historyStack.queue.isEmpty() || WorkspaceHosts.sameHost(historyStack.queue.peekLast().backUrl, url))) {
             try {
                 final String path = new URI(url).getPath();
                 // Sign-in and hand-off pages never keep the restorable history
@@ -1747,7 +1747,7 @@ public final class MainActivity extends k_2 {
         final var animator = backAnimation;
         // A pending back snapshot is kept only when this navigation is the exact URL it expects.
         // Otherwise it is torn down.
-        if ((View) animator.c != null) {
+        if (animator.c != null) {
             final var expected = (String) animator.b;
             if (expected == null || !expected.equals(url)) {
                 animator.cancel();
@@ -1882,7 +1882,7 @@ public final class MainActivity extends k_2 {
         final var stack = historyStack;
         final var suspendQueue = stack.suspendQueue;
         while (!suspendQueue.isEmpty()) {
-            final var cached = (WebViewRecord) suspendQueue.removeLast();
+            final var cached = suspendQueue.removeLast();
             stack.mainHandler.removeCallbacks(cached.callback);
             WebViewPool.destroyWebView(cached.webView);
         }
