@@ -188,17 +188,15 @@ public final class MainActivity extends k_2 {
         urlPolicy = new WorkspaceHosts();
         // Two worker threads are shared by the activity and shut down in onDestroy.
         executor = Executors.newFixedThreadPool(2);
-        final RequestTicket initialState = new RequestTicket();
-        initialState.state = 1;
-        navigationState = initialState;
+        navigationState = new RequestTicket();
+        navigationState.state = 1;
         handler = new Handler(Looper.getMainLooper());
         backAnimation = new v_2(4);
         transitionController = new SwipeBackController();
         historyStack = new WebViewPool(new ButtonAction(this, 0));
         pageSwitcher = new WebViewStateController();
-        final RequestToken backPress = new RequestToken();
-        backPress.stamp = -1L;
-        backPressState = backPress;
+        backPressState = new RequestToken();
+        backPressState.stamp = -1L;
         navigationContext = "";
         documentId = "";
         pendingNavigationUrl = "";
@@ -504,7 +502,6 @@ public final class MainActivity extends k_2 {
         // This is read before shutdown and pollLast change the queue, because the pushed flag of the
         // entry being left decides how the old view is shown.
         final boolean slideOut = !historyStack.queue.isEmpty() && historyStack.queue.peekLast().pushed;
-        final WebViewPool historyStack = this.historyStack;
         historyStack.shutdown();
         final HistoryEntry entry = historyStack.queue.pollLast();
         final String url = entry == null ? null : entry.backUrl;
@@ -522,8 +519,7 @@ public final class MainActivity extends k_2 {
         overlayShowing = true;
         beginNavigation(url);
         webView.loadUrl(url);
-        final WebView newView = webView;
-        final p_2 timeout = new p_2(1, this, newView);
+        final p_2 timeout = new p_2(1, this, webView);
         loadTimeout = timeout;
         // After 30 seconds, p_2 deals with a restore that never commits. onPageFinished and
         // onPageCommitted remove it first on success.
@@ -2014,7 +2010,7 @@ public final class MainActivity extends k_2 {
         final var pageClient = (NavigationWebViewClient) target.getWebViewClient();
 
         // An allowed host loads directly. Other hosts go through the client's own navigate path.
-        if (pageClient.activity.urlPolicy.isAllowedHost(targetUrl)) {
+        if (urlPolicy.isAllowedHost(targetUrl)) {
             target.loadUrl(targetUrl);
         } else {
             pageClient.navigate(target, targetUrl, token, new PageLoadTask(target, targetUrl, 0));
