@@ -23,11 +23,9 @@ public final class GenerationRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        MainActivity activity = this.activity;
         if (this.generation == activity.navigationCounter && activity.backNavigating) {
             // The flag is cleared even if the later checks fail, so a stale back never runs later.
             activity.backNavigating = false;
-            WebView webView = this.webView;
             if (activity.isCurrentView(webView) && activity.navigationState.matchesToken(this.token) && activity.isPageActive(webView)) {
                 activity.handleBack(false);
             }

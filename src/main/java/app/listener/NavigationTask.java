@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * answer back to the UI thread.
  */
 public final class NavigationTask implements Runnable {
-    public final NavigationWebViewClient activity;
+    public final NavigationWebViewClient client;
     public final String host;
     public final WebView webView;
     public final String url;
@@ -26,7 +26,7 @@ public final class NavigationTask implements Runnable {
     public final Runnable onDone;
 
     public NavigationTask(NavigationWebViewClient client, String host, WebView webView, String url, long token, Runnable onDone) {
-        this.activity = client;
+        this.client = client;
         this.host = host;
         this.webView = webView;
         this.url = url;
@@ -65,8 +65,7 @@ public final class NavigationTask implements Runnable {
             }
         } catch (Exception e) {
         }
-        NavigationWebViewClient navigationWebViewClient = this.activity;
         // Always reports back on the UI thread, passing the URL on for the next step.
-        navigationWebViewClient.activity.runOnUiThread(new WorkspaceNavigateTask(navigationWebViewClient, this.webView, this.url, this.token, verified, underMaintenance, this.onDone));
+        client.activity.runOnUiThread(new WorkspaceNavigateTask(client, this.webView, this.url, this.token, verified, underMaintenance, this.onDone));
     }
 }

@@ -18,7 +18,6 @@ public final class ResubmitListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int button) {
-        Message message = this.message;
         switch (this.which) {
             case 0:
                 message.sendToTarget();

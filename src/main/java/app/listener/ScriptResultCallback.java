@@ -23,7 +23,6 @@ public final class ScriptResultCallback implements ValueCallback<String> {
 
     @Override
     public final void onReceiveValue(String result) {
-        MainActivity activity = this.activity;
         // Same checks as the frame commit; when stale, the result is dropped and no visual
         // callback is posted.
         if (activity.backNavigating

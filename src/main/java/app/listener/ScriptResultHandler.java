@@ -34,7 +34,6 @@ public final class ScriptResultHandler implements ValueCallback {
             // Only the newest back request may act. Results from older requests are dropped.
             if (this.requestId == mainActivity.navigationCounter) {
                 mainActivity.backNavigating = false;
-                WebView webView = this.webView;
                 // The view, the navigation token and the page must all still match, or the result
                 // belongs to a stale page.
                 if (mainActivity.isCurrentView(webView) && mainActivity.navigationState.matchesToken(this.token) && mainActivity.isPageActive(webView)) {

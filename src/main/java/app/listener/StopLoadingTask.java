@@ -14,11 +14,10 @@ public final class StopLoadingTask implements Runnable {
 
 	@Override
 	public final void run() {
-		MainActivity a = activity;
 		// Only acts if no newer navigation replaced this task's token and the state is still 1.
-		if (a.navigationState.matchesToken(token) && a.navigationState.state == 1) {
-			a.resetToState(7, token);
-			if (a.webView != null) a.webView.stopLoading();
+		if (activity.navigationState.matchesToken(token) && activity.navigationState.state == 1) {
+			activity.resetToState(7, token);
+			if (activity.webView != null) activity.webView.stopLoading();
 		}
 	}
 }
