@@ -52,7 +52,7 @@ public final class NavigationTask implements Runnable {
                 // underMaintenance depends only on the status, the content type and the parsed
                 // maintenance header, not on the body.
                 underMaintenance = StreamUtils.isWorkspaceInMaintenance(responseCode, httpURLConnection.getContentType(), headerField == null ? Collections.EMPTY_MAP : androidx.datastore.preferences.protobuf.p_2.e(headerField));
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String body;
                     try (InputStream inputStream = httpURLConnection.getInputStream()) {
                         // The body is read with a 4096-byte limit.
