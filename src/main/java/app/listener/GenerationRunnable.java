@@ -21,7 +21,7 @@ public final class GenerationRunnable implements Runnable {
         this.token = token;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (this.generation == activity.navigationCounter && activity.backNavigating) {
             // The flag is cleared even if the later checks fail, so a stale back never runs later.

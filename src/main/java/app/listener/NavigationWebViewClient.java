@@ -109,7 +109,7 @@ public final class NavigationWebViewClient extends WebViewClient {
             return;
         }
         activity.onPageReady(view, url);
-        // The checks are repeated because activity.onPageStarted may have switched the view or the
+        // The checks are repeated because activity.onPageReady may have switched the view or the
         // navigation state.
         if (!activity.isCurrentView(view) || !activity.isPageActive(view) || !activity.navigationState.matchesKey(url)) {
             return;
