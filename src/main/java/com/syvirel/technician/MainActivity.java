@@ -165,7 +165,7 @@ public final class MainActivity extends k_2 {
     public BiometricKeyStore biometricStore;
     public d0_2 printHandler;
     public DownloadSession downloadHandler;
-    public UpdatePrompter cameraController;
+    public UpdatePrompter updatePrompter;
     public WorkspaceHosts preferences;
     public volatile WebView webView;
     public boolean overlayShowing;
@@ -373,7 +373,7 @@ public final class MainActivity extends k_2 {
             authenticateBiometric(false, false);
         }
         if (!locked && !notificationPending && !hidden && !biometricPrompting) {
-            cameraController.checkForUpdates();
+            updatePrompter.checkForUpdates();
         }
     }
 
@@ -935,7 +935,7 @@ public final class MainActivity extends k_2 {
                     notifyBiometricState();
                     notifyNotificationState();
                     if (isUiReady()) {
-                        cameraController.checkForUpdates();
+                        updatePrompter.checkForUpdates();
                         return;
                     }
                     break;
@@ -1366,7 +1366,7 @@ public final class MainActivity extends k_2 {
         return isCurrentView(target) &&
                 resumed &&
                 !locked &&
-                !cameraController.isUpdateRequired() &&
+                !updatePrompter.isUpdateRequired() &&
                 !navigationLocked &&
                 navigationState.state == 2 &&
                 urlPolicy.isAllowedHost(target.getUrl());
@@ -1383,7 +1383,7 @@ public final class MainActivity extends k_2 {
     public final boolean isNavigationCurrent(final long token) {
         // With biometrics on, a navigation counts as current only if the app was not stopped for
         // 30 seconds or more, which is the same limit onResume uses to relock.
-        return authenticated && !locked && !isFinishing() && !isDestroyed() && webView != null && navigationState.matchesToken(token) && navigationState.state == 2 && urlPolicy.isAllowedHost(webView.getUrl()) && !cameraController.isUpdateRequired() && (!biometricStore.hasLock() || stoppedAt == 0 || SystemClock.elapsedRealtime() - stoppedAt < 30000L);
+        return authenticated && !locked && !isFinishing() && !isDestroyed() && webView != null && navigationState.matchesToken(token) && navigationState.state == 2 && urlPolicy.isAllowedHost(webView.getUrl()) && !updatePrompter.isUpdateRequired() && (!biometricStore.hasLock() || stoppedAt == 0 || SystemClock.elapsedRealtime() - stoppedAt < 30000L);
     }
 
     public final void showToast(final int message) {
@@ -1423,7 +1423,7 @@ public final class MainActivity extends k_2 {
     }
 
     public final void handleBack(final boolean allowPage) {
-        if (cameraController.isUpdateRequired()) {
+        if (updatePrompter.isUpdateRequired()) {
             handleBackPress();
             return;
         }
@@ -1444,7 +1444,7 @@ public final class MainActivity extends k_2 {
         } else if (!allowPage || webView == null || !authenticated || !isPageActive(webView) || hybridDirty) {
             var handled = false;
             final var transitionBase = webView;
-            if (transitionBase != null && !locked && resumed && !cameraController.isUpdateRequired() && !historyStack.queue.isEmpty() && (isPageActive(webView) || navigationState.state == 1)) {
+            if (transitionBase != null && !locked && resumed && !updatePrompter.isUpdateRequired() && !historyStack.queue.isEmpty() && (isPageActive(webView) || navigationState.state == 1)) {
                 // With unsaved hybrid changes, leaving is confirmed first. The press counts as
                 // handled even while another dialog is already open.
                 if (hybridDirty) {
@@ -1811,7 +1811,7 @@ public final class MainActivity extends k_2 {
         // repeated.
         notificationPending = savedInstanceState != null && savedInstanceState.getBoolean("notification_pending");
         printHandler = new d0_2(this);
-        cameraController = new UpdatePrompter(this);
+        updatePrompter = new UpdatePrompter(this);
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(getColor(R.color.shell_background));
 
@@ -1845,9 +1845,9 @@ public final class MainActivity extends k_2 {
 
     @Override
     public final void onStop() {
-        cameraController.visible = false;
-        cameraController.handler.removeCallbacks(cameraController.recheckTask);
-        cameraController.dismissPrompt();
+        updatePrompter.visible = false;
+        updatePrompter.handler.removeCallbacks(updatePrompter.recheckTask);
+        updatePrompter.dismissPrompt();
         runScript("window.syvirelStopCamera?.()");
         runScript("window.syvirelPullRefreshPause?.()");
         super.onStop();
@@ -1902,14 +1902,14 @@ public final class MainActivity extends k_2 {
         historyStack.reset();
         pageSwitcher.release();
         backAnimation.b();
-        cameraController.suppressed = true;
-        cameraController.visible = false;
-        cameraController.handler.removeCallbacks(cameraController.recheckTask);
-        cameraController.dismissPrompt();
-        cameraController.updateFetcher.cancelled = true;
-        cameraController.updateFetcher.cancel();
-        if (cameraController.updateFetcher.downloadTask != null) {
-            cameraController.updateFetcher.downloadTask.cancel(true);
+        updatePrompter.suppressed = true;
+        updatePrompter.visible = false;
+        updatePrompter.handler.removeCallbacks(updatePrompter.recheckTask);
+        updatePrompter.dismissPrompt();
+        updatePrompter.updateFetcher.cancelled = true;
+        updatePrompter.updateFetcher.cancel();
+        if (updatePrompter.updateFetcher.downloadTask != null) {
+            updatePrompter.updateFetcher.downloadTask.cancel(true);
         }
 
         cancelNavigationTimeout();

@@ -61,7 +61,7 @@ public class ReleaseRulesTest extends AppRun {
         File apk = portalFile("update.apk");
         String sha = UpdateInstaller.toHex(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(apk.toPath())));
         String cert = UpdateInstaller.toHex(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(portalFile("signer.der").toPath())));
-        UpdateInstaller installer = app.cameraController.updateFetcher;
+        UpdateInstaller installer = app.updatePrompter.updateFetcher;
         signedBy("server.cer");
         assertFalse(installer.isVerifiedApk(apk, release(39, sha, cert, apk.length())));
         signedBy("signer.der");

@@ -15,15 +15,15 @@ public class UpdateJobsTest extends AppRun {
         portal.PortalServer.start();
         signedBy("signer.der");
         start();
-        until(() -> app.cameraController.dialog != null);
-        app.cameraController.dialogView.updateButton.performClick();
+        until(() -> app.updatePrompter.dialog != null);
+        app.updatePrompter.dialogView.updateButton.performClick();
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        app.cameraController.dialogView.closeButton.performClick();
-        assertNull(app.cameraController.dialog);
+        app.updatePrompter.dialogView.closeButton.performClick();
+        assertNull(app.updatePrompter.dialog);
         pass(60_000);
-        assertNull(app.cameraController.dialog);
+        assertNull(app.updatePrompter.dialog);
     }
 }
