@@ -543,7 +543,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                         tc.tracking = true;
                     }
                     WebView next = activity.webView;
-                    PageFrameHost skeleton = activity.pullRefreshController;
+                    PageFrameHost skeleton = activity.pageFrameHost;
                     boolean activeDark = activity.darkMode;
                     ViewSwapConsumer onSkeletonDone = new ViewSwapConsumer(activity, next);
                     skeleton.reset();

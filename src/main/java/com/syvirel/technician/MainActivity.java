@@ -161,7 +161,7 @@ public final class MainActivity extends k_2 {
     public StopLoadingTask navigationTimeout;
     public FrameLayout rootLayout;
     public ShellOverlay overlay;
-    public PageFrameHost pullRefreshController;
+    public PageFrameHost pageFrameHost;
     public BiometricKeyStore biometricStore;
     public d0_2 printHandler;
     public DownloadSession downloadHandler;
@@ -917,9 +917,9 @@ public final class MainActivity extends k_2 {
                         dismissPasswordDialog();
                         return;
                     }
-                    // Pull-to-refresh is not prepared on low-RAM devices.
+                    // The page-frame WebView is not prepared on low-RAM devices.
                     if (isPageActive(webView) && !getSystemService(ActivityManager.class).isLowRamDevice()) {
-                        pullRefreshController.ensureWebView();
+                        pageFrameHost.ensureWebView();
                     }
                     if (!pushEnabled) {
                         clearPushBinding();
@@ -1340,8 +1340,8 @@ public final class MainActivity extends k_2 {
     }
 
     public final void resetNavigation() {
-        if (pullRefreshController != null) {
-            pullRefreshController.reset();
+        if (pageFrameHost != null) {
+            pageFrameHost.reset();
         }
         if (loadTimeout != null) {
             handler.removeCallbacks(loadTimeout);
@@ -1698,8 +1698,8 @@ public final class MainActivity extends k_2 {
             clearHistoryPending = false;
             webView.clearHistory();
         }
-        // The pull-refresh state is reset once the page has finished.
-        pullRefreshController.reset();
+        // The page-frame host is reset once the page has finished.
+        pageFrameHost.reset();
         overlay.updateSpinner(false);
     }
 
@@ -1817,7 +1817,7 @@ public final class MainActivity extends k_2 {
 
         setContentView(rootLayout);
         overlay = new ShellOverlay(rootLayout);
-        pullRefreshController = new PageFrameHost(rootLayout);
+        pageFrameHost = new PageFrameHost(rootLayout);
         e0_2.u(rootLayout, new b0.i_2(7));
         openJobsPending = getIntent().getBooleanExtra("open_jobs", false);
         // A biometric-enabled app starts locked, with relock pending, and the web view is paused
@@ -1877,7 +1877,7 @@ public final class MainActivity extends k_2 {
         overlay.spinner.hide();
         getWindow().addFlags(8192);
         dismissRefresh();
-        pullRefreshController.destroy();
+        pageFrameHost.destroy();
         resetNavigation();
         final var stack = historyStack;
         final var suspendQueue = stack.suspendQueue;
@@ -1898,7 +1898,7 @@ public final class MainActivity extends k_2 {
 
     @Override
     public final void onDestroy() {
-        pullRefreshController.destroy();
+        pageFrameHost.destroy();
         historyStack.reset();
         pageSwitcher.release();
         backAnimation.b();
@@ -1980,7 +1980,7 @@ public final class MainActivity extends k_2 {
     @Override
     public final void onTrimMemory(final int level) {
         super.onTrimMemory(level);
-        pullRefreshController.destroy();
+        pageFrameHost.destroy();
         historyStack.shutdown();
         pageSwitcher.release();
         backNavigating = false;
