@@ -31,7 +31,7 @@ public final class ShellOverlay {
     public final View scrim;
 
     public final LoadingSpinner spinner;
-    public final SplashView bodyView;
+    public final SplashView splash;
     public final ScrollView scrollView;
     public final FrameLayout container;
     public final FrameLayout root;
@@ -50,9 +50,9 @@ public final class ShellOverlay {
         container.addView(scrollView);
         messageGroup = scrollView.findViewById(R.id.shell_message);
         loadingGroup = scrollView.findViewById(R.id.shell_loading);
-        bodyView = new SplashView(context);
-        bodyView.setVisibility(View.GONE);
-        container.addView(bodyView, new FrameLayout.LayoutParams(-1, -1));
+        splash = new SplashView(context);
+        splash.setVisibility(View.GONE);
+        container.addView(splash, new FrameLayout.LayoutParams(-1, -1));
         scrim = new View(context);
         scrim.setBackgroundColor(0xfff5f7fb);
         scrim.setVisibility(View.GONE);
@@ -175,8 +175,8 @@ public final class ShellOverlay {
         shellVisible = false;
         // Forget the last shown state so the next one starts scrolled to the top.
         lastShellKey = null;
-        bodyView.shown = false;
-        bodyView.stopAnimation();
+        splash.shown = false;
+        splash.stopAnimation();
         container.animate().cancel();
         if (animate && ValueAnimator.areAnimatorsEnabled()) {
             // Visibility and bar colours are applied at fade end, only if the shell was not shown
@@ -202,10 +202,10 @@ public final class ShellOverlay {
         container.bringToFront();
 
         shellVisible = true;
-        // A plain loading screen shows the body view instead of the card.
+        // A plain loading screen shows the splash instead of the card.
         boolean noCard = overlay && title == R.string.loading_title && primaryLabel == 0 && secondaryLabel == 0;
         scrollView.setVisibility(noCard ? View.GONE : View.VISIBLE);
-        bodyView.setShown(noCard);
+        splash.setShown(noCard);
         applyBarColors(noCard);
         messageGroup.setVisibility(View.VISIBLE);
 

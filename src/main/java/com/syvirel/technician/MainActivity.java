@@ -1197,7 +1197,7 @@ public final class MainActivity extends k_2 {
                     shell.shellVisible = true;
                     shell.lastShellKey = null;
                     shell.messageGroup.setVisibility(View.GONE);
-                    shell.bodyView.setShown(false);
+                    shell.splash.setShown(false);
                     shell.loadingGroup.setVisibility(View.VISIBLE);
                     shell.spinner.hide();
                     shell.setActionsVisible(false);
@@ -1916,9 +1916,9 @@ public final class MainActivity extends k_2 {
         overlay.spinner.hide();
         overlay.hideExitToast();
         overlay.container.animate().cancel();
-        overlay.bodyView.paused = true;
-        overlay.bodyView.shown = false;
-        overlay.bodyView.stopAnimation();
+        overlay.splash.paused = true;
+        overlay.splash.shown = false;
+        overlay.splash.stopAnimation();
         dismissPasswordDialog();
         printHandler.g();
         if (fileChooserCallback != null) {
