@@ -39,7 +39,7 @@ public final class ScriptResultHandler implements ValueCallback {
                 // belongs to a stale page.
                 if (mainActivity.isCurrentView(webView) && mainActivity.navigationState.matchesToken(this.sessionId) && mainActivity.isPageActive(webView)) {
                     if ("true".equals(result)) {
-                        mainActivity.dismissRefresh();
+                        mainActivity.cancelBackExit();
                     } else {
                         mainActivity.handleBack(false);
                     }

@@ -1331,7 +1331,7 @@ public final class MainActivity extends k_2 {
         openJobsPending = false;
     }
 
-    public final void dismissRefresh() {
+    public final void cancelBackExit() {
         backPressState.stamp = -1L;
         final var shell = overlay;
         if (shell != null) {
@@ -1435,7 +1435,7 @@ public final class MainActivity extends k_2 {
             return;
         }
         if (transitionController.webView != null) {
-            dismissRefresh();
+            cancelBackExit();
             if (transitionController.isActive()) {
                 resetNavigation();
                 restoreHistoryEntry();
@@ -1566,7 +1566,7 @@ public final class MainActivity extends k_2 {
                 }
             }
             if (handled) {
-                dismissRefresh();
+                cancelBackExit();
                 return;
             }
             // While a back snapshot is still on screen, further presses are ignored.
@@ -1574,7 +1574,7 @@ public final class MainActivity extends k_2 {
                 return;
             }
             if (!locked && webView != null && webView.canGoBack()) {
-                dismissRefresh();
+                cancelBackExit();
                 final var target = webView.copyBackForwardList();
                 // An index below zero means there is no earlier entry. The null target URL then
                 // skips the animation.
@@ -1704,7 +1704,7 @@ public final class MainActivity extends k_2 {
     }
 
     public final long beginNavigation(final String url) {
-        dismissRefresh();
+        cancelBackExit();
         pendingNavigationUrl = "";
         final var stack = historyStack;
         final var keys = stack.cachedViews;
@@ -1876,7 +1876,7 @@ public final class MainActivity extends k_2 {
     public final void onPause() {
         overlay.spinner.hide();
         getWindow().addFlags(8192);
-        dismissRefresh();
+        cancelBackExit();
         pageFrameHost.destroy();
         resetNavigation();
         final var stack = historyStack;
