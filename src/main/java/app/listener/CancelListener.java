@@ -30,9 +30,9 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
             default:
                 UpdatePrompter updateDialog = (UpdatePrompter) target;
                 updateDialog.updateFetcher.cancel();
-                updateDialog.promptShown = false;
-                updateDialog.latestVersion = null;
-                updateDialog.attempts = 0;
+                updateDialog.downloading = false;
+                updateDialog.statusMessage = null;
+                updateDialog.progress = 0;
                 // An optional update is snoozed for this version. A required update is not
                 // snoozed.
                 if (!updateDialog.isUpdateRequired()) {

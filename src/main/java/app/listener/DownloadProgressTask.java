@@ -23,12 +23,12 @@ public final class DownloadProgressTask implements Runnable {
         if (!updater.suppressed) {
             Context context = updater.activity;
             String msg = context.getString(R.string.update_downloading, progress);
-            updater.latestVersion = msg;
-            updater.attempts = progress;
+            updater.statusMessage = msg;
+            updater.progress = progress;
             UpdatePromptView upv = updater.dialogView;
 
             if (upv != null) {
-                upv.updateState(msg, updater.promptShown, progress);
+                upv.updateState(msg, updater.downloading, progress);
             }
         }
     }

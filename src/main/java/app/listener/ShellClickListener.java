@@ -29,13 +29,13 @@ public final class ShellClickListener implements View.OnClickListener {
             default: {
                 UpdatePrompter dialog = (UpdatePrompter) action;
                 // Guard so repeated taps start only one download.
-                if (!dialog.promptShown) {
-                    dialog.promptShown = true;
-                    dialog.attempts = 0;
-                    dialog.latestVersion = dialog.activity.getString(
+                if (!dialog.downloading) {
+                    dialog.downloading = true;
+                    dialog.progress = 0;
+                    dialog.statusMessage = dialog.activity.getString(
                             R.string.update_downloading, 0);
                     dialog.dialogView.updateState(
-                            dialog.latestVersion, true, 0);
+                            dialog.statusMessage, true, 0);
 
                     UpdateInstaller installer = dialog.updateFetcher;
                     ReleaseInfo callback = dialog.policy;

@@ -14,9 +14,9 @@ public final class UpdateDialogClickListener implements View.OnClickListener {
         public final void onClick(View v) {
             UpdatePrompter d = dialog;
             d.updateFetcher.cancel();
-            d.promptShown = false;
-            d.latestVersion = null;
-            d.attempts = 0;
+            d.downloading = false;
+            d.statusMessage = null;
+            d.progress = 0;
             if (moveToBack) {
                 d.activity.moveTaskToBack(true);
                 d.dismissPrompt();

@@ -53,13 +53,13 @@ public final class UpdateMessageTask implements Runnable {
                 if (!d.suppressed) {
                     // Failure ends the prompt. It is shown in the dialog view when one exists,
                     // otherwise as a long toast, and only while the updater is visible.
-                    d.promptShown = false;
+                    d.downloading = false;
                     String msg = ctx.getString(R.string.update_failed);
-                    d.latestVersion = msg;
+                    d.statusMessage = msg;
                     UpdatePromptView v = d.dialogView;
 
                     if (v != null) {
-                        int att = d.attempts;
+                        int att = d.progress;
                         v.updateState(msg, false, att);
                     } else {
                         if (d.visible) {
@@ -72,14 +72,14 @@ public final class UpdateMessageTask implements Runnable {
             default: {
                 UpdatePrompter d = this.updater;
                 if (!d.suppressed) {
-                    // Shows the hint with the last stored attempt count and ends the prompt.
-                    d.promptShown = false;
+                    // Shows the hint with the last stored progress and ends the prompt.
+                    d.downloading = false;
                     Context ctx = d.activity;
                     String msg = ctx.getString(R.string.update_install_hint);
-                    d.latestVersion = msg;
+                    d.statusMessage = msg;
                     UpdatePromptView v = d.dialogView;
                     if (v != null) {
-                        int att = d.attempts;
+                        int att = d.progress;
                         v.updateState(msg, false, att);
                     }
                 }

@@ -32,9 +32,9 @@ public final class UpdatePrompter {
     public boolean visible;
     public boolean checking;
     public long lastCheckTime = -1;
-    public String latestVersion;
-    public boolean promptShown;
-    public int attempts;
+    public String statusMessage;
+    public boolean downloading;
+    public int progress;
     public boolean suppressed;
     public f.h_2 dialog;
     public UpdatePromptView dialogView;
@@ -116,7 +116,7 @@ public final class UpdatePrompter {
         if (mandatory) {
         } else if (session.dismissedVersion == policy.versionCode) return;
         dialogView = new UpdatePromptView(host, mandatory, policy.versionName);
-        dialogView.updateState(latestVersion, promptShown, attempts);
+        dialogView.updateState(statusMessage, downloading, progress);
         f.g builder = new f.g(host);
         ((f.c_2) builder.b).m = !mandatory;
         dialog = builder.a();
