@@ -87,7 +87,7 @@ public final class m_2 implements Runnable {
                     try {
                         // A cancel or a newer retry makes this request stale; the interruption
                         // skips straight to cleanup with no error message.
-                        if (installer.cancelled || requestId != installer.retryCount) {
+                        if (installer.cancelled || requestId != installer.generation) {
                             throw new InterruptedException();
                         }
                         File dir = new File(installer.activity.getCacheDir(), "verified-updates");
@@ -120,7 +120,7 @@ public final class m_2 implements Runnable {
                                  FileOutputStream output = new FileOutputStream(partial)) {
                                 long expectedBytes = release.bytes;
                                 PendingChangeSupplier onProgress = new PendingChangeSupplier(installer, requestId);
-                                UpdatePrompter prompter = installer.state;
+                                UpdatePrompter prompter = installer.prompter;
                                 EmojiLoadCallback.copyWithProgress(input, output, expectedBytes, startTime, onProgress,
                                         new ProgressConsumer(prompter));
                                 // The data is synced to disk before verification and rename, so
@@ -142,8 +142,8 @@ public final class m_2 implements Runnable {
                     } catch (Exception failure) {
                         // Failures are shown only for the current, uncanceled request, so stale
                         // downloads fail silently.
-                        if (!installer.cancelled && requestId == installer.retryCount) {
-                            UpdatePrompter prompter = installer.state;
+                        if (!installer.cancelled && requestId == installer.generation) {
+                            UpdatePrompter prompter = installer.prompter;
                             prompter.activity.runOnUiThread(new UpdateMessageTask(prompter, 2));
                         }
                     } finally {
@@ -167,9 +167,9 @@ public final class m_2 implements Runnable {
                     File apk = (File) this.e;
                     // The request is checked again on the UI thread because it could have been
                     // canceled or superseded after the download finished.
-                    if (!installer.cancelled && requestId == installer.retryCount) {
+                    if (!installer.cancelled && requestId == installer.generation) {
                         if (!installer.activity.getPackageManager().canRequestPackageInstalls()) {
-                            UpdatePrompter prompter = installer.state;
+                            UpdatePrompter prompter = installer.prompter;
                             prompter.activity.runOnUiThread(new UpdateMessageTask(prompter, 3));
                         } else {
                             try {
@@ -177,10 +177,10 @@ public final class m_2 implements Runnable {
                                         installer.activity.getPackageName() + ".updates", apk);
                                 installer.activity.startActivity(new Intent("android.intent.action.VIEW")
                                         .setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1));
-                                UpdatePrompter prompter = installer.state;
+                                UpdatePrompter prompter = installer.prompter;
                                 prompter.activity.runOnUiThread(new UpdateMessageTask(prompter, 3));
                             } catch (Exception failure) {
-                                UpdatePrompter prompter = installer.state;
+                                UpdatePrompter prompter = installer.prompter;
                                 prompter.activity.runOnUiThread(new UpdateMessageTask(prompter, 2));
                             }
                         }

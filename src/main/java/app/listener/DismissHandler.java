@@ -36,9 +36,9 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
             default:
                 // Any tag above 3 lands here, so a wrong tag with a MainActivity target throws a
                 // ClassCastException.
-                UpdatePrompter d = (UpdatePrompter) target;
-                d.dialog = null;
-                d.dialogView = null;
+                UpdatePrompter prompter = (UpdatePrompter) target;
+                prompter.dialog = null;
+                prompter.dialogView = null;
                 break;
         }
     }

@@ -17,6 +17,6 @@ public final class PendingChangeSupplier implements BooleanSupplier {
 
     @Override
     public final boolean getAsBoolean() {
-        return source.cancelled || expectedValue != source.retryCount;
+        return source.cancelled || expectedValue != source.generation;
     }
 }

@@ -3,10 +3,10 @@ package app.listener;
 import java.util.function.IntConsumer;
 
 public final class ProgressConsumer implements IntConsumer {
-    public final UpdatePrompter host;
+    public final UpdatePrompter prompter;
 
-    public ProgressConsumer(UpdatePrompter host) {
-        this.host = host;
+    public ProgressConsumer(UpdatePrompter prompter) {
+        this.prompter = prompter;
     }
 
     /**
@@ -14,6 +14,6 @@ public final class ProgressConsumer implements IntConsumer {
      */
     @Override
     public final void accept(int progress) {
-        host.activity.runOnUiThread(new DownloadProgressTask(host, progress));
+        prompter.activity.runOnUiThread(new DownloadProgressTask(prompter, progress));
     }
 }

@@ -27,18 +27,18 @@ public final class ShellClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                UpdatePrompter dialog = (UpdatePrompter) action;
+                UpdatePrompter prompter = (UpdatePrompter) action;
                 // Guard so repeated taps start only one download.
-                if (!dialog.downloading) {
-                    dialog.downloading = true;
-                    dialog.progress = 0;
-                    dialog.statusMessage = dialog.activity.getString(
+                if (!prompter.downloading) {
+                    prompter.downloading = true;
+                    prompter.progress = 0;
+                    prompter.statusMessage = prompter.activity.getString(
                             R.string.update_downloading, 0);
-                    dialog.dialogView.updateState(
-                            dialog.statusMessage, true, 0);
+                    prompter.dialogView.updateState(
+                            prompter.statusMessage, true, 0);
 
-                    UpdateInstaller installer = dialog.updateFetcher;
-                    ReleaseInfo callback = dialog.policy;
+                    UpdateInstaller installer = prompter.updateFetcher;
+                    ReleaseInfo callback = prompter.policy;
                     // A running or cancelled installer reports message 2 instead of starting
                     // again.
                     if (!installer.cancelled && !installer.running) {
@@ -50,11 +50,11 @@ public final class ShellClickListener implements View.OnClickListener {
                                         "android.settings.MANAGE_UNKNOWN_APP_SOURCES",
                                         Uri.parse("package:" + installer.activity.getPackageName())
                                 ));
-                                UpdatePrompter owner = installer.state;
+                                UpdatePrompter owner = installer.prompter;
                                 owner.activity.runOnUiThread(new UpdateMessageTask(
                                         owner, 3));
                             } catch (Exception e) {
-                                UpdatePrompter owner = installer.state;
+                                UpdatePrompter owner = installer.prompter;
                                 owner.activity.runOnUiThread(new UpdateMessageTask(
                                         owner, 2));
                             }
@@ -62,12 +62,12 @@ public final class ShellClickListener implements View.OnClickListener {
                             installer.running = true;
                             // The attempt number is passed along so results from older attempts
                             // can be told apart.
-                            int attempt = ++installer.retryCount;
+                            int attempt = ++installer.generation;
                             installer.downloadTask = installer.activity.executor.submit(
                                     new androidx.activity.m_2(installer, attempt, callback, 2));
                         }
                     } else {
-                        UpdatePrompter owner = installer.state;
+                        UpdatePrompter owner = installer.prompter;
                         owner.activity.runOnUiThread(new UpdateMessageTask(owner, 2));
                     }
                 }

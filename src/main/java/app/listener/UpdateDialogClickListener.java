@@ -3,16 +3,16 @@ package app.listener;
 import android.view.View;
 
 public final class UpdateDialogClickListener implements View.OnClickListener {
-    public final UpdatePrompter dialog;
+    public final UpdatePrompter prompter;
     public final boolean moveToBack;
-    public UpdateDialogClickListener(UpdatePrompter dialog, boolean moveToBack) {
-        this.dialog = dialog;
+    public UpdateDialogClickListener(UpdatePrompter prompter, boolean moveToBack) {
+        this.prompter = prompter;
         this.moveToBack = moveToBack;
     }
 
         @Override
         public final void onClick(View v) {
-            UpdatePrompter d = dialog;
+            UpdatePrompter d = prompter;
             d.updateFetcher.cancel();
             d.downloading = false;
             d.statusMessage = null;

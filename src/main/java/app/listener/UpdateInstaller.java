@@ -15,16 +15,16 @@ import java.util.concurrent.Future;
 
 public final class UpdateInstaller {
 	public final MainActivity activity;
-	public final UpdatePrompter state;
+	public final UpdatePrompter prompter;
 	public volatile HttpURLConnection connection;
 	public volatile boolean cancelled;
 	public volatile boolean running;
-	public volatile int retryCount;
+	public volatile int generation;
 	public Future<?> downloadTask;
 
-	public UpdateInstaller(MainActivity activity, UpdatePrompter state) {
+	public UpdateInstaller(MainActivity activity, UpdatePrompter prompter) {
 		this.activity = activity;
-		this.state = state;
+		this.prompter = prompter;
 	}
 
 	/**
@@ -38,11 +38,11 @@ public final class UpdateInstaller {
 	}
 
 	/**
-	 * Bumping retryCount and disconnecting the live connection is how cancel interrupts a download
+	 * Bumping generation and disconnecting the live connection is how cancel interrupts a download
 	 * that is blocked mid-read.
 	 */
 	public final void cancel() {
-		retryCount++;
+		generation++;
 		HttpURLConnection current = connection;
 		if (current != null) current.disconnect();
 	}

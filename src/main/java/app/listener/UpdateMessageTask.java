@@ -16,9 +16,9 @@ public final class UpdateMessageTask implements Runnable {
     public final int kind;
     public final UpdatePrompter updater;
 
-    public UpdateMessageTask(UpdatePrompter d, int k) {
-        this.kind = k;
-        this.updater = d;
+    public UpdateMessageTask(UpdatePrompter updater, int kind) {
+        this.kind = kind;
+        this.updater = updater;
     }
 
     @Override
