@@ -32,7 +32,7 @@ public final class SpinnerUpdateListener implements ValueAnimator.AnimatorUpdate
                 // Progress keeps growing across the repeats, one unit per 1800 ms loop, so the
                 // intro plays once and the dots keep pulsing. A restart after an interruption
                 // begins at the finished state 2.
-                float start = splash.restartAnimation ? 2.0f : 0.0f;
+                float start = splash.skipIntro ? 2.0f : 0.0f;
                 float elapsed = (float) animation.getCurrentPlayTime() / (float) animation.getDuration();
                 splash.applyProgress(start + elapsed);
                 return;

@@ -19,30 +19,30 @@ import com.syvirel.technician.R;
  * gradient. The loop runs only while the view is shown and visible on screen.
  */
 public final class SplashView extends FrameLayout {
-    public final AuroraLogoView ring;
+    public final AuroraLogoView logo;
     public final ImageView wordmark;
     public final TextView roleLabel;
     public final TextView statusLabel;
     public final TextView footerLabel;
     public final View[] dots;
     public final ValueAnimator loopAnimator;
-    public final GradientDrawable ringBackground;
+    public final GradientDrawable backgroundGradient;
     public boolean shown;
     public boolean paused;
-    public boolean restartAnimation;
+    public boolean skipIntro;
+    public boolean visibleToUser;
     public boolean windowVisible;
-    public boolean windowShown;
 
     public SplashView(Context context) {
         super(context);
         this.dots = new View[3];
         this.loopAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        this.ringBackground = gradientDrawable;
+        this.backgroundGradient = gradientDrawable;
         // Both flags start true so the first updateAnimation is not blocked before any visibility
         // callback arrives.
+        this.visibleToUser = true;
         this.windowVisible = true;
-        this.windowShown = true;
         setId(R.id.aurora_splash);
         gradientDrawable.setColors(new int[]{-15523001, -16117208, -16315624});
         // Type 1 is a radial gradient. Its radius is recomputed from the view size in
@@ -64,7 +64,7 @@ public final class SplashView extends FrameLayout {
         scrollView.addView(linearLayout, new LayoutParams(-1, -2));
         addView(scrollView, new LayoutParams(-1, -1));
         AuroraLogoView logoView = new AuroraLogoView(context);
-        this.ring = logoView;
+        this.logo = logoView;
         linearLayout.addView(logoView, new LinearLayout.LayoutParams(dp(192), dp(192)));
         ImageView imageView = new ImageView(context);
         this.wordmark = imageView;
@@ -139,7 +139,7 @@ public final class SplashView extends FrameLayout {
 
     // Staggered fade-in of logo and labels; the dots pulse along a sine wave.
     public final void applyProgress(float f) {
-        AuroraLogoView logoView = this.ring;
+        AuroraLogoView logoView = this.logo;
         logoView.progress = f;
         logoView.invalidate();
         // The wordmark's eased argument goes from 0 to 1 as progress runs from 0.55 to 1.2. The
@@ -175,7 +175,7 @@ public final class SplashView extends FrameLayout {
         if (becameShown) {
             // A fresh show replays the intro from progress 0 instead of starting at the finished
             // state.
-            this.restartAnimation = false;
+            this.skipIntro = false;
         }
         setVisibility(shown ? 0 : 8);
         updateAnimation();
@@ -185,17 +185,17 @@ public final class SplashView extends FrameLayout {
         this.loopAnimator.cancel();
         // Records the interruption, so a later restart begins at the finished state rather than
         // replaying the intro.
-        this.restartAnimation = true;
+        this.skipIntro = true;
         applyProgress(2.0f);
     }
 
     public final void updateAnimation() {
         // Any reason the user cannot see the animation stops it, including system-disabled
         // animations.
-        if (!this.shown || this.paused || !this.windowVisible || !this.windowShown || !isAttachedToWindow() || !isShown() || getWindowVisibility() != 0 || !ValueAnimator.areAnimatorsEnabled()) {
+        if (!this.shown || this.paused || !this.visibleToUser || !this.windowVisible || !isAttachedToWindow() || !isShown() || getWindowVisibility() != 0 || !ValueAnimator.areAnimatorsEnabled()) {
             stopAnimation();
         } else if (!this.loopAnimator.isStarted()) {
-            applyProgress(this.restartAnimation ? 2.0f : 0.0f);
+            applyProgress(this.skipIntro ? 2.0f : 0.0f);
             this.loopAnimator.start();
         }
     }
@@ -214,15 +214,15 @@ public final class SplashView extends FrameLayout {
     public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         // The gradient covers the larger side. For example, 1080x2400 gives a radius of 1320px.
-        this.ringBackground.setGradientRadius(((float) Math.max(width, height)) * 0.55f);
+        this.backgroundGradient.setGradientRadius(((float) Math.max(width, height)) * 0.55f);
         // Views shorter than 480dp get a 128dp logo instead of a 192dp one.
         int size = dp(height < dp(480) ? 128 : 192);
-        ViewGroup.LayoutParams layoutParams = this.ring.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = this.logo.getLayoutParams();
         // Relayout only when the size actually changes.
         if (layoutParams.height != size) {
             layoutParams.width = size;
             layoutParams.height = size;
-            this.ring.setLayoutParams(layoutParams);
+            this.logo.setLayoutParams(layoutParams);
         }
         // The footer is hidden below 600dp of height or at a font scale of 1.5 or more.
         this.footerLabel.setVisibility((height < dp(600) || getResources().getConfiguration().fontScale >= 1.5f) ? 8 : 0);
@@ -230,14 +230,14 @@ public final class SplashView extends FrameLayout {
 
     public final void onVisibilityAggregated(boolean isVisible) {
         super.onVisibilityAggregated(isVisible);
-        this.windowVisible = isVisible;
+        this.visibleToUser = isVisible;
         updateAnimation();
     }
 
     public final void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         // 0 is VISIBLE.
-        this.windowShown = visibility == 0;
+        this.windowVisible = visibility == 0;
         // Called from the super constructor before the animator exists.
         if (this.loopAnimator != null) {
             updateAnimation();
