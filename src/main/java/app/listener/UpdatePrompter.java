@@ -51,7 +51,7 @@ public final class UpdatePrompter {
             this.cacheLimiter = cacheLimiter;
             this.executor = executor;
             this.prefs = activity.getSharedPreferences("release-updates-website", 0);
-            this.session = (UpdatePromptSession) new androidx.biometric.e_2(activity).g(com.syvirel.technician.UpdatePromptSession.class);
+            this.session = (UpdatePromptSession) new androidx.biometric.e_2(activity).g(UpdatePromptSession.class);
             // Older snooze keys are removed on every start, so only the session's dismissed
             // version suppresses prompts.
             this.prefs.edit().remove("later_version").remove("later_until").apply();
@@ -113,12 +113,11 @@ public final class UpdatePrompter {
         if (!release.available) return;
         if (release.versionCode <= 38) return;
         mandatory = isUpdateRequired();
-        if (mandatory) {
-        } else if (session.dismissedVersion == policy.versionCode) return;
+        if (!mandatory && session.dismissedVersion == policy.versionCode) return;
         dialogView = new UpdatePromptView(host, mandatory, policy.versionName);
         dialogView.updateState(statusMessage, downloading, progress);
         f.g builder = new f.g(host);
-        ((f.c_2) builder.b).m = !mandatory;
+        builder.b.m = !mandatory;
         dialog = builder.a();
         dialogView.closeButton.setOnClickListener(new UpdateDialogClickListener(this, mandatory));
         dialog.setOnCancelListener(new CancelListener(2, this));
