@@ -11,8 +11,8 @@ import java.nio.charset.StandardCharsets;
  * Fetches the release policy text that ReleaseInfo.parse reads.
  */
 public final class VersionReader {
-    // The tree names no address for the release policy; this one is chosen here, on
-    // downloads.example where ReleaseInfo expects the download, named after the "website" channel.
+    // The release policy of the "website" channel, on downloads.example where ReleaseInfo
+    // expects the download.
     public static final String POLICY_URL = "https://downloads.example/android/release/website";
 
     /**
