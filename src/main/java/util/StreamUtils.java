@@ -3,6 +3,7 @@ package util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 import java.util.Map;
 
@@ -47,7 +48,7 @@ public final class StreamUtils {
 
     // The portal's maintenance reply: 503, an HTML page and a non-empty maintenance header.
     private static boolean isMaintenance(int status, String contentType, Map<String, String> headers) {
-        if (status != 503 || contentType == null || headers == null) {
+        if (status != HttpURLConnection.HTTP_UNAVAILABLE || contentType == null || headers == null) {
             return false;
         }
         // Parameters such as "; charset=utf-8" are dropped before the type is compared.
