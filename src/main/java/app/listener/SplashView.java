@@ -3,6 +3,7 @@ package app.listener;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
@@ -47,22 +48,22 @@ public final class SplashView extends FrameLayout {
         gradientDrawable.setColors(new int[]{-15523001, -16117208, -16315624});
         // Type 1 is a radial gradient. Its radius is recomputed from the view size in
         // onSizeChanged.
-        gradientDrawable.setGradientType(1);
+        gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         gradientDrawable.setGradientCenter(0.5f, 0.42f);
         gradientDrawable.setGradientRadius((float) dp(330));
         setBackground(gradientDrawable);
         ScrollView scrollView = new ScrollView(context);
         scrollView.setFillViewport(true);
         // 2 is OVER_SCROLL_NEVER.
-        scrollView.setOverScrollMode(2);
+        scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setGravity(17);
-        linearLayout.setOrientation(1);
+        linearLayout.setGravity(Gravity.CENTER);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(dp(24), dp(24), dp(24), dp(76));
         // A wrap-height column inside a fill-viewport ScrollView stays centred on tall screens and
         // scrolls on short ones.
-        scrollView.addView(linearLayout, new LayoutParams(-1, -2));
-        addView(scrollView, new LayoutParams(-1, -1));
+        scrollView.addView(linearLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(scrollView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         AuroraLogoView logoView = new AuroraLogoView(context);
         this.logo = logoView;
         linearLayout.addView(logoView, new LinearLayout.LayoutParams(dp(192), dp(192)));
@@ -76,22 +77,22 @@ public final class SplashView extends FrameLayout {
         this.roleLabel = roleText;
         roleText.setLetterSpacing(0.32f);
         // 2 keeps this decorative label away from screen readers.
-        roleText.setImportantForAccessibility(2);
+        roleText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         addWithTopMargin(linearLayout, roleText, 9);
         TextView statusText = createText(context, R.string.loading_status, 12.0f, -6640955);
         this.statusLabel = statusText;
         statusText.setId(R.id.aurora_status);
         // A polite live region, so changes to the status text are announced.
-        statusText.setAccessibilityLiveRegion(1);
+        statusText.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
         addWithTopMargin(linearLayout, statusText, 24);
         LinearLayout dotRow = new LinearLayout(context);
-        dotRow.setGravity(17);
+        dotRow.setGravity(Gravity.CENTER);
         // 4 hides the dot row and all its children from accessibility.
-        dotRow.setImportantForAccessibility(4);
+        dotRow.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         for (int i = 0; i < this.dots.length; i++) {
             View view = new View(context);
             GradientDrawable dotDrawable = new GradientDrawable();
-            dotDrawable.setShape(1);
+            dotDrawable.setShape(GradientDrawable.OVAL);
             dotDrawable.setColor(-8807169);
             view.setBackground(dotDrawable);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dp(5), dp(5));
@@ -102,15 +103,15 @@ public final class SplashView extends FrameLayout {
         addWithTopMargin(linearLayout, dotRow, 14);
         TextView footerText = createText(context, R.string.loading_footer, 10.0f, -7693386);
         this.footerLabel = footerText;
-        footerText.setImportantForAccessibility(2);
+        footerText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         // Gravity 81 is bottom plus horizontal centre, which pins the footer outside the scrolling
         // content.
-        FrameLayout.LayoutParams footerParams = new FrameLayout.LayoutParams(-1, -2, 81);
+        FrameLayout.LayoutParams footerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         footerParams.setMargins(dp(24), 0, dp(24), dp(40));
         addView(footerText, footerParams);
         this.loopAnimator.setDuration(1800);
         // -1 repeats forever. Only stopAnimation ends the loop.
-        this.loopAnimator.setRepeatCount(-1);
+        this.loopAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.loopAnimator.setInterpolator(new LinearInterpolator());
         this.loopAnimator.addUpdateListener(new app.compat.SpinnerUpdateListener(this, 1));
         // Progress 2 is the finished state, so everything is fully visible until the loop starts.
@@ -122,12 +123,12 @@ public final class SplashView extends FrameLayout {
         textView.setText(textRes);
         textView.setTextSize(sizeSp);
         textView.setTextColor(color);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         return textView;
     }
 
     public final void addWithTopMargin(LinearLayout linearLayout, View view, int marginDp) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = dp(marginDp);
         linearLayout.addView(view, layoutParams);
     }
@@ -167,7 +168,7 @@ public final class SplashView extends FrameLayout {
     public final void setShown(boolean shown) {
         // Returns early only when both the flag and the real visibility already agree. 0 is
         // VISIBLE and 8 is GONE.
-        if (this.shown == shown && getVisibility() == (shown ? 0 : 8)) {
+        if (this.shown == shown && getVisibility() == (shown ? View.VISIBLE : View.GONE)) {
             return;
         }
         boolean becameShown = shown && !this.shown;
@@ -177,7 +178,7 @@ public final class SplashView extends FrameLayout {
             // state.
             this.skipIntro = false;
         }
-        setVisibility(shown ? 0 : 8);
+        setVisibility(shown ? View.VISIBLE : View.GONE);
         updateAnimation();
     }
 
@@ -192,7 +193,7 @@ public final class SplashView extends FrameLayout {
     public final void updateAnimation() {
         // Any reason the user cannot see the animation stops it, including system-disabled
         // animations.
-        if (!this.shown || this.paused || !this.visibleToUser || !this.windowVisible || !isAttachedToWindow() || !isShown() || getWindowVisibility() != 0 || !ValueAnimator.areAnimatorsEnabled()) {
+        if (!this.shown || this.paused || !this.visibleToUser || !this.windowVisible || !isAttachedToWindow() || !isShown() || getWindowVisibility() != View.VISIBLE || !ValueAnimator.areAnimatorsEnabled()) {
             stopAnimation();
         } else if (!this.loopAnimator.isStarted()) {
             applyProgress(this.skipIntro ? 2.0f : 0.0f);
@@ -225,7 +226,7 @@ public final class SplashView extends FrameLayout {
             this.logo.setLayoutParams(layoutParams);
         }
         // The footer is hidden below 600dp of height or at a font scale of 1.5 or more.
-        this.footerLabel.setVisibility((height < dp(600) || getResources().getConfiguration().fontScale >= 1.5f) ? 8 : 0);
+        this.footerLabel.setVisibility((height < dp(600) || getResources().getConfiguration().fontScale >= 1.5f) ? View.GONE : View.VISIBLE);
     }
 
     public final void onVisibilityAggregated(boolean isVisible) {
@@ -237,7 +238,7 @@ public final class SplashView extends FrameLayout {
     public final void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         // 0 is VISIBLE.
-        this.windowVisible = visibility == 0;
+        this.windowVisible = visibility == View.VISIBLE;
         // Called from the super constructor before the animator exists.
         if (this.loopAnimator != null) {
             updateAnimation();
