@@ -56,7 +56,7 @@ public final class LoadingSpinner extends View {
         sweepAngle = 12.0f;
         visibleToUser = true;
         windowVisible = true;
-        strokePaint = new Paint(1);
+        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setColor(context.getColor(R.color.shell_brand));
         strokePaint.setStrokeWidth(dpToPx(2.5f));
         strokePaint.setStrokeCap(android.graphics.Paint.Cap.ROUND);

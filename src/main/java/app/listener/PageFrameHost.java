@@ -1,5 +1,6 @@
 package app.listener;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.CookieManager;
@@ -150,7 +151,7 @@ public final class PageFrameHost {
         this.webView.setSaveFromParentEnabled(false);
         this.webView.setFocusable(false);
         // 4 hides the view and its children from accessibility.
-        this.webView.setImportantForAccessibility(4);
+        this.webView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         this.webView.setOnTouchListener(new TouchBlocker());
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(false);
@@ -160,8 +161,8 @@ public final class PageFrameHost {
         // Network loads are blocked, scripts and file access are off, and the cache is not used
         // (mode 2). Content must come from the client.
         settings.setBlockNetworkLoads(true);
-        settings.setCacheMode(2);
-        settings.setMixedContentMode(1);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, false);

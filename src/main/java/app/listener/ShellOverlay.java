@@ -52,11 +52,11 @@ public final class ShellOverlay {
         loadingGroup = scrollView.findViewById(R.id.shell_loading);
         splash = new SplashView(context);
         splash.setVisibility(View.GONE);
-        container.addView(splash, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(splash, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scrim = new View(context);
         scrim.setBackgroundColor(0xfff5f7fb);
         scrim.setVisibility(View.GONE);
-        container.addView(scrim, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(scrim, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(container);
 
         // Loading spinner, centred horizontally near the top.
@@ -266,7 +266,7 @@ public final class ShellOverlay {
             Window window = ((Activity) root.getContext()).getWindow();
             window.setStatusBarColor(color);
             window.setNavigationBarColor(color);
-            a.a_2 controller = Build.VERSION.SDK_INT >= 30
+            a.a_2 controller = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     ? new b0.l1_2(window)
                     : new b0.k1_2(window);
             // Light bars are never used over the dark overlay.
