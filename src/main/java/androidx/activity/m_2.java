@@ -112,7 +112,7 @@ public final class m_2 implements Runnable {
                             installer.connection.setConnectTimeout(10000);
                             installer.connection.setReadTimeout(15000);
                             installer.connection.setRequestProperty("Accept-Encoding", "identity");
-                            if (installer.connection.getResponseCode() != 200
+                            if (installer.connection.getResponseCode() != HttpURLConnection.HTTP_OK
                                     || installer.connection.getContentLengthLong() != release.bytes) {
                                 throw new IllegalStateException("response");
                             }
@@ -176,7 +176,7 @@ public final class m_2 implements Runnable {
                                 Uri uri = FileProvider.getUriForFile(installer.activity,
                                         installer.activity.getPackageName() + ".updates", apk);
                                 installer.activity.startActivity(new Intent("android.intent.action.VIEW")
-                                        .setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1));
+                                        .setDataAndType(uri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                                 UpdatePrompter prompter = installer.prompter;
                                 prompter.activity.runOnUiThread(new UpdateMessageTask(prompter, 3));
                             } catch (Exception failure) {

@@ -86,7 +86,7 @@ public final class AppChromeClient extends WebChromeClient {
         }
         activity.fileChooserCallback = filePathCallback;
         activity.fileChooserToken = activity.navigationState.token;
-        boolean isMultiple = fileChooserParams.getMode() == 1;
+        boolean isMultiple = fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;
         activity.fileChooserMultiple = isMultiple;
         try {
             activity.webPermissionLauncher.G(fileChooserParams.createIntent());

@@ -105,7 +105,7 @@ public final class DownloadTask implements Runnable {
 
                         // An HTML body with 200 usually means a login or error page, so it is
                         // treated as a failure rather than saved.
-                        if (responseCode != 200 || String.valueOf(connection.getContentType()).contains("text/html")) {
+                        if (responseCode != HttpURLConnection.HTTP_OK || String.valueOf(connection.getContentType()).contains("text/html")) {
                             throw new IllegalStateException("Download unavailable");
                         }
 

@@ -63,7 +63,7 @@ public final class UpdateMessageTask implements Runnable {
                         v.updateState(msg, false, att);
                     } else {
                         if (d.visible) {
-                            Toast.makeText(ctx, R.string.update_failed, 1).show();
+                            Toast.makeText(ctx, R.string.update_failed, Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -39,8 +40,7 @@ public final class UpdatePromptView extends ScrollView {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.setPadding(dp(24), dp(24), dp(24), dp(16));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        addView(layout, new FrameLayout.LayoutParams(-1, -2));
+        addView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.addView(new AuroraLogoView(context), new LinearLayout.LayoutParams(dp(112), dp(112)));
         ImageView wordmark = new ImageView(context);
         wordmark.setImageResource(R.drawable.aurora_wordmark);
@@ -54,12 +54,12 @@ public final class UpdatePromptView extends ScrollView {
         TextView version = createText(context.getString(R.string.update_version, latestVersion), 12, 0xFFBAD0FF, true);
         version.setPadding(dp(12), dp(6), dp(12), dp(6));
         version.setBackground(createBackground(0xFF1C2D50, 20, 0));
-        LinearLayout.LayoutParams versionParams = new LinearLayout.LayoutParams(-2, -2); versionParams.topMargin = dp(20); layout.addView(version, versionParams);
+        LinearLayout.LayoutParams versionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT); versionParams.topMargin = dp(20); layout.addView(version, versionParams);
         TextView title = createText(context.getString(required ? R.string.update_required : R.string.update_available), 26, 0xFFF3F6FF, true);
         title.setAccessibilityHeading(true); layout.addView(title, topMarginParams(16));
         messageView = createText(context.getString(required ? R.string.update_required_description : R.string.update_description, latestVersion), 14, 0xFFB9C7E0, false); messageView.setId(android.R.id.message); messageView.setLineSpacing(dp(3), 1f); layout.addView(messageView, topMarginParams(12));
         // The horizontal bar is hidden until updateState reports busy; its range is 0 to 100.
-        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal); progressBar.setMax(100); progressBar.setProgressTintList(android.content.res.ColorStateList.valueOf(0xFF77A1FF)); progressBar.setProgressBackgroundTintList(android.content.res.ColorStateList.valueOf(0xFF243554)); progressBar.setVisibility(View.GONE); LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(-1, dp(6)); progressParams.topMargin = dp(20); layout.addView(progressBar, progressParams);
+        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal); progressBar.setMax(100); progressBar.setProgressTintList(android.content.res.ColorStateList.valueOf(0xFF77A1FF)); progressBar.setProgressBackgroundTintList(android.content.res.ColorStateList.valueOf(0xFF243554)); progressBar.setVisibility(View.GONE); LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(6)); progressParams.topMargin = dp(20); layout.addView(progressBar, progressParams);
         updateButton = createButton(R.string.update_action, android.R.id.button1, true); layout.addView(updateButton, topMarginParams(24));
         closeButton = createButton(required ? R.string.update_close : R.string.update_later, android.R.id.button2, false); layout.addView(closeButton, topMarginParams(8));
     }
@@ -78,7 +78,7 @@ public final class UpdatePromptView extends ScrollView {
     }
 
     public final LinearLayout.LayoutParams topMarginParams(int margin) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = dp(margin);
         return params;
     }

@@ -1,11 +1,14 @@
 package app.listener;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.syvirel.technician.MainActivity;
@@ -50,7 +53,7 @@ public final class UpdatePrompter {
             this.enabled = status;
             this.cacheLimiter = cacheLimiter;
             this.executor = executor;
-            this.prefs = activity.getSharedPreferences("release-updates-website", 0);
+            this.prefs = activity.getSharedPreferences("release-updates-website", Context.MODE_PRIVATE);
             this.session = (UpdatePromptSession) new androidx.biometric.e_2(activity).g(UpdatePromptSession.class);
             // Older snooze keys are removed on every start, so only the session's dismissed
             // version suppresses prompts.
@@ -128,7 +131,7 @@ public final class UpdatePrompter {
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setTitle(host.getString(mandatory ? R.string.update_required : R.string.update_available));
             float density = host.getResources().getDisplayMetrics().density;
             int width = Math.round(380.0f * density);
@@ -136,7 +139,7 @@ public final class UpdatePrompter {
             int parentWidth = host.getResources().getDisplayMetrics().widthPixels;
             // Width is 380 dp, but kept 40 dp narrower than the screen; at density 2 on a 720 px
             // screen that is min(760, 680) = 680 px.
-            window.setLayout(Math.min(width, parentWidth - margin), -2);
+            window.setLayout(Math.min(width, parentWidth - margin), ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setDimAmount(0.72f);
         }
         dialogView.updateButton.setOnClickListener(new ShellClickListener(2, this));
