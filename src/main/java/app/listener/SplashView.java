@@ -215,7 +215,7 @@ public final class SplashView extends FrameLayout {
     public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         // The gradient covers the larger side. For example, 1080x2400 gives a radius of 1320px.
-        this.backgroundGradient.setGradientRadius(((float) Math.max(width, height)) * 0.55f);
+        this.backgroundGradient.setGradientRadius(Math.max(width, height) * 0.55f);
         // Views shorter than 480dp get a 128dp logo instead of a 192dp one.
         int size = dp(height < dp(480) ? 128 : 192);
         ViewGroup.LayoutParams layoutParams = this.logo.getLayoutParams();
