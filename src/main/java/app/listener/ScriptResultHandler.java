@@ -38,7 +38,7 @@ public final class ScriptResultHandler implements ValueCallback {
                 // belongs to a stale page.
                 if (mainActivity.isCurrentView(webView) && mainActivity.navigationState.matchesToken(this.token) && mainActivity.isPageActive(webView)) {
                     if ("true".equals(result)) {
-                        mainActivity.dismissRefresh();
+                        mainActivity.cancelBackExit();
                     } else {
                         mainActivity.handleBack(false);
                     }

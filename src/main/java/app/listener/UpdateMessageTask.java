@@ -16,9 +16,9 @@ public final class UpdateMessageTask implements Runnable {
     public final int kind;
     public final UpdatePrompter updater;
 
-    public UpdateMessageTask(UpdatePrompter d, int k) {
-        this.kind = k;
-        this.updater = d;
+    public UpdateMessageTask(UpdatePrompter updater, int kind) {
+        this.kind = kind;
+        this.updater = updater;
     }
 
     @Override
@@ -53,17 +53,17 @@ public final class UpdateMessageTask implements Runnable {
                 if (!d.suppressed) {
                     // Failure ends the prompt. It is shown in the dialog view when one exists,
                     // otherwise as a long toast, and only while the updater is visible.
-                    d.promptShown = false;
+                    d.downloading = false;
                     String msg = ctx.getString(R.string.update_failed);
-                    d.latestVersion = msg;
+                    d.statusMessage = msg;
                     UpdatePromptView v = d.dialogView;
 
                     if (v != null) {
-                        int att = d.attempts;
+                        int att = d.progress;
                         v.updateState(msg, false, att);
                     } else {
                         if (d.visible) {
-                            Toast.makeText(ctx, R.string.update_failed, 1).show();
+                            Toast.makeText(ctx, R.string.update_failed, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -72,14 +72,14 @@ public final class UpdateMessageTask implements Runnable {
             default: {
                 UpdatePrompter d = this.updater;
                 if (!d.suppressed) {
-                    // Shows the hint with the last stored attempt count and ends the prompt.
-                    d.promptShown = false;
+                    // Shows the hint with the last stored progress and ends the prompt.
+                    d.downloading = false;
                     Context ctx = d.activity;
                     String msg = ctx.getString(R.string.update_install_hint);
-                    d.latestVersion = msg;
+                    d.statusMessage = msg;
                     UpdatePromptView v = d.dialogView;
                     if (v != null) {
-                        int att = d.attempts;
+                        int att = d.progress;
                         v.updateState(msg, false, att);
                     }
                 }

@@ -1,11 +1,14 @@
 package app.listener;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.syvirel.technician.MainActivity;
@@ -32,9 +35,9 @@ public final class UpdatePrompter {
     public boolean visible;
     public boolean checking;
     public long lastCheckTime = -1;
-    public String latestVersion;
-    public boolean promptShown;
-    public int attempts;
+    public String statusMessage;
+    public boolean downloading;
+    public int progress;
     public boolean suppressed;
     public f.h_2 dialog;
     public UpdatePromptView dialogView;
@@ -50,8 +53,8 @@ public final class UpdatePrompter {
             this.enabled = status;
             this.cacheLimiter = cacheLimiter;
             this.executor = executor;
-            this.prefs = activity.getSharedPreferences("release-updates-website", 0);
-            this.session = (UpdatePromptSession) new androidx.biometric.e_2(activity).g(com.syvirel.technician.UpdatePromptSession.class);
+            this.prefs = activity.getSharedPreferences("release-updates-website", Context.MODE_PRIVATE);
+            this.session = (UpdatePromptSession) new androidx.biometric.e_2(activity).g(UpdatePromptSession.class);
             // Older snooze keys are removed on every start, so only the session's dismissed
             // version suppresses prompts.
             this.prefs.edit().remove("later_version").remove("later_until").apply();
@@ -113,12 +116,11 @@ public final class UpdatePrompter {
         if (!release.available) return;
         if (release.versionCode <= 38) return;
         mandatory = isUpdateRequired();
-        if (mandatory) {
-        } else if (session.dismissedVersion == policy.versionCode) return;
+        if (!mandatory && session.dismissedVersion == policy.versionCode) return;
         dialogView = new UpdatePromptView(host, mandatory, policy.versionName);
-        dialogView.updateState(latestVersion, promptShown, attempts);
+        dialogView.updateState(statusMessage, downloading, progress);
         f.g builder = new f.g(host);
-        ((f.c_2) builder.b).m = !mandatory;
+        builder.b.m = !mandatory;
         dialog = builder.a();
         dialogView.closeButton.setOnClickListener(new UpdateDialogClickListener(this, mandatory));
         dialog.setOnCancelListener(new CancelListener(2, this));
@@ -129,7 +131,7 @@ public final class UpdatePrompter {
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setTitle(host.getString(mandatory ? R.string.update_required : R.string.update_available));
             float density = host.getResources().getDisplayMetrics().density;
             int width = Math.round(380.0f * density);
@@ -137,7 +139,7 @@ public final class UpdatePrompter {
             int parentWidth = host.getResources().getDisplayMetrics().widthPixels;
             // Width is 380 dp, but kept 40 dp narrower than the screen; at density 2 on a 720 px
             // screen that is min(760, 680) = 680 px.
-            window.setLayout(Math.min(width, parentWidth - margin), -2);
+            window.setLayout(Math.min(width, parentWidth - margin), ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setDimAmount(0.72f);
         }
         dialogView.updateButton.setOnClickListener(new ShellClickListener(2, this));

@@ -161,11 +161,11 @@ public final class MainActivity extends k_2 {
     public StopLoadingTask navigationTimeout;
     public FrameLayout rootLayout;
     public ShellOverlay overlay;
-    public PageFrameHost pullRefreshController;
+    public PageFrameHost pageFrameHost;
     public BiometricKeyStore biometricStore;
     public d0_2 printHandler;
     public DownloadSession downloadHandler;
-    public UpdatePrompter cameraController;
+    public UpdatePrompter updatePrompter;
     public WorkspaceHosts preferences;
     public volatile WebView webView;
     public boolean overlayShowing;
@@ -371,7 +371,7 @@ public final class MainActivity extends k_2 {
             authenticateBiometric(false, false);
         }
         if (!locked && !notificationPending && !hidden && !biometricPrompting) {
-            cameraController.checkForUpdates();
+            updatePrompter.checkForUpdates();
         }
     }
 
@@ -913,9 +913,9 @@ public final class MainActivity extends k_2 {
                         dismissPasswordDialog();
                         return;
                     }
-                    // Pull-to-refresh is not prepared on low-RAM devices.
+                    // The page-frame WebView is not prepared on low-RAM devices.
                     if (isPageActive(webView) && !getSystemService(ActivityManager.class).isLowRamDevice()) {
-                        pullRefreshController.ensureWebView();
+                        pageFrameHost.ensureWebView();
                     }
                     if (!pushEnabled) {
                         clearPushBinding();
@@ -931,7 +931,7 @@ public final class MainActivity extends k_2 {
                     notifyBiometricState();
                     notifyNotificationState();
                     if (isUiReady()) {
-                        cameraController.checkForUpdates();
+                        updatePrompter.checkForUpdates();
                         return;
                     }
                     break;
@@ -1193,7 +1193,7 @@ public final class MainActivity extends k_2 {
                     shell.shellVisible = true;
                     shell.lastShellKey = null;
                     shell.messageGroup.setVisibility(View.GONE);
-                    shell.bodyView.setShown(false);
+                    shell.splash.setShown(false);
                     shell.loadingGroup.setVisibility(View.VISIBLE);
                     shell.spinner.hide();
                     shell.setActionsVisible(false);
@@ -1327,7 +1327,7 @@ public final class MainActivity extends k_2 {
         openJobsPending = false;
     }
 
-    public final void dismissRefresh() {
+    public final void cancelBackExit() {
         backPressState.stamp = -1L;
         final var shell = overlay;
         if (shell != null) {
@@ -1336,8 +1336,8 @@ public final class MainActivity extends k_2 {
     }
 
     public final void resetNavigation() {
-        if (pullRefreshController != null) {
-            pullRefreshController.reset();
+        if (pageFrameHost != null) {
+            pageFrameHost.reset();
         }
         if (loadTimeout != null) {
             handler.removeCallbacks(loadTimeout);
@@ -1362,7 +1362,7 @@ public final class MainActivity extends k_2 {
         return isCurrentView(target) &&
                 resumed &&
                 !locked &&
-                !cameraController.isUpdateRequired() &&
+                !updatePrompter.isUpdateRequired() &&
                 !navigationLocked &&
                 navigationState.state == 2 &&
                 urlPolicy.isAllowedHost(target.getUrl());
@@ -1379,7 +1379,7 @@ public final class MainActivity extends k_2 {
     public final boolean isNavigationCurrent(final long token) {
         // With biometrics on, a navigation counts as current only if the app was not stopped for
         // 30 seconds or more, which is the same limit onResume uses to relock.
-        return authenticated && !locked && !isFinishing() && !isDestroyed() && webView != null && navigationState.matchesToken(token) && navigationState.state == 2 && urlPolicy.isAllowedHost(webView.getUrl()) && !cameraController.isUpdateRequired() && (!biometricStore.hasLock() || stoppedAt == 0 || SystemClock.elapsedRealtime() - stoppedAt < 30000L);
+        return authenticated && !locked && !isFinishing() && !isDestroyed() && webView != null && navigationState.matchesToken(token) && navigationState.state == 2 && urlPolicy.isAllowedHost(webView.getUrl()) && !updatePrompter.isUpdateRequired() && (!biometricStore.hasLock() || stoppedAt == 0 || SystemClock.elapsedRealtime() - stoppedAt < 30000L);
     }
 
     public final void showToast(final int message) {
@@ -1419,7 +1419,7 @@ public final class MainActivity extends k_2 {
     }
 
     public final void handleBack(final boolean allowPage) {
-        if (cameraController.isUpdateRequired()) {
+        if (updatePrompter.isUpdateRequired()) {
             handleBackPress();
             return;
         }
@@ -1431,7 +1431,7 @@ public final class MainActivity extends k_2 {
             return;
         }
         if (transitionController.webView != null) {
-            dismissRefresh();
+            cancelBackExit();
             if (transitionController.isActive()) {
                 resetNavigation();
                 restoreHistoryEntry();
@@ -1440,7 +1440,7 @@ public final class MainActivity extends k_2 {
         } else if (!allowPage || webView == null || !authenticated || !isPageActive(webView) || hybridDirty) {
             var handled = false;
             final var transitionBase = webView;
-            if (transitionBase != null && !locked && resumed && !cameraController.isUpdateRequired() && !historyStack.queue.isEmpty() && (isPageActive(webView) || navigationState.state == 1)) {
+            if (transitionBase != null && !locked && resumed && !updatePrompter.isUpdateRequired() && !historyStack.queue.isEmpty() && (isPageActive(webView) || navigationState.state == 1)) {
                 // With unsaved hybrid changes, leaving is confirmed first. The press counts as
                 // handled even while another dialog is already open.
                 if (hybridDirty) {
@@ -1562,7 +1562,7 @@ public final class MainActivity extends k_2 {
                 }
             }
             if (handled) {
-                dismissRefresh();
+                cancelBackExit();
                 return;
             }
             // While a back snapshot is still on screen, further presses are ignored.
@@ -1570,7 +1570,7 @@ public final class MainActivity extends k_2 {
                 return;
             }
             if (!locked && webView != null && webView.canGoBack()) {
-                dismissRefresh();
+                cancelBackExit();
                 final var target = webView.copyBackForwardList();
                 // An index below zero means there is no earlier entry. The null target URL then
                 // skips the animation.
@@ -1694,13 +1694,13 @@ public final class MainActivity extends k_2 {
             clearHistoryPending = false;
             webView.clearHistory();
         }
-        // The pull-refresh state is reset once the page has finished.
-        pullRefreshController.reset();
+        // The page-frame host is reset once the page has finished.
+        pageFrameHost.reset();
         overlay.updateSpinner(false);
     }
 
     public final long beginNavigation(final String url) {
-        dismissRefresh();
+        cancelBackExit();
         pendingNavigationUrl = "";
         final var stack = historyStack;
         final var keys = stack.cachedViews;
@@ -1807,13 +1807,13 @@ public final class MainActivity extends k_2 {
         // repeated.
         notificationPending = savedInstanceState != null && savedInstanceState.getBoolean("notification_pending");
         printHandler = new d0_2(this);
-        cameraController = new UpdatePrompter(this);
+        updatePrompter = new UpdatePrompter(this);
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(getColor(R.color.shell_background));
 
         setContentView(rootLayout);
         overlay = new ShellOverlay(rootLayout);
-        pullRefreshController = new PageFrameHost(rootLayout);
+        pageFrameHost = new PageFrameHost(rootLayout);
         e0_2.u(rootLayout, new b0.i_2(7));
         openJobsPending = getIntent().getBooleanExtra("open_jobs", false);
         // A biometric-enabled app starts locked, with relock pending, and the web view is paused
@@ -1841,9 +1841,9 @@ public final class MainActivity extends k_2 {
 
     @Override
     public final void onStop() {
-        cameraController.visible = false;
-        cameraController.handler.removeCallbacks(cameraController.recheckTask);
-        cameraController.dismissPrompt();
+        updatePrompter.visible = false;
+        updatePrompter.handler.removeCallbacks(updatePrompter.recheckTask);
+        updatePrompter.dismissPrompt();
         runScript("window.syvirelStopCamera?.()");
         runScript("window.syvirelPullRefreshPause?.()");
         super.onStop();
@@ -1872,8 +1872,8 @@ public final class MainActivity extends k_2 {
     public final void onPause() {
         overlay.spinner.hide();
         getWindow().addFlags(8192);
-        dismissRefresh();
-        pullRefreshController.destroy();
+        cancelBackExit();
+        pageFrameHost.destroy();
         resetNavigation();
         final var stack = historyStack;
         final var suspendQueue = stack.suspendQueue;
@@ -1894,27 +1894,27 @@ public final class MainActivity extends k_2 {
 
     @Override
     public final void onDestroy() {
-        pullRefreshController.destroy();
+        pageFrameHost.destroy();
         historyStack.reset();
         pageSwitcher.release();
         backAnimation.cancel();
-        cameraController.suppressed = true;
-        cameraController.visible = false;
-        cameraController.handler.removeCallbacks(cameraController.recheckTask);
-        cameraController.dismissPrompt();
-        cameraController.updateFetcher.cancelled = true;
-        cameraController.updateFetcher.cancel();
-        if (cameraController.updateFetcher.downloadTask != null) {
-            cameraController.updateFetcher.downloadTask.cancel(true);
+        updatePrompter.suppressed = true;
+        updatePrompter.visible = false;
+        updatePrompter.handler.removeCallbacks(updatePrompter.recheckTask);
+        updatePrompter.dismissPrompt();
+        updatePrompter.updateFetcher.cancelled = true;
+        updatePrompter.updateFetcher.cancel();
+        if (updatePrompter.updateFetcher.downloadTask != null) {
+            updatePrompter.updateFetcher.downloadTask.cancel(true);
         }
 
         cancelNavigationTimeout();
         overlay.spinner.hide();
         overlay.hideExitToast();
         overlay.container.animate().cancel();
-        overlay.bodyView.paused = true;
-        overlay.bodyView.shown = false;
-        overlay.bodyView.stopAnimation();
+        overlay.splash.paused = true;
+        overlay.splash.shown = false;
+        overlay.splash.stopAnimation();
         dismissPasswordDialog();
         printHandler.g();
         if (fileChooserCallback != null) {
@@ -1976,7 +1976,7 @@ public final class MainActivity extends k_2 {
     @Override
     public final void onTrimMemory(final int level) {
         super.onTrimMemory(level);
-        pullRefreshController.destroy();
+        pageFrameHost.destroy();
         historyStack.shutdown();
         pageSwitcher.release();
         backNavigating = false;
