@@ -117,14 +117,14 @@ public final class NavigationWebViewClient extends WebViewClient {
         if ((activity.transitionController.isActive() || activity.overlayShowing)) {
             try {
                 // The script is read from the assets once and cached.
-                if (activity.pendingUrl == null) {
+                if (activity.navigationPresentationScript == null) {
                     InputStream is = activity.getAssets().open("navigation-presentation.js");
-                    try { activity.pendingUrl = new String(StreamUtils.readBounded(is, 65536), StandardCharsets.UTF_8); }
+                    try { activity.navigationPresentationScript = new String(StreamUtils.readBounded(is, 65536), StandardCharsets.UTF_8); }
                     finally { if (is != null) is.close(); }
                 }
                 // The document id goes through JSONObject.quote so it lands in the script as a
                 // valid string literal.
-                view.evaluateJavascript(activity.pendingUrl + "\nwindow.syvirelAwaitNavigationFrame?.(" + JSONObject.quote(activity.documentId) + ")", null);
+                view.evaluateJavascript(activity.navigationPresentationScript + "\nwindow.syvirelAwaitNavigationFrame?.(" + JSONObject.quote(activity.documentId) + ")", null);
             } catch (Exception ignored) {}
         }
     }

@@ -136,7 +136,7 @@ public final class MainActivity extends k_2 {
     public String pushRequestId;
     public String hybridScript;
     // Cached text of the asset navigation-presentation.js, read by NavigationWebViewClient.
-    public String pendingUrl;
+    public String navigationPresentationScript;
     public long navigationCounter;
     public long navigationIntentTime;
     public long pushNavigationId;
