@@ -21,7 +21,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // Bumping the counter invalidates any unlock task still running for this dialog.
-        activity.lastTimestamp++;
+        activity.passwordAttempt++;
         inputField.setText("");
         // The field is cleared only if it still points to this dialog, so a newer dialog stays
         // registered.

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public final class LoginCompleteTask implements Runnable {
     public final MainActivity activity;
-    public final long requestId;
+    public final long attempt;
     public final h_2 dialog;
     public final long sessionId;
     public final boolean rememberMe;
@@ -24,9 +24,9 @@ public final class LoginCompleteTask implements Runnable {
     public final CookieBundle cookieBundle;
     public final String origin;
 
-    public LoginCompleteTask(MainActivity activity, long requestId, h_2 dialog, long sessionId, boolean rememberMe, EditText codeField, CookieBundle cookieBundle, String origin) {
+    public LoginCompleteTask(MainActivity activity, long attempt, h_2 dialog, long sessionId, boolean rememberMe, EditText codeField, CookieBundle cookieBundle, String origin) {
         this.activity = activity;
-        this.requestId = requestId;
+        this.attempt = attempt;
         this.dialog = dialog;
         this.sessionId = sessionId;
         this.rememberMe = rememberMe;
@@ -41,7 +41,7 @@ public final class LoginCompleteTask implements Runnable {
         // Each condition rejects a stale result: a newer request, a replaced or closed dialog, an
         // inactive activity, a changed session, or a lock already removed. With rememberMe,
         // authentication is also required.
-        if (this.requestId == mainActivity.lastTimestamp && mainActivity.passwordDialog == this.dialog && this.dialog.isShowing() && mainActivity.resumed && !mainActivity.isDestroyed() && !mainActivity.isFinishing() && mainActivity.navigationState.matchesToken(this.sessionId) && mainActivity.biometricStore.hasLock() && (!this.rememberMe || mainActivity.authenticated)) {
+        if (this.attempt == mainActivity.passwordAttempt && mainActivity.passwordDialog == this.dialog && this.dialog.isShowing() && mainActivity.resumed && !mainActivity.isDestroyed() && !mainActivity.isFinishing() && mainActivity.navigationState.matchesToken(this.sessionId) && mainActivity.biometricStore.hasLock() && (!this.rememberMe || mainActivity.authenticated)) {
             // Input is re-enabled whatever the outcome, so the user can retry.
             this.codeField.setEnabled(true);
             this.dialog.g.i.setEnabled(true);

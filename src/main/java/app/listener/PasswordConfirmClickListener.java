@@ -43,8 +43,8 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
         }
         // The new counter identifies this attempt; a dismiss or later attempt bumps it and makes
         // this one's result stale.
-        long counter = activity.lastTimestamp + 1;
-        activity.lastTimestamp = counter;
+        long counter = activity.passwordAttempt + 1;
+        activity.passwordAttempt = counter;
         String currentCookies = CookieManager.getInstance().getCookie(url);
         // The password is cleared from the field and the input locked before the background unlock
         // starts.

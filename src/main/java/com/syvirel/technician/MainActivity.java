@@ -146,7 +146,7 @@ public final class MainActivity extends k_2 {
     public long cameraRequestId;
     public long lastFrameId;
     // Password attempts: raised on each confirm and on dismiss, so a stale unlock result is dropped.
-    public long lastTimestamp;
+    public long passwordAttempt;
     public boolean notificationPending;
     public boolean backNavigating;
     public boolean navigationRoot;
