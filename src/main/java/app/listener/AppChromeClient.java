@@ -54,7 +54,7 @@ public final class AppChromeClient extends WebChromeClient {
         } else {
             // Marks the activity hidden while the system permission prompt is showing.
             activity.hidden = true;
-            activity.settingsLauncher.G("android.permission.CAMERA");
+            activity.cameraPermissionLauncher.G("android.permission.CAMERA");
         }
     }
 
@@ -89,7 +89,7 @@ public final class AppChromeClient extends WebChromeClient {
         boolean isMultiple = fileChooserParams.getMode() == 1;
         activity.fileChooserMultiple = isMultiple;
         try {
-            activity.webPermissionLauncher.G(fileChooserParams.createIntent());
+            activity.fileChooserLauncher.G(fileChooserParams.createIntent());
             return true;
         } catch (Exception exception) {
             filePathCallback.onReceiveValue(null);

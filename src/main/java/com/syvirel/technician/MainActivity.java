@@ -124,9 +124,9 @@ public final class MainActivity extends k_2 {
     public final Handler handler;
     public final WebViewPool historyStack;
     public final WebViewStateController pageSwitcher;
-    public final f_2 webPermissionLauncher;
+    public final f_2 fileChooserLauncher;
     public final f_2 notificationPermissionLauncher;
-    public final f_2 settingsLauncher;
+    public final f_2 cameraPermissionLauncher;
     public final v_2 backAnimation;
 
     public final SwipeBackController transitionController;
@@ -207,9 +207,9 @@ public final class MainActivity extends k_2 {
         bridgeReady = true;
         lastFrameId = -1L;
         pushRequestId = "";
-        webPermissionLauncher = m(new ResultCallback(this, 1), new a0_2(4));
+        fileChooserLauncher = m(new ResultCallback(this, 1), new a0_2(4));
         notificationPermissionLauncher = m(new ResultCallback(this, 2), new a0_2(3));
-        settingsLauncher = m(new ResultCallback(this, 3), new a0_2(3));
+        cameraPermissionLauncher = m(new ResultCallback(this, 3), new a0_2(3));
     }
 
     public static void showJsDialog(final MainActivity activity, final WebView webView, final String url, final String message, final JsResult result, final boolean cancelable) {
