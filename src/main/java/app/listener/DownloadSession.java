@@ -10,7 +10,7 @@ public final class DownloadSession {
     public final MainActivity activity;
     public byte[] buffer;
     public final c.f_2 launcher;
-    public long byteCount;
+    public long navigationToken;
 
     public DownloadSession(MainActivity activity) {
         this.activity = activity;

@@ -34,7 +34,7 @@ public final class DownloadStartListener implements DownloadListener {
 		}
 		downloads.pendingUrl = url;
 		// The navigation token is recorded so the result can be matched against later navigation.
-		downloads.byteCount = downloads.activity.navigationState.token;
+		downloads.navigationToken = downloads.activity.navigationState.token;
 		try {
 			downloads.launcher.G(URLUtil.guessFileName(url, contentDisposition, mimeType));
 		} catch (Exception e) {

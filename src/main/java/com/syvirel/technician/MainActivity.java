@@ -856,7 +856,7 @@ public final class MainActivity extends k_2 {
                                         && (bytes[2] & 0xff) == 255)) {
                                     session.buffer = bytes;
                                     // The save is tied to the current navigation token.
-                                    session.byteCount = host.navigationState.token;
+                                    session.navigationToken = host.navigationState.token;
                                     // Every character outside letters, digits, dot, underscore,
                                     // space and hyphen becomes an underscore. A name left blank
                                     // falls back to "Portal", and the result is cut to 120
