@@ -219,7 +219,7 @@ public final class k_2 implements Runnable {
                     return;
                 }
             case 8:
-                ((PrintDocumentAdapterWrapper) this.c).owner.host.g();
+                ((PrintDocumentAdapterWrapper) this.c).owner.printSession.cancel();
                 return;
             case 9:
                 ((LoadingSpinner) this.c).reset();

@@ -224,7 +224,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                 activity.resetNavigation();
                 activity.backNavigating = false;
                 activity.denyPendingPermission();
-                activity.printHandler.g();
+                activity.printHandler.cancel();
                 DownloadSession dl = activity.downloadHandler;
                 dl.pendingUrl = null;
                 dl.buffer = null;

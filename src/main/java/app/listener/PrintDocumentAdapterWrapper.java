@@ -7,8 +7,6 @@ import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 
-import com.syvirel.technician.MainActivity;
-
 /**
  * Passes every call to the WebView's adapter, and when printing finishes it also posts cleanup to
  * the UI thread.
@@ -27,8 +25,7 @@ public final class PrintDocumentAdapterWrapper extends PrintDocumentAdapter {
     public final void onFinish() {
         // The delegate finishes first, then the follow-up is posted to the activity's UI thread.
         delegate.onFinish();
-        androidx.biometric.d0_2 printJob = owner.host;
-        ((MainActivity) printJob.c).runOnUiThread(new androidx.activity.k_2(8,
+        owner.printSession.activity.runOnUiThread(new androidx.activity.k_2(8,
                 this));
     }
 

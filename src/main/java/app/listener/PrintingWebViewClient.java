@@ -18,21 +18,20 @@ import java.io.ByteArrayInputStream;
  * Prints a WebView at a fixed paper size given in millimetres.
  */
 public final class PrintingWebViewClient extends WebViewClient {
-    public final androidx.biometric.d0_2 host;
+    public final PrintSession printSession;
     public final double pageWidth;
     public final double pageHeight;
 
-    public PrintingWebViewClient(androidx.biometric.d0_2 printJob, double widthMm, double heightMm) {
-        host = printJob;
+    public PrintingWebViewClient(PrintSession printSession, double widthMm, double heightMm) {
+        this.printSession = printSession;
         this.pageWidth = widthMm;
         this.pageHeight = heightMm;
     }
 
     @Override
     public final void onPageFinished(WebView webView, String url) {
-        androidx.biometric.d0_2 printJob = host;
-        WebView printView = (WebView) printJob.d_2;
-        MainActivity mainActivity = (MainActivity) printJob.c;
+        WebView printView = printSession.printView;
+        MainActivity mainActivity = printSession.activity;
         // Only the job's own print WebView triggers printing.
         if (printView != webView) {
             return;
@@ -49,7 +48,7 @@ public final class PrintingWebViewClient extends WebViewClient {
             ((PrintManager) mainActivity.getSystemService(PrintManager.class)).print("Brightline", adapter, build);
         } catch (Exception e) {
             // On failure the job is ended and the user is told.
-            printJob.g();
+            printSession.cancel();
             mainActivity.showToast(R.string.download_failed);
         }
     }
@@ -63,10 +62,9 @@ public final class PrintingWebViewClient extends WebViewClient {
 
     @Override
     public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail renderProcessGoneDetail) {
-        androidx.biometric.d0_2 printJob = host;
-        if ((WebView) printJob.d_2 == webView) {
-            printJob.g();
-            ((MainActivity) printJob.c).showToast(R.string.download_failed);
+        if (printSession.printView == webView) {
+            printSession.cancel();
+            printSession.activity.showToast(R.string.download_failed);
         }
         // Returning true keeps the app alive after the renderer dies; only the print job is ended.
         return true;

@@ -34,7 +34,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.activity.p_2;
-import androidx.biometric.d0_2;
 import androidx.fragment.app.a0_2;
 
 import app.compat.e0_2;
@@ -100,6 +99,7 @@ import app.listener.NavigationWebViewClient;
 import app.listener.PageFrameHost;
 import app.listener.PageRefreshTask;
 import app.listener.PasswordConfirmClickListener;
+import app.listener.PrintSession;
 import app.listener.PrintingWebViewClient;
 import app.listener.RecentNavigationPredicate;
 import app.listener.ResultCallback;
@@ -163,7 +163,7 @@ public final class MainActivity extends k_2 {
     public ShellOverlay overlay;
     public PageFrameHost pullRefreshController;
     public BiometricKeyStore biometricStore;
-    public d0_2 printHandler;
+    public PrintSession printHandler;
     public DownloadSession downloadHandler;
     public UpdatePrompter cameraController;
     public WorkspaceHosts preferences;
@@ -689,30 +689,30 @@ public final class MainActivity extends k_2 {
                     break;
                 case "printHtml":
                     if (authenticated) {
-                        final d0_2 printer = printHandler;
+                        final PrintSession printer = printHandler;
                         final String html = message.optString("html");
                         final double width = message.optDouble("width");
                         final double height = message.optDouble("height");
-                        final k_2 host = (MainActivity) printer.c;
+                        final k_2 host = printer.activity;
                         // Only one print job runs at a time. The HTML may be up to 20 MiB and the
                         // page 20–500 wide by 20–1000 high, and values that are out of range or
                         // not finite are dropped.
-                        if ((WebView) printer.d_2 == null && html.length() <= 20971520 && Double.isFinite(width)
+                        if (printer.printView == null && html.length() <= 20971520 && Double.isFinite(width)
                                 && Double.isFinite(height) && width >= 20.0 && width <= 500.0
                                 && height >= 20.0 && height <= 1000.0) {
                             final WebView printView = new WebView(host);
-                            printer.d_2 = printView;
+                            printer.printView = printView;
                             // The print view has no scripts, no file or content access and no
                             // network, so it renders only the given HTML.
                             printView.getSettings().setJavaScriptEnabled(false);
-                            ((WebView) printer.d_2).getSettings().setAllowFileAccess(false);
-                            ((WebView) printer.d_2).getSettings().setAllowContentAccess(false);
-                            ((WebView) printer.d_2).getSettings().setBlockNetworkLoads(true);
-                            ((WebView) printer.d_2).setWebViewClient(new PrintingWebViewClient(printer, width, height));
+                            printer.printView.getSettings().setAllowFileAccess(false);
+                            printer.printView.getSettings().setAllowContentAccess(false);
+                            printer.printView.getSettings().setBlockNetworkLoads(true);
+                            printer.printView.setWebViewClient(new PrintingWebViewClient(printer, width, height));
                             // The print view is attached at 1×1 so it can lay out without being
                             // seen.
-                            host.addContentView((WebView) printer.d_2, new FrameLayout.LayoutParams(1, 1));
-                            ((WebView) printer.d_2).loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+                            host.addContentView(printer.printView, new FrameLayout.LayoutParams(1, 1));
+                            printer.printView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                             return;
                         }
                     }
@@ -768,7 +768,7 @@ public final class MainActivity extends k_2 {
                 case "logout":
                     historyStack.reset();
                     navigationContext = "";
-                    printHandler.g();
+                    printHandler.cancel();
                     downloadHandler.pendingUrl = null;
                     downloadHandler.buffer = null;
                     authenticated = false;
@@ -1267,7 +1267,7 @@ public final class MainActivity extends k_2 {
         pushEnabled = false;
         dismissPasswordDialog();
         denyPendingPermission();
-        printHandler.g();
+        printHandler.cancel();
         downloadHandler.pendingUrl = null;
         downloadHandler.buffer = null;
         final ValueCallback<Uri[]> callback = fileChooserCallback;
@@ -1810,7 +1810,7 @@ public final class MainActivity extends k_2 {
         // A notification prompt that was in progress survives recreation, so the offer is not
         // repeated.
         notificationPending = savedInstanceState != null && savedInstanceState.getBoolean("notification_pending");
-        printHandler = new d0_2(this);
+        printHandler = new PrintSession(this);
         cameraController = new UpdatePrompter(this);
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(getColor(R.color.shell_background));
@@ -1920,7 +1920,7 @@ public final class MainActivity extends k_2 {
         overlay.bodyView.shown = false;
         overlay.bodyView.stopAnimation();
         dismissPasswordDialog();
-        printHandler.g();
+        printHandler.cancel();
         if (fileChooserCallback != null) {
             fileChooserCallback.onReceiveValue(null);
         }

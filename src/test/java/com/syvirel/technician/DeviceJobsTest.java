@@ -94,7 +94,7 @@ public class DeviceJobsTest extends AppRun {
         post("print", "{}");
         assertTrue(Start.events.contains("print: Portal"));
         post("printHtml", "{html:'<p>Job 7</p>',width:100,height:150}");
-        WebView sheet = (WebView) app.printHandler.d_2;
+        WebView sheet = app.printHandler.printView;
         assertEquals("<p>Job 7</p>", shadow(sheet).getLastLoadDataWithBaseURL().data);
         shadow(sheet).getWebViewClient().onPageFinished(sheet, "about:blank");
         assertTrue(Start.events.contains("print: Brightline (3937 x 5906 mils)"));
