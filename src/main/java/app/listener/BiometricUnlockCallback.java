@@ -14,15 +14,15 @@ import javax.crypto.Cipher;
 
 public final class BiometricUnlockCallback extends EmojiLoadCallback {
     public final MainActivity activity;
-    public final boolean useCrypto;
+    public final boolean enabling;
     public final boolean clearOnSuccess;
-    public final long sessionStart;
+    public final long navigationToken;
 
-    public BiometricUnlockCallback(MainActivity activity, boolean useCrypto, boolean clearOnSuccess, long sessionStart) {
+    public BiometricUnlockCallback(MainActivity activity, boolean enabling, boolean clearOnSuccess, long navigationToken) {
         this.activity = activity;
-        this.useCrypto = useCrypto;
+        this.enabling = enabling;
         this.clearOnSuccess = clearOnSuccess;
-        this.sessionStart = sessionStart;
+        this.navigationToken = navigationToken;
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class BiometricUnlockCallback extends EmojiLoadCallback {
         activity.biometricPrompting = false;
         if (!activity.resumed && activity.locked) activity.relockPending = true;
         // 13: the prompt's negative button was pressed
-        if (!useCrypto && code == 13) {
+        if (!enabling && code == 13) {
             activity.showPasswordPrompt(clearOnSuccess);
         }
     }
@@ -40,16 +40,16 @@ public final class BiometricUnlockCallback extends EmojiLoadCallback {
     @Override
     public final void onAuthenticationSucceeded(androidx.biometric.v_2 biometrics) {
         activity.biometricPrompting = false;
-        // Plain unlock (no crypto, no clearing) always proceeds; enrolling or clearing proceeds
+        // Plain unlock (not enrolling, not clearing) always proceeds; enrolling or clearing proceeds
         // only while resumed, authenticated and in the same session.
-        if (!(!useCrypto && !clearOnSuccess
-                || activity.resumed && activity.authenticated && activity.navigationState.matchesToken(sessionStart))) return;
+        if (!(!enabling && !clearOnSuccess
+                || activity.resumed && activity.authenticated && activity.navigationState.matchesToken(navigationToken))) return;
         try {
             v_2 auth = biometrics.a;
             Cipher cipher = auth == null ? null : (Cipher) auth.payload;
             // A success without a cipher is treated as failure and ends in the failure toast.
             if (cipher == null) throw new SecurityException();
-            if (useCrypto) activity.biometricStore.storeCiphertext(cipher);
+            if (enabling) activity.biometricStore.storeCiphertext(cipher);
             else if (!MessageDigest.isEqual(BiometricKeyStore.UNLOCK_SECRET, cipher.doFinal(Base64.decode(activity.biometricStore.prefs.getString("ciphertext", ""), Base64.NO_WRAP)))) throw new SecurityException();
             if (clearOnSuccess) activity.biometricStore.removeLock();
             if (activity.resumed) {

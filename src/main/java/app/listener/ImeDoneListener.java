@@ -7,10 +7,10 @@ import android.widget.TextView;
 import com.syvirel.technician.MainActivity;
 
 public final class ImeDoneListener implements TextView.OnEditorActionListener {
-	public final f.h_2 host;
+	public final f.h_2 dialog;
 
-	public ImeDoneListener(f.h_2 host) {
-		this.host = host;
+	public ImeDoneListener(f.h_2 dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
@@ -20,7 +20,7 @@ public final class ImeDoneListener implements TextView.OnEditorActionListener {
 			return false;
 		}
 
-		host.g.i.performClick();
+		dialog.g.i.performClick();
 		return true;
 	}
 

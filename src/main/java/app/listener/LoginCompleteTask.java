@@ -18,47 +18,47 @@ public final class LoginCompleteTask implements Runnable {
     public final MainActivity activity;
     public final long attempt;
     public final h_2 dialog;
-    public final long sessionId;
-    public final boolean rememberMe;
-    public final EditText codeField;
+    public final long navigationToken;
+    public final boolean disabling;
+    public final EditText passwordField;
     public final CookieBundle cookieBundle;
-    public final String origin;
+    public final String url;
 
-    public LoginCompleteTask(MainActivity activity, long attempt, h_2 dialog, long sessionId, boolean rememberMe, EditText codeField, CookieBundle cookieBundle, String origin) {
+    public LoginCompleteTask(MainActivity activity, long attempt, h_2 dialog, long navigationToken, boolean disabling, EditText passwordField, CookieBundle cookieBundle, String url) {
         this.activity = activity;
         this.attempt = attempt;
         this.dialog = dialog;
-        this.sessionId = sessionId;
-        this.rememberMe = rememberMe;
-        this.codeField = codeField;
+        this.navigationToken = navigationToken;
+        this.disabling = disabling;
+        this.passwordField = passwordField;
         this.cookieBundle = cookieBundle;
-        this.origin = origin;
+        this.url = url;
     }
 
     @Override
     public final void run() {
         MainActivity mainActivity = this.activity;
         // Each condition rejects a stale result: a newer request, a replaced or closed dialog, an
-        // inactive activity, a changed session, or a lock already removed. With rememberMe,
+        // inactive activity, a changed session, or a lock already removed. When disabling,
         // authentication is also required.
-        if (this.attempt == mainActivity.passwordAttempt && mainActivity.passwordDialog == this.dialog && this.dialog.isShowing() && mainActivity.resumed && !mainActivity.isDestroyed() && !mainActivity.isFinishing() && mainActivity.navigationState.matchesToken(this.sessionId) && mainActivity.biometricStore.hasLock() && (!this.rememberMe || mainActivity.authenticated)) {
+        if (this.attempt == mainActivity.passwordAttempt && mainActivity.passwordDialog == this.dialog && this.dialog.isShowing() && mainActivity.resumed && !mainActivity.isDestroyed() && !mainActivity.isFinishing() && mainActivity.navigationState.matchesToken(this.navigationToken) && mainActivity.biometricStore.hasLock() && (!this.disabling || mainActivity.authenticated)) {
             // Input is re-enabled whatever the outcome, so the user can retry.
-            this.codeField.setEnabled(true);
+            this.passwordField.setEnabled(true);
             this.dialog.g.i.setEnabled(true);
             int errorRes = this.cookieBundle.code;
             // A non-zero code is a string resource for the error, and the dialog stays open.
             if (errorRes != 0) {
-                this.codeField.setError(mainActivity.getString(errorRes));
+                this.passwordField.setError(mainActivity.getString(errorRes));
                 return;
             }
             try {
-                if (this.rememberMe) {
+                if (this.disabling) {
                     // Removing the lock can throw. The catch then reports failure before any
                     // cookie is set.
                     mainActivity.biometricStore.removeLock();
                 }
                 for (String cookie : (List<String>) this.cookieBundle.cookies) {
-                    CookieManager.getInstance().setCookie(this.origin, cookie);
+                    CookieManager.getInstance().setCookie(this.url, cookie);
                 }
                 // Cookies are persisted before the web view is restored.
                 CookieManager.getInstance().flush();
@@ -71,7 +71,7 @@ public final class LoginCompleteTask implements Runnable {
                 mainActivity.runScript("window.syvirelResumeCamera?.()");
                 mainActivity.runScript("window.syvirelRefreshSession?.()");
             } catch (Exception e) {
-                this.codeField.setError(mainActivity.getString(R.string.biometric_failed));
+                this.passwordField.setError(mainActivity.getString(R.string.biometric_failed));
             }
         }
     }

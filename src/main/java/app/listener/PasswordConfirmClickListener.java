@@ -15,16 +15,16 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
     public final h_2 dialog;
     public final EditText passwordField;
     public final String url;
-    public final long requestId;
-    public final boolean remember;
+    public final long navigationToken;
+    public final boolean disabling;
 
-    public PasswordConfirmClickListener(MainActivity activity, h_2 dialog, EditText passwordField, String url, long requestId, boolean remember) {
+    public PasswordConfirmClickListener(MainActivity activity, h_2 dialog, EditText passwordField, String url, long navigationToken, boolean disabling) {
         this.activity = activity;
         this.dialog = dialog;
         this.passwordField = passwordField;
         this.url = url;
-        this.requestId = requestId;
-        this.remember = remember;
+        this.navigationToken = navigationToken;
+        this.disabling = disabling;
     }
 
     @Override
@@ -52,6 +52,6 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
         passwordField.setEnabled(false);
         binding.i.setEnabled(false);
         activity.executor.execute(
-                new UnlockTask(activity, url, currentCookies, password, counter, current, requestId, remember, passwordField));
+                new UnlockTask(activity, url, currentCookies, password, counter, current, navigationToken, disabling, passwordField));
     }
 }

@@ -21,23 +21,23 @@ import org.json.JSONObject;
  */
 public final class UnlockTask implements Runnable {
     public final MainActivity activity;
-    public final h_2 callback;
+    public final h_2 dialog;
     public final boolean clearOnFinish;
     public final long generation;
-    public final String host;
+    public final String url;
     public final String password;
     public final EditText passwordField;
-    public final String sessionToken;
-    public final long token;
+    public final String cookieHeader;
+    public final long navigationToken;
 
-    public UnlockTask(MainActivity activity, String host, String sessionToken, String password, long generation, h_2 callback, long token, boolean clearOnFinish, EditText passwordField) {
+    public UnlockTask(MainActivity activity, String url, String cookieHeader, String password, long generation, h_2 dialog, long navigationToken, boolean clearOnFinish, EditText passwordField) {
         this.activity = activity;
-        this.host = host;
-        this.sessionToken = sessionToken;
+        this.url = url;
+        this.cookieHeader = cookieHeader;
         this.password = password;
         this.generation = generation;
-        this.callback = callback;
-        this.token = token;
+        this.dialog = dialog;
+        this.navigationToken = navigationToken;
         this.clearOnFinish = clearOnFinish;
         this.passwordField = passwordField;
     }
@@ -45,7 +45,7 @@ public final class UnlockTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         CookieBundle completion;
-        String hostUrl = this.host;
+        String hostUrl = this.url;
         String passwordValue = this.password;
         // Read only for its class-loading side effect; the value is unused.
         int i = MainActivity.INITIAL_STATE;
@@ -66,11 +66,11 @@ public final class UnlockTask implements Runnable {
                     trustedHost = workspaceResult.code == 200 && origin.equals(workspaceResult.payload.optString("origin"));
                 }
                 if (trustedHost) {
-                    String session = this.sessionToken;
-                    if (session == null || session.isEmpty()) {
+                    String cookieHeader = this.cookieHeader;
+                    if (cookieHeader == null || cookieHeader.isEmpty()) {
                         completion = new CookieBundle(R.string.password_session_expired, cookies);
                     } else {
-                        ServerReply sessionResult = p_2.i(origin + "/android/session", session, "", null);
+                        ServerReply sessionResult = p_2.i(origin + "/android/session", cookieHeader, "", null);
                         JSONObject sessionBody = sessionResult.payload;
                         int sessionCode = sessionResult.code;
                         if (sessionCode != 200) {
@@ -97,7 +97,7 @@ public final class UnlockTask implements Runnable {
                                 for (int index = 0; index < 32; index++) {
                                     sb.append(String.format("%02x", Integer.valueOf(challengeBytes[index] & 255)));
                                 }
-                                ServerReply unlockResult = p_2.i(origin + "/android/unlock", EmojiLoadCallback.cookieHeader(session, cookies), csrfToken, new JSONObject().put("password", passwordValue).put("challenge", sb.toString()));
+                                ServerReply unlockResult = p_2.i(origin + "/android/unlock", EmojiLoadCallback.cookieHeader(cookieHeader, cookies), csrfToken, new JSONObject().put("password", passwordValue).put("challenge", sb.toString()));
                                 JSONObject unlockBody = unlockResult.payload;
                                 int unlockCode = unlockResult.code;
                                 if (unlockCode != 200) {
@@ -124,6 +124,6 @@ public final class UnlockTask implements Runnable {
         MainActivity activity = this.activity;
         long generation = this.generation;
         // The completion carries generation and token, so the UI can ignore stale results.
-        activity.runOnUiThread(new LoginCompleteTask(activity, generation, this.callback, this.token, this.clearOnFinish, this.passwordField, completion, hostUrl));
+        activity.runOnUiThread(new LoginCompleteTask(activity, generation, this.dialog, this.navigationToken, this.clearOnFinish, this.passwordField, completion, hostUrl));
     }
 }

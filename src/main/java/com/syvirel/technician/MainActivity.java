@@ -426,7 +426,7 @@ public final class MainActivity extends k_2 {
         return webView;
     }
 
-    public final void showPasswordPrompt(final boolean deviceAuthRequired) {
+    public final void showPasswordPrompt(final boolean disabling) {
         if (
                 !resumed ||
                         biometricPrompting ||
@@ -434,7 +434,7 @@ public final class MainActivity extends k_2 {
                         notificationPending ||
                         hidden ||
                         !biometricStore.hasLock() ||
-                        (deviceAuthRequired && (!authenticated || webView == null || !isPageActive(webView)))
+                        (disabling && (!authenticated || webView == null || !isPageActive(webView)))
         ) {
             return;
         }
@@ -460,7 +460,7 @@ public final class MainActivity extends k_2 {
         container.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         container.addView(input);
         final var builder = new g(this);
-        builder.e(deviceAuthRequired ? R.string.disable_biometric : R.string.use_account_password);
+        builder.e(disabling ? R.string.disable_biometric : R.string.use_account_password);
         final var params = (c_2) builder.b;
         params.f = params.a.getText(R.string.password_unlock_body);
 
@@ -485,7 +485,7 @@ public final class MainActivity extends k_2 {
                 input,
                 expectedUrl,
                 expectedToken,
-                deviceAuthRequired
+                disabling
         ));
 
         input.setOnEditorActionListener(new ImeDoneListener(passwordDialog));
@@ -1059,7 +1059,7 @@ public final class MainActivity extends k_2 {
         runScript("window.syvirelBiometricState?.(" + biometricStore.hasLock() + "," + status + ")");
     }
 
-    public final void authenticateBiometric(final boolean enabling, final boolean requiredBiometric) {
+    public final void authenticateBiometric(final boolean enabling, final boolean disabling) {
         if (
                 biometricPrompting ||
                         passwordDialog != null ||
@@ -1078,7 +1078,7 @@ public final class MainActivity extends k_2 {
             if (enabling) {
                 showToast(R.string.biometric_unavailable);
             } else {
-                showPasswordPrompt(requiredBiometric);
+                showPasswordPrompt(disabling);
             }
             return;
         }
@@ -1096,7 +1096,7 @@ public final class MainActivity extends k_2 {
             final var prompt = new androidx.biometric.x_2(
                     this,
                     q.d.a(this),
-                    new BiometricUnlockCallback(this, enabling, requiredBiometric, token)
+                    new BiometricUnlockCallback(this, enabling, disabling, token)
             );
 
             var builder = new androidx.biometric.w_2();
@@ -1105,7 +1105,7 @@ public final class MainActivity extends k_2 {
             builder.a_3 = 0;
             builder.b = getString(
                     enabling ? R.string.enable_biometric :
-                            requiredBiometric ? R.string.disable_biometric :
+                            disabling ? R.string.disable_biometric :
                                     R.string.unlock_title
             );
 
@@ -1124,7 +1124,7 @@ public final class MainActivity extends k_2 {
             biometricPrompting = false;
             showToast(R.string.biometric_failed);
             if (!enabling) {
-                showPasswordPrompt(requiredBiometric);
+                showPasswordPrompt(disabling);
             }
         }
     }
