@@ -25,7 +25,7 @@ public final class AssetWebViewClient extends WebViewClient {
 			// Any extension not listed earlier is served as webp, which the name pattern limits to
 			// that last case.
 			String contentType = name.endsWith(".html") ? "text/html" : name.endsWith(".css") ? "text/css" : name.endsWith(".svg") ? "image/svg+xml" : name.endsWith(".woff2") ? "font/woff2" : name.endsWith(".woff") ? "font/woff" : name.endsWith(".png") ? "image/png" : "image/webp";
-			return new WebResourceResponse(contentType, "UTF-8", 200, "OK", androidx.datastore.preferences.protobuf.p_2.d(), host.container.getContext().getAssets().open("page-frames/" + name));
+			return new WebResourceResponse(contentType, "UTF-8", 200, "OK", androidx.datastore.preferences.protobuf.p_2.noStoreHeaders(), host.container.getContext().getAssets().open("page-frames/" + name));
 		} catch (Exception error) {
 			return PageFrameHost.blockedResponse();
 		}

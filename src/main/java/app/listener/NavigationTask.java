@@ -52,7 +52,7 @@ public final class NavigationTask implements Runnable {
                 String headerField = httpURLConnection.getHeaderField("X-SyviRel-Maintenance");
                 // available depends only on the status, the content type and the parsed
                 // maintenance header, not on the body.
-                available = StreamUtils.isWorkspaceReply(responseCode, httpURLConnection.getContentType(), headerField == null ? Collections.EMPTY_MAP : androidx.datastore.preferences.protobuf.p_2.e(headerField));
+                available = StreamUtils.isWorkspaceReply(responseCode, httpURLConnection.getContentType(), headerField == null ? Collections.EMPTY_MAP : androidx.datastore.preferences.protobuf.p_2.maintenanceHeader(headerField));
                 if (responseCode == 200) {
                     String body;
                     try (InputStream inputStream = httpURLConnection.getInputStream()) {

@@ -342,7 +342,7 @@ public final class NavigationWebViewClient extends WebViewClient {
                         URI uri = new URI(url);
                         // A URL that fails to parse, has a scheme outside the set, or carries user
                         // info falls through to the blocked toast.
-                        if (!androidx.datastore.preferences.protobuf.p_2.g().contains(uri.getScheme())) {
+                        if (!androidx.datastore.preferences.protobuf.p_2.outsideLinkSchemes().contains(uri.getScheme())) {
                             break openExternal;
                         }
                         if (uri.getRawUserInfo() != null) {

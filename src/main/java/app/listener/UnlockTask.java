@@ -60,7 +60,7 @@ public final class UnlockTask implements Runnable {
                 // Any workspace other than the default one must be confirmed by the default host.
                 boolean trustedHost = true;
                 if (!"tech.portal.example".equals(host)) {
-                    ServerReply workspaceResult = p_2.i("https://tech.portal.example/android/workspace?host=" + host, "", "", null);
+                    ServerReply workspaceResult = p_2.fetchJson("https://tech.portal.example/android/workspace?host=" + host, "", "", null);
                     // Trusted only when the default host answers 200 and echoes exactly this
                     // origin; a redirect or different origin fails.
                     trustedHost = workspaceResult.code == 200 && origin.equals(workspaceResult.payload.optString("origin"));
@@ -70,7 +70,7 @@ public final class UnlockTask implements Runnable {
                     if (cookieHeader == null || cookieHeader.isEmpty()) {
                         completion = new CookieBundle(R.string.password_session_expired, cookies);
                     } else {
-                        ServerReply sessionResult = p_2.i(origin + "/android/session", cookieHeader, "", null);
+                        ServerReply sessionResult = p_2.fetchJson(origin + "/android/session", cookieHeader, "", null);
                         JSONObject sessionBody = sessionResult.payload;
                         int sessionCode = sessionResult.code;
                         if (sessionCode != 200) {
@@ -97,7 +97,7 @@ public final class UnlockTask implements Runnable {
                                 for (int index = 0; index < 32; index++) {
                                     sb.append(String.format("%02x", Integer.valueOf(challengeBytes[index] & 255)));
                                 }
-                                ServerReply unlockResult = p_2.i(origin + "/android/unlock", EmojiLoadCallback.cookieHeader(cookieHeader, cookies), csrfToken, new JSONObject().put("password", passwordValue).put("challenge", sb.toString()));
+                                ServerReply unlockResult = p_2.fetchJson(origin + "/android/unlock", EmojiLoadCallback.cookieHeader(cookieHeader, cookies), csrfToken, new JSONObject().put("password", passwordValue).put("challenge", sb.toString()));
                                 JSONObject unlockBody = unlockResult.payload;
                                 int unlockCode = unlockResult.code;
                                 if (unlockCode != 200) {

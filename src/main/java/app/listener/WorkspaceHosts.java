@@ -60,7 +60,7 @@ public final class WorkspaceHosts {
 
     public String workspaceUrl() {
         String storedHost = ((SharedPreferences) this.hostStore).getString("workspace_host", "tech.portal.example");
-        String url = p_2.b("https://", storedHost, "/dashboard");
+        String url = p_2.concat("https://", storedHost, "/dashboard");
         // A stored host that fails validation falls back to the default dashboard.
         return (storedHost == null || !storedHost.equals(extractHost(url))) ? "https://tech.portal.example/dashboard" : url;
     }

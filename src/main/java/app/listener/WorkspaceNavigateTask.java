@@ -56,7 +56,7 @@ public final class WorkspaceNavigateTask implements Runnable {
                         this.onDone.run();
                     } else if (this.reachable) {
                         // Remember where to go once the login page has finished.
-                        String returnUrl = !UrlRules.isResumable(url) ? androidx.datastore.preferences.protobuf.p_2.b("https://", extractHost, "/login") : url;
+                        String returnUrl = !UrlRules.isResumable(url) ? androidx.datastore.preferences.protobuf.p_2.concat("https://", extractHost, "/login") : url;
                         // A URL that cannot be resumed is replaced with a login URL built from the
                         // host.
                         navigationWebViewClient.pendingUrl = returnUrl;

@@ -26,28 +26,28 @@ public abstract class p_2 {
     /**
      * Outlined concatenation, for example "https://" + host + "/login".
      */
-    public static String b(String first, String second, String third) {
+    public static String concat(String first, String second, String third) {
         return first + second + third;
     }
 
     /**
      * Headers sent with the bundled skeleton files: nothing of them is kept in a cache.
      */
-    public static Map<String, String> d() {
+    public static Map<String, String> noStoreHeaders() {
         return Collections.singletonMap("Cache-Control", "no-store");
     }
 
     /**
      * The workspace reply's maintenance header, in the header-map form the reply test reads.
      */
-    public static Map<String, String> e(String maintenance) {
+    public static Map<String, String> maintenanceHeader(String maintenance) {
         return Collections.singletonMap("X-SyviRel-Maintenance", maintenance);
     }
 
     /**
      * Schemes of outside links that may be handed to another app.
      */
-    public static Set<String> g() {
+    public static Set<String> outsideLinkSchemes() {
         return Set.of("https", "mailto", "tel");
     }
 
@@ -55,7 +55,7 @@ public abstract class p_2 {
      * JSON over HTTPS: GET, or POST when a body is given. Cookie and X-CSRF-TOKEN go only when
      * non-empty; redirects are not followed. The reply's JSON is read on error statuses too.
      */
-    public static ServerReply i(String url, String cookie, String csrfToken, JSONObject json) throws IOException, JSONException {
+    public static ServerReply fetchJson(String url, String cookie, String csrfToken, JSONObject json) throws IOException, JSONException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setInstanceFollowRedirects(false);
