@@ -88,7 +88,7 @@ public final class UnlockTask implements Runnable {
                             } else {
                                 // Session cookies are kept only once the session is confirmed
                                 // usable, so they go with the unlock request.
-                                cookies.addAll(sessionResult.items);
+                                cookies.addAll(sessionResult.setCookies);
                                 // A fresh 32-byte random challenge becomes 64 lowercase hex
                                 // characters; for example byte -1 becomes "ff".
                                 byte[] challengeBytes = new byte[32];
@@ -107,7 +107,7 @@ public final class UnlockTask implements Runnable {
                                 } else if (!unlockBody.optBoolean("verified") || !sb.toString().equals(unlockBody.optString("challenge"))) {
                                     completion = new CookieBundle(R.string.password_connection_failed, Collections.emptyList());
                                 } else {
-                                    cookies.addAll(unlockResult.items);
+                                    cookies.addAll(unlockResult.setCookies);
                                     completion = new CookieBundle(0, cookies);
                                 }
                             }
