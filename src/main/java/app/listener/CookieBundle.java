@@ -7,11 +7,11 @@ import java.util.Objects;
  * Login-check result: an error string resource (0 when there is none) and the cookies to set.
  */
 public final class CookieBundle extends androidx.datastore.preferences.protobuf.p_2 {
-    public final int code;
+    public final int messageRes;
     public final List cookies;
 
-    public CookieBundle(int code, List cookies) {
-        this.code = code;
+    public CookieBundle(int messageRes, List cookies) {
+        this.messageRes = messageRes;
         this.cookies = cookies;
     }
 
@@ -19,7 +19,7 @@ public final class CookieBundle extends androidx.datastore.preferences.protobuf.
         if (obj instanceof CookieBundle) {
             CookieBundle cookieBundle = (CookieBundle) obj;
             // Objects.equals and Objects.hashCode let cookies be null without throwing.
-            if (this.code == cookieBundle.code && Objects.equals(this.cookies, cookieBundle.cookies)) {
+            if (this.messageRes == cookieBundle.messageRes && Objects.equals(this.cookies, cookieBundle.cookies)) {
                 return true;
             }
         }
@@ -27,11 +27,11 @@ public final class CookieBundle extends androidx.datastore.preferences.protobuf.
     }
 
     public final int hashCode() {
-        return Objects.hashCode(this.cookies) + (this.code * 31);
+        return Objects.hashCode(this.cookies) + (this.messageRes * 31);
     }
 
     public final String toString() {
-        Object[] values = new Object[]{Integer.valueOf(this.code), this.cookies};
+        Object[] values = new Object[]{Integer.valueOf(this.messageRes), this.cookies};
         // Labels pair with values by index, giving output such as CookieBundle[a=0, b=[...]].
         String[] keys = "a;b".length() == 0 ? new String[0] : "a;b".split(";");
         StringBuilder stringBuilder = new StringBuilder();

@@ -45,7 +45,7 @@ public final class LoginCompleteTask implements Runnable {
             // Input is re-enabled whatever the outcome, so the user can retry.
             this.passwordField.setEnabled(true);
             this.dialog.g.i.setEnabled(true);
-            int errorRes = this.cookieBundle.code;
+            int errorRes = this.cookieBundle.messageRes;
             // A non-zero code is a string resource for the error, and the dialog stays open.
             if (errorRes != 0) {
                 this.passwordField.setError(mainActivity.getString(errorRes));
