@@ -20,7 +20,7 @@ public final class b_2 {
      * Accepts the Uris a picker returned: at least one, none null, and only one unless multiple
      * files were allowed. Anything else gives null, so nothing is delivered.
      */
-    public static Uri[] I(Context context, Uri[] uris, boolean multiple) {
+    public static Uri[] acceptPickedUris(Context context, Uri[] uris, boolean multiple) {
         if (uris == null || uris.length == 0 || (!multiple && uris.length > 1)) return null;
         for (Uri uri : uris) {
             if (uri == null) return null;

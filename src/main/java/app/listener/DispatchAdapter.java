@@ -70,7 +70,7 @@ public final class DispatchAdapter implements k2.d, c.b_2, k2.c_2, k2.a_2, o2.d,
         if (uri == null) return;
         // A result for a navigation that is no longer current, or a URI the check refuses, is
         // reported as a failure and not saved.
-        if (!activity.isNavigationCurrent(controller.navigationToken) || o4.b_2.I(activity, new Uri[]{uri}, false) == null) {
+        if (!activity.isNavigationCurrent(controller.navigationToken) || o4.b_2.acceptPickedUris(activity, new Uri[]{uri}, false) == null) {
             activity.showToast(R.string.download_failed);
             return;
         }

@@ -54,7 +54,7 @@ public final class ResultCallback implements c.b_2, WebViewCompat.WebMessageList
 				// Passes null instead of files when the chooser's WebView may no longer receive
 				// them.
 				callback.onReceiveValue(activity.isNavigationCurrent(activity.fileChooserToken)
-						? o4.b_2.I(activity, uris, activity.fileChooserMultiple) : null);
+						? o4.b_2.acceptPickedUris(activity, uris, activity.fileChooserMultiple) : null);
 			}
 			return;
 		}
