@@ -4,6 +4,4 @@ package f;
 import activities.ComponentActivity;
 
 public class k_2 extends ComponentActivity {
-    // R8's class-init read; the value is not used.
-    public static int INITIAL_STATE;
 }

@@ -28,7 +28,6 @@ import sources.TaskSource;
 import support.EmojiMetadataRepo;
 import support.PrefsWriteState;
 import support.ServiceIntentTask;
-import tracing.TraceTags;
 import typeface.TypefaceBuilder;
 
 import java.nio.MappedByteBuffer;
@@ -113,7 +112,6 @@ public final class k_2 implements Runnable {
                         }
                         EmojiMetadataRepo repo;
                         try {
-                            int traceValue = TraceTags.value;
                             // Each beginSection is matched by exactly one endSection on both the
                             // normal and the throwing path, so the trace nesting stays balanced.
                             Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
@@ -132,13 +130,11 @@ public final class k_2 implements Runnable {
                                 Trace.beginSection("EmojiCompat.MetadataRepo.create");
                                 repo = new EmojiMetadataRepo(typeface, FileChooserUtils.readMetadata(buffer));
                             } catch (Throwable inner) {
-                                int innerTraceValue = TraceTags.value;
                                 Trace.endSection();
                                 throw inner;
                             }
                             Trace.endSection();
                         } catch (Throwable outer) {
-                            int outerTraceValue = TraceTags.value;
                             Trace.endSection();
                             throw outer;
                         }

@@ -21,7 +21,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 		switch (action) {
 		case 0: {
 			MainActivity activity = (MainActivity) target;
-			int n = MainActivity.INITIAL_STATE;
 			// Sign-out clears push binding, history and the saved workspace host before destroying
 			// the WebView.
 			activity.clearPushBinding();
@@ -45,7 +44,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 		}
 		case 1: {
 			MainActivity activity = (MainActivity) target;
-			int n = MainActivity.INITIAL_STATE;
 			f.g builder = new f.g(activity);
 			builder.e(R.string.reset_title);
 			f.c_2 params = (f.c_2) builder.b;
@@ -58,7 +56,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 		}
 		default: {
 			PageRefreshTask task = (PageRefreshTask) target;
-			int n = MainActivity.INITIAL_STATE;
 			task.run();
 		}
 		}

@@ -4,8 +4,6 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.syvirel.technician.MainActivity;
-
 public final class ImeDoneListener implements TextView.OnEditorActionListener {
 	public final f.h_2 dialog;
 
@@ -15,7 +13,6 @@ public final class ImeDoneListener implements TextView.OnEditorActionListener {
 
 	@Override
 	public final boolean onEditorAction(TextView view, int action, KeyEvent event) {
-		int n = MainActivity.INITIAL_STATE;
 		if (action != EditorInfo.IME_ACTION_DONE) {
 			return false;
 		}

@@ -3,8 +3,6 @@ package app.listener;
 import android.content.DialogInterface;
 import android.webkit.JsResult;
 
-import com.syvirel.technician.MainActivity;
-
 /**
  * Settles a JavaScript dialog when a button is pressed: action 0 confirms and any other value
  * cancels. The page waits until its JsResult is settled.
@@ -25,12 +23,10 @@ public final class JsDialogClickListener implements DialogInterface.OnClickListe
         JsResult result = this.result;
         switch (action) {
             case 0: {
-                int initialState = MainActivity.INITIAL_STATE;
                 result.confirm();
                 break;
             }
             default: {
-                int initialState = MainActivity.INITIAL_STATE;
                 result.cancel();
                 break;
             }

@@ -45,7 +45,6 @@ public final class ResultCallback implements c.b_2, WebViewCompat.WebMessageList
 		switch (this.kind) {
 		case 1: {
 			c.a_2 result = (c.a_2) value;
-			int n = MainActivity.INITIAL_STATE;
 			Uri[] uris = WebChromeClient.FileChooserParams.parseResult(result.b, result.c);
 			ValueCallback<Uri[]> callback = activity.fileChooserCallback;
 			// The callback is cleared before delivery so it is answered at most once.

@@ -47,8 +47,6 @@ public final class UnlockTask implements Runnable {
         CookieBundle completion;
         String hostUrl = this.url;
         String passwordValue = this.password;
-        // Read only for its class-loading side effect; the value is unused.
-        int i = MainActivity.INITIAL_STATE;
         ArrayList cookies = new ArrayList();
         try {
             String host = WorkspaceHosts.extractHost(hostUrl);
