@@ -31,7 +31,6 @@ import support.ServiceIntentTask;
 import typeface.TypefaceBuilder;
 
 import java.nio.MappedByteBuffer;
-import java.util.ArrayDeque;
 
 /**
  * Runnable that picks one job by the int code and casts the held object to the type that job
@@ -51,15 +50,15 @@ public final class k_2 implements Runnable {
         PrefsWriteState state = (PrefsWriteState) this.c;
         // Holding the deque's monitor keeps other writers from changing the items while they are
         // joined, so the stored string is one consistent snapshot.
-        synchronized ((ArrayDeque) state.items) {
-            SharedPreferences.Editor editor = ((SharedPreferences) state.prefs).edit();
-            String key = (String) state.key;
+        synchronized (state.items) {
+            SharedPreferences.Editor editor = state.prefs.edit();
+            String key = state.key;
             StringBuilder builder = new StringBuilder();
             // Every item, including the last, gets a trailing separator, so items "a" and "b" with
             // separator "," are stored as "a,b,"; an empty deque stores the empty string.
-            for (String item : (ArrayDeque<String>) state.items) {
+            for (String item : state.items) {
                 builder.append(item);
-                builder.append((String) state.separator);
+                builder.append(state.separator);
             }
             // commit() writes synchronously and blocks this thread until the write is done.
             editor.putString(key, builder.toString()).commit();

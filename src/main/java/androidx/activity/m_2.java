@@ -47,9 +47,9 @@ public final class m_2 implements Runnable {
                     int requestCode = d;
                     // The delivered result is carried on the holder's value field.
                     Serializable value = (Serializable) ((ResultHolder) this.e).value;
-                    String key = (String) registry.rcToKey.get(requestCode);
+                    String key = registry.rcToKey.get(requestCode);
                     if (key != null) {
-                        ActivityResultEntry entry = (ActivityResultEntry) registry.keyToCallback.get(key);
+                        ActivityResultEntry entry = registry.keyToCallback.get(key);
                         // With no live callback the result is kept as parsed and pending until a
                         // callback registers; with a live callback it is delivered only if the key
                         // was launched, and each launch gets at most one delivery.

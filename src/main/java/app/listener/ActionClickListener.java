@@ -46,7 +46,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 			MainActivity activity = (MainActivity) target;
 			f.g builder = new f.g(activity);
 			builder.e(R.string.reset_title);
-			f.c_2 params = (f.c_2) builder.b;
+			f.c_2 params = builder.b;
 			params.f = params.a.getText(R.string.reset_body);
 			builder.c(null);
 			// Confirming the reset dialog runs action 0, the sign-out path above.

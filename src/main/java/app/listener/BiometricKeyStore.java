@@ -82,7 +82,7 @@ public final class BiometricKeyStore {
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);
         // 2 is DECRYPT_MODE with a 128-bit tag. It needs the IV saved by storeCiphertext.
-        instance.init(2, (SecretKey) keyStore.getKey("syvirel-biometric-lock-v1", null), new GCMParameterSpec(128, Base64.decode(this.prefs.getString("iv", ""), 2)));
+        instance.init(2, keyStore.getKey("syvirel-biometric-lock-v1", null), new GCMParameterSpec(128, Base64.decode(this.prefs.getString("iv", ""), 2)));
         return instance;
     }
 }

@@ -117,7 +117,7 @@ public final class DispatchAdapter implements k2.d, c.b_2, k2.c_2, k2.a_2, o2.d,
         // (4,9,12)".
         StringBuilder condition = new StringBuilder("event_id IN (");
         for (int i = 0; i < events.size(); i++) {
-            condition.append(((PersistedEvent) events.get(i)).a);
+            condition.append(events.get(i).a);
             if (i < events.size() - 1) {
                 condition.append(',');
             }

@@ -90,8 +90,7 @@ public final class StoreTask implements TokenListener, TaskTransform, EventStore
             String encrypted = TokenRecord.create(token, installationId, System.currentTimeMillis());
             // When no record is produced nothing is saved, but the change check below still runs.
             if (encrypted != null) {
-                SharedPreferences prefs = (SharedPreferences) tokenStore.prefs;
-                SharedPreferences.Editor editor = prefs.edit();
+                SharedPreferences.Editor editor = tokenStore.prefs.edit();
                 editor.putString(scope + "|T|" + str + "|*", encrypted);
                 editor.commit();
             }
@@ -353,7 +352,7 @@ public final class StoreTask implements TokenListener, TaskTransform, EventStore
                 long capacity = SizeLimits.DEFAULT.maxStorageBytes;
                 StorageStats storageStats = new StorageStats(currentSize, capacity);
                 metricsBuilder.limits = new StorageLimits(storageStats);
-                metricsBuilder.version = (String) taskQueue.idSupplier.get();
+                metricsBuilder.version = taskQueue.idSupplier.get();
                 return new MetricsSnapshot((GlobalState) metricsBuilder.state, Collections.unmodifiableList(entries), (StorageLimits) metricsBuilder.limits, (String) metricsBuilder.version);
             }
         }

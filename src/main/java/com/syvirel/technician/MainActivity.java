@@ -220,7 +220,7 @@ public final class MainActivity extends k_2 {
             return;
         }
         final g builder = new g(activity);
-        final c_2 params = (c_2) builder.b;
+        final c_2 params = builder.b;
         builder.e(R.string.website_dialog);
         params.f = message;
         builder.d(cancelable ? R.string.confirm : R.string.ok, new JsDialogClickListener(result, 0));
@@ -461,7 +461,7 @@ public final class MainActivity extends k_2 {
         container.addView(input);
         final var builder = new g(this);
         builder.e(disabling ? R.string.disable_biometric : R.string.use_account_password);
-        final var params = (c_2) builder.b;
+        final var params = builder.b;
         params.f = params.a.getText(R.string.password_unlock_body);
 
         params.r = container;
@@ -748,7 +748,7 @@ public final class MainActivity extends k_2 {
                         }
                         final var alert = new g(this);
                         alert.e(R.string.refresh_title);
-                        final var params = (c_2) alert.b;
+                        final var params = alert.b;
                         params.f = params.a.getText(R.string.refresh_unsaved);
                         alert.c(null);
                         alert.d(R.string.refresh_action, new ActionClickListener(2, refresh));
@@ -1008,7 +1008,7 @@ public final class MainActivity extends k_2 {
             autoInit.d();
             final b0.i_2 listener = (b0.i_2) autoInit.c;
             if (listener != null) {
-                ((o2.j_2) (x2.b_2) autoInit.b).b(listener);
+                autoInit.b.b(listener);
                 autoInit.c = null;
             }
             final l2.g app = ((FirebaseMessaging) autoInit.e).a;
@@ -1453,7 +1453,7 @@ public final class MainActivity extends k_2 {
                         final var target = webView;
                         final var alert = new g(this);
                         alert.e(R.string.hybrid_leave_title);
-                        final var params = (c_2) alert.b;
+                        final var params = alert.b;
                         params.f = params.a.getText(R.string.hybrid_leave_body);
                         alert.c(null);
                         alert.d(R.string.confirm, new NavigationClickListener(this, target, token));
