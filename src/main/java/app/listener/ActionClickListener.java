@@ -55,8 +55,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 			return;
 		}
 		default: {
-			PageRefreshTask task = (PageRefreshTask) target;
-			task.run();
+			((PageRefreshTask) target).run();
 		}
 		}
 	}

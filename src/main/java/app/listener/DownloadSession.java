@@ -14,12 +14,11 @@ public final class DownloadSession {
 
     public DownloadSession(MainActivity activity) {
         this.activity = activity;
-        androidx.fragment.app.a0_2 contract = new androidx.fragment.app.a0_2(1);
         // Registered in the constructor, so the session must be created while the activity can
         // still register for results.
         this.launcher = activity.m(
             new DispatchAdapter(this, activity, 1, false),
-            contract
+            new androidx.fragment.app.a0_2(1)
         );
     }
 }

@@ -19,9 +19,8 @@ public final class DownloadStartListener implements DownloadListener {
 	@Override
 	public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long length) {
 		MainActivity context = activity;
-		WebView webView = owner;
 		// Ignores downloads from a WebView that is no longer attached or before sign-in.
-		if (!context.authenticated || !context.isPageActive(webView)) return;
+		if (!context.authenticated || !context.isPageActive(owner)) return;
 		DownloadSession downloads = context.downloadHandler;
 		MainActivity activity = downloads.activity;
 		// Only one download may be pending or active, and the URL must pass policy and share the

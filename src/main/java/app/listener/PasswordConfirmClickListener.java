@@ -29,11 +29,10 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        h_2 current = dialog;
-        f_2 binding = current.g;
+        f_2 binding = dialog.g;
         // Ignores the click unless this exact dialog is still current, showing, enabled, and the
         // activity is live.
-        if (!activity.resumed || activity.isDestroyed() || activity.isFinishing() || activity.passwordDialog != dialog || !current.isShowing() || !binding.i.isEnabled()) {
+        if (!activity.resumed || activity.isDestroyed() || activity.isFinishing() || activity.passwordDialog != dialog || !dialog.isShowing() || !binding.i.isEnabled()) {
             return;
         }
         String password = passwordField.getText().toString();
@@ -52,6 +51,6 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
         passwordField.setEnabled(false);
         binding.i.setEnabled(false);
         activity.executor.execute(
-                new UnlockTask(activity, url, currentCookies, password, counter, current, navigationToken, disabling, passwordField));
+                new UnlockTask(activity, url, currentCookies, password, counter, dialog, navigationToken, disabling, passwordField));
     }
 }

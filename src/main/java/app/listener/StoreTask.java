@@ -399,8 +399,7 @@ public final class StoreTask implements TokenListener, TaskTransform, EventStore
                     && activity.navigationState.matchesToken(activity.pushNavigationId)
                     && WorkspaceHosts.sameHost(origin, activity.webView.getUrl())) {
                 StringBuilder script = new StringBuilder("window.syvirelRegisterDevice?.(");
-                SharedPreferences installPrefs = (SharedPreferences) activity.preferences.hostStore;
-                String installation = installPrefs.getString("installation", null);
+                String installation = appPrefsStore.getString("installation", null);
                 // Created once and kept: 32 SecureRandom bytes written as 64 lowercase hex
                 // characters and saved with apply().
                 if (installation == null) {
@@ -411,7 +410,7 @@ public final class StoreTask implements TokenListener, TaskTransform, EventStore
                         hex.append(String.format("%02x", Integer.valueOf(randomBytes[index] & 0xff)));
                     }
                     installation = hex.toString();
-                    installPrefs.edit().putString("installation", installation).apply();
+                    appPrefsStore.edit().putString("installation", installation).apply();
                 }
                 // Each argument is JSON-quoted so it becomes a JavaScript string literal. The
                 // optional call does nothing if the page has not defined the function.

@@ -46,7 +46,6 @@ public final class UnlockTask implements Runnable {
     public final void run() {
         CookieBundle completion;
         String hostUrl = this.url;
-        String passwordValue = this.password;
         ArrayList cookies = new ArrayList();
         try {
             String host = WorkspaceHosts.extractHost(hostUrl);
@@ -95,7 +94,7 @@ public final class UnlockTask implements Runnable {
                                 for (int index = 0; index < 32; index++) {
                                     sb.append(String.format("%02x", Integer.valueOf(challengeBytes[index] & 255)));
                                 }
-                                ServerReply unlockResult = p_2.fetchJson(origin + "/android/unlock", EmojiLoadCallback.cookieHeader(cookieHeader, cookies), csrfToken, new JSONObject().put("password", passwordValue).put("challenge", sb.toString()));
+                                ServerReply unlockResult = p_2.fetchJson(origin + "/android/unlock", EmojiLoadCallback.cookieHeader(cookieHeader, cookies), csrfToken, new JSONObject().put("password", password).put("challenge", sb.toString()));
                                 JSONObject unlockBody = unlockResult.payload;
                                 int unlockCode = unlockResult.code;
                                 if (unlockCode != 200) {
@@ -120,8 +119,7 @@ public final class UnlockTask implements Runnable {
             completion = new CookieBundle(R.string.password_connection_failed, Collections.emptyList());
         }
         MainActivity activity = this.activity;
-        long generation = this.generation;
         // The completion carries generation and token, so the UI can ignore stale results.
-        activity.runOnUiThread(new LoginCompleteTask(activity, generation, this.dialog, this.navigationToken, this.clearOnFinish, this.passwordField, completion, hostUrl));
+        activity.runOnUiThread(new LoginCompleteTask(activity, this.generation, this.dialog, this.navigationToken, this.clearOnFinish, this.passwordField, completion, hostUrl));
     }
 }

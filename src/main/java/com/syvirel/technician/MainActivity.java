@@ -452,8 +452,7 @@ public final class MainActivity extends k_2 {
         input.setImportantForAutofill(2); // IMPORTANT_FOR_AUTOFILL_NO
 
         // IME_FLAG_NO_PERSONALIZED_LEARNING | IME_ACTION_DONE
-        final var imeOptions = 16777222;
-        input.setImeOptions(imeOptions);
+        input.setImeOptions(16777222);
         input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1024) });
         final var container = new FrameLayout(this);
         final var horizontalPadding = Math.round(getResources().getDisplayMetrics().density * 24.0f);
