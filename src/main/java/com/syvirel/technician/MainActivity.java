@@ -18,10 +18,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.print.PrintManager;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
@@ -446,13 +448,12 @@ public final class MainActivity extends k_2 {
         final var input = new EditText(this);
         input.setSingleLine(true);
         input.setHint(R.string.account_password);
-        // 129 is a text input with a password variation.
-        input.setInputType(129);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         input.setSaveEnabled(false);
-        input.setImportantForAutofill(2); // IMPORTANT_FOR_AUTOFILL_NO
+        input.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
 
         // IME_FLAG_NO_PERSONALIZED_LEARNING | IME_ACTION_DONE
-        input.setImeOptions(16777222);
+        input.setImeOptions(EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING | EditorInfo.IME_ACTION_DONE);
         input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1024) });
         final var container = new FrameLayout(this);
         final var horizontalPadding = Math.round(getResources().getDisplayMetrics().density * 24.0f);
