@@ -28,11 +28,9 @@ import sources.TaskSource;
 import support.EmojiMetadataRepo;
 import support.PrefsWriteState;
 import support.ServiceIntentTask;
-import tracing.TraceTags;
 import typeface.TypefaceBuilder;
 
 import java.nio.MappedByteBuffer;
-import java.util.ArrayDeque;
 
 /**
  * Runnable that picks one job by the int code and casts the held object to the type that job
@@ -52,15 +50,15 @@ public final class k_2 implements Runnable {
         PrefsWriteState state = (PrefsWriteState) this.c;
         // Holding the deque's monitor keeps other writers from changing the items while they are
         // joined, so the stored string is one consistent snapshot.
-        synchronized ((ArrayDeque) state.items) {
-            SharedPreferences.Editor editor = ((SharedPreferences) state.prefs).edit();
-            String key = (String) state.key;
+        synchronized (state.items) {
+            SharedPreferences.Editor editor = state.prefs.edit();
+            String key = state.key;
             StringBuilder builder = new StringBuilder();
             // Every item, including the last, gets a trailing separator, so items "a" and "b" with
             // separator "," are stored as "a,b,"; an empty deque stores the empty string.
-            for (String item : (ArrayDeque<String>) state.items) {
+            for (String item : state.items) {
                 builder.append(item);
-                builder.append((String) state.separator);
+                builder.append(state.separator);
             }
             // commit() writes synchronously and blocks this thread until the write is done.
             editor.putString(key, builder.toString()).commit();
@@ -113,7 +111,6 @@ public final class k_2 implements Runnable {
                         }
                         EmojiMetadataRepo repo;
                         try {
-                            int traceValue = TraceTags.value;
                             // Each beginSection is matched by exactly one endSection on both the
                             // normal and the throwing path, so the trace nesting stays balanced.
                             Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
@@ -132,13 +129,11 @@ public final class k_2 implements Runnable {
                                 Trace.beginSection("EmojiCompat.MetadataRepo.create");
                                 repo = new EmojiMetadataRepo(typeface, FileChooserUtils.readMetadata(buffer));
                             } catch (Throwable inner) {
-                                int innerTraceValue = TraceTags.value;
                                 Trace.endSection();
                                 throw inner;
                             }
                             Trace.endSection();
                         } catch (Throwable outer) {
-                            int outerTraceValue = TraceTags.value;
                             Trace.endSection();
                             throw outer;
                         }
@@ -219,7 +214,7 @@ public final class k_2 implements Runnable {
                     return;
                 }
             case 8:
-                ((PrintDocumentAdapterWrapper) this.c).owner.host.g();
+                ((PrintDocumentAdapterWrapper) this.c).owner.printSession.cancel();
                 return;
             case 9:
                 ((LoadingSpinner) this.c).reset();

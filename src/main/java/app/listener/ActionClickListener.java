@@ -21,7 +21,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 		switch (action) {
 		case 0: {
 			MainActivity activity = (MainActivity) target;
-			int n = MainActivity.INITIAL_STATE;
 			// Sign-out clears push binding, history and the saved workspace host before destroying
 			// the WebView.
 			activity.clearPushBinding();
@@ -45,10 +44,9 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 		}
 		case 1: {
 			MainActivity activity = (MainActivity) target;
-			int n = MainActivity.INITIAL_STATE;
 			f.g builder = new f.g(activity);
 			builder.e(R.string.reset_title);
-			f.c_2 params = (f.c_2) builder.b;
+			f.c_2 params = builder.b;
 			params.f = params.a.getText(R.string.reset_body);
 			builder.c(null);
 			// Confirming the reset dialog runs action 0, the sign-out path above.
@@ -57,9 +55,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 			return;
 		}
 		default: {
-			PageRefreshTask task = (PageRefreshTask) target;
-			int n = MainActivity.INITIAL_STATE;
-			task.run();
+			((PageRefreshTask) target).run();
 		}
 		}
 	}

@@ -10,16 +10,15 @@ public final class DownloadSession {
     public final MainActivity activity;
     public byte[] buffer;
     public final c.f_2 launcher;
-    public long byteCount;
+    public long navigationToken;
 
     public DownloadSession(MainActivity activity) {
         this.activity = activity;
-        androidx.fragment.app.a0_2 contract = new androidx.fragment.app.a0_2(1);
         // Registered in the constructor, so the session must be created while the activity can
         // still register for results.
         this.launcher = activity.m(
             new DispatchAdapter(this, activity, 1, false),
-            contract
+            new androidx.fragment.app.a0_2(1)
         );
     }
 }

@@ -51,7 +51,7 @@ public final class NavigationTask implements Runnable {
                 String headerField = httpURLConnection.getHeaderField("X-SyviRel-Maintenance");
                 // underMaintenance depends only on the status, the content type and the parsed
                 // maintenance header, not on the body.
-                underMaintenance = StreamUtils.isWorkspaceInMaintenance(responseCode, httpURLConnection.getContentType(), headerField == null ? Collections.EMPTY_MAP : androidx.datastore.preferences.protobuf.p_2.e(headerField));
+                underMaintenance = StreamUtils.isWorkspaceInMaintenance(responseCode, httpURLConnection.getContentType(), headerField == null ? Collections.EMPTY_MAP : androidx.datastore.preferences.protobuf.p_2.maintenanceHeader(headerField));
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     String body;
                     try (InputStream inputStream = httpURLConnection.getInputStream()) {

@@ -15,25 +15,24 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
     public final h_2 dialog;
     public final EditText passwordField;
     public final String url;
-    public final long requestId;
-    public final boolean remember;
+    public final long navigationToken;
+    public final boolean disabling;
 
-    public PasswordConfirmClickListener(MainActivity activity, h_2 dialog, EditText passwordField, String url, long requestId, boolean remember) {
+    public PasswordConfirmClickListener(MainActivity activity, h_2 dialog, EditText passwordField, String url, long navigationToken, boolean disabling) {
         this.activity = activity;
         this.dialog = dialog;
         this.passwordField = passwordField;
         this.url = url;
-        this.requestId = requestId;
-        this.remember = remember;
+        this.navigationToken = navigationToken;
+        this.disabling = disabling;
     }
 
     @Override
     public final void onClick(View view) {
-        h_2 current = dialog;
-        f_2 binding = current.g;
+        f_2 binding = dialog.g;
         // Ignores the click unless this exact dialog is still current, showing, enabled, and the
         // activity is live.
-        if (!activity.resumed || activity.isDestroyed() || activity.isFinishing() || activity.passwordDialog != dialog || !current.isShowing() || !binding.i.isEnabled()) {
+        if (!activity.resumed || activity.isDestroyed() || activity.isFinishing() || activity.passwordDialog != dialog || !dialog.isShowing() || !binding.i.isEnabled()) {
             return;
         }
         String password = passwordField.getText().toString();
@@ -43,8 +42,8 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
         }
         // The new counter identifies this attempt; a dismiss or later attempt bumps it and makes
         // this one's result stale.
-        long counter = activity.lastTimestamp + 1;
-        activity.lastTimestamp = counter;
+        long counter = activity.passwordAttempt + 1;
+        activity.passwordAttempt = counter;
         String currentCookies = CookieManager.getInstance().getCookie(url);
         // The password is cleared from the field and the input locked before the background unlock
         // starts.
@@ -52,6 +51,6 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
         passwordField.setEnabled(false);
         binding.i.setEnabled(false);
         activity.executor.execute(
-                new UnlockTask(activity, url, currentCookies, password, counter, current, requestId, remember, passwordField));
+                new UnlockTask(activity, url, currentCookies, password, counter, dialog, navigationToken, disabling, passwordField));
     }
 }

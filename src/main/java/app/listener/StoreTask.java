@@ -90,8 +90,7 @@ public final class StoreTask implements TokenListener, TaskTransform, EventStore
             String encrypted = TokenRecord.create(token, installationId, System.currentTimeMillis());
             // When no record is produced nothing is saved, but the change check below still runs.
             if (encrypted != null) {
-                SharedPreferences prefs = (SharedPreferences) tokenStore.prefs;
-                SharedPreferences.Editor editor = prefs.edit();
+                SharedPreferences.Editor editor = tokenStore.prefs.edit();
                 editor.putString(scope + "|T|" + str + "|*", encrypted);
                 editor.commit();
             }
@@ -353,7 +352,7 @@ public final class StoreTask implements TokenListener, TaskTransform, EventStore
                 long capacity = SizeLimits.DEFAULT.maxStorageBytes;
                 StorageStats storageStats = new StorageStats(currentSize, capacity);
                 metricsBuilder.limits = new StorageLimits(storageStats);
-                metricsBuilder.version = (String) taskQueue.idSupplier.get();
+                metricsBuilder.version = taskQueue.idSupplier.get();
                 return new MetricsSnapshot((GlobalState) metricsBuilder.state, Collections.unmodifiableList(entries), (StorageLimits) metricsBuilder.limits, (String) metricsBuilder.version);
             }
         }
@@ -400,8 +399,7 @@ public final class StoreTask implements TokenListener, TaskTransform, EventStore
                     && activity.navigationState.matchesToken(activity.pushNavigationId)
                     && WorkspaceHosts.sameHost(origin, activity.webView.getUrl())) {
                 StringBuilder script = new StringBuilder("window.syvirelRegisterDevice?.(");
-                SharedPreferences installPrefs = (SharedPreferences) activity.preferences.hostStore;
-                String installation = installPrefs.getString("installation", null);
+                String installation = appPrefsStore.getString("installation", null);
                 // Created once and kept: 32 SecureRandom bytes written as 64 lowercase hex
                 // characters and saved with apply().
                 if (installation == null) {
@@ -412,7 +410,7 @@ public final class StoreTask implements TokenListener, TaskTransform, EventStore
                         hex.append(String.format("%02x", Integer.valueOf(randomBytes[index] & 0xff)));
                     }
                     installation = hex.toString();
-                    installPrefs.edit().putString("installation", installation).apply();
+                    appPrefsStore.edit().putString("installation", installation).apply();
                 }
                 // Each argument is JSON-quoted so it becomes a JavaScript string literal. The
                 // optional call does nothing if the page has not defined the function.

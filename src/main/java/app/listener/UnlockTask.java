@@ -21,23 +21,23 @@ import org.json.JSONObject;
  */
 public final class UnlockTask implements Runnable {
     public final MainActivity activity;
-    public final h_2 callback;
+    public final h_2 dialog;
     public final boolean clearOnFinish;
     public final long generation;
-    public final String host;
+    public final String url;
     public final String password;
     public final EditText passwordField;
-    public final String sessionToken;
-    public final long token;
+    public final String cookieHeader;
+    public final long navigationToken;
 
-    public UnlockTask(MainActivity activity, String host, String sessionToken, String password, long generation, h_2 callback, long token, boolean clearOnFinish, EditText passwordField) {
+    public UnlockTask(MainActivity activity, String url, String cookieHeader, String password, long generation, h_2 dialog, long navigationToken, boolean clearOnFinish, EditText passwordField) {
         this.activity = activity;
-        this.host = host;
-        this.sessionToken = sessionToken;
+        this.url = url;
+        this.cookieHeader = cookieHeader;
         this.password = password;
         this.generation = generation;
-        this.callback = callback;
-        this.token = token;
+        this.dialog = dialog;
+        this.navigationToken = navigationToken;
         this.clearOnFinish = clearOnFinish;
         this.passwordField = passwordField;
     }
@@ -45,10 +45,7 @@ public final class UnlockTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         CookieBundle completion;
-        String hostUrl = this.host;
-        String passwordValue = this.password;
-        // Read only for its class-loading side effect; the value is unused.
-        int i = MainActivity.INITIAL_STATE;
+        String hostUrl = this.url;
         ArrayList cookies = new ArrayList();
         try {
             String host = WorkspaceHosts.extractHost(hostUrl);
@@ -60,17 +57,17 @@ public final class UnlockTask implements Runnable {
                 // Any workspace other than the default one must be confirmed by the default host.
                 boolean trustedHost = true;
                 if (!"tech.portal.example".equals(host)) {
-                    ServerReply workspaceResult = p_2.i("https://tech.portal.example/android/workspace?host=" + host, "", "", null);
+                    ServerReply workspaceResult = p_2.fetchJson("https://tech.portal.example/android/workspace?host=" + host, "", "", null);
                     // Trusted only when the default host answers 200 and echoes exactly this
                     // origin; a redirect or different origin fails.
                     trustedHost = workspaceResult.code == 200 && origin.equals(workspaceResult.payload.optString("origin"));
                 }
                 if (trustedHost) {
-                    String session = this.sessionToken;
-                    if (session == null || session.isEmpty()) {
+                    String cookieHeader = this.cookieHeader;
+                    if (cookieHeader == null || cookieHeader.isEmpty()) {
                         completion = new CookieBundle(R.string.password_session_expired, cookies);
                     } else {
-                        ServerReply sessionResult = p_2.i(origin + "/android/session", session, "", null);
+                        ServerReply sessionResult = p_2.fetchJson(origin + "/android/session", cookieHeader, "", null);
                         JSONObject sessionBody = sessionResult.payload;
                         int sessionCode = sessionResult.code;
                         if (sessionCode != 200) {
@@ -88,7 +85,7 @@ public final class UnlockTask implements Runnable {
                             } else {
                                 // Session cookies are kept only once the session is confirmed
                                 // usable, so they go with the unlock request.
-                                cookies.addAll(sessionResult.items);
+                                cookies.addAll(sessionResult.setCookies);
                                 // A fresh 32-byte random challenge becomes 64 lowercase hex
                                 // characters; for example byte -1 becomes "ff".
                                 byte[] challengeBytes = new byte[32];
@@ -97,7 +94,7 @@ public final class UnlockTask implements Runnable {
                                 for (int index = 0; index < 32; index++) {
                                     sb.append(String.format("%02x", Integer.valueOf(challengeBytes[index] & 255)));
                                 }
-                                ServerReply unlockResult = p_2.i(origin + "/android/unlock", EmojiLoadCallback.cookieHeader(session, cookies), csrfToken, new JSONObject().put("password", passwordValue).put("challenge", sb.toString()));
+                                ServerReply unlockResult = p_2.fetchJson(origin + "/android/unlock", EmojiLoadCallback.cookieHeader(cookieHeader, cookies), csrfToken, new JSONObject().put("password", password).put("challenge", sb.toString()));
                                 JSONObject unlockBody = unlockResult.payload;
                                 int unlockCode = unlockResult.code;
                                 if (unlockCode != 200) {
@@ -107,7 +104,7 @@ public final class UnlockTask implements Runnable {
                                 } else if (!unlockBody.optBoolean("verified") || !sb.toString().equals(unlockBody.optString("challenge"))) {
                                     completion = new CookieBundle(R.string.password_connection_failed, Collections.emptyList());
                                 } else {
-                                    cookies.addAll(unlockResult.items);
+                                    cookies.addAll(unlockResult.setCookies);
                                     completion = new CookieBundle(0, cookies);
                                 }
                             }
@@ -122,8 +119,7 @@ public final class UnlockTask implements Runnable {
             completion = new CookieBundle(R.string.password_connection_failed, Collections.emptyList());
         }
         MainActivity activity = this.activity;
-        long generation = this.generation;
         // The completion carries generation and token, so the UI can ignore stale results.
-        activity.runOnUiThread(new LoginCompleteTask(activity, generation, this.callback, this.token, this.clearOnFinish, this.passwordField, completion, hostUrl));
+        activity.runOnUiThread(new LoginCompleteTask(activity, this.generation, this.dialog, this.navigationToken, this.clearOnFinish, this.passwordField, completion, hostUrl));
     }
 }

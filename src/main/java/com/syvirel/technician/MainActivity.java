@@ -18,10 +18,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.print.PrintManager;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
@@ -34,7 +36,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.activity.p_2;
-import androidx.biometric.d0_2;
 import androidx.fragment.app.a0_2;
 
 import app.compat.e0_2;
@@ -100,6 +101,7 @@ import app.listener.NavigationWebViewClient;
 import app.listener.PageFrameHost;
 import app.listener.PageRefreshTask;
 import app.listener.PasswordConfirmClickListener;
+import app.listener.PrintSession;
 import app.listener.PrintingWebViewClient;
 import app.listener.RecentNavigationPredicate;
 import app.listener.ResultCallback;
@@ -124,9 +126,9 @@ public final class MainActivity extends k_2 {
     public final Handler handler;
     public final WebViewPool historyStack;
     public final WebViewStateController pageSwitcher;
-    public final f_2 webPermissionLauncher;
+    public final f_2 fileChooserLauncher;
     public final f_2 notificationPermissionLauncher;
-    public final f_2 settingsLauncher;
+    public final f_2 cameraPermissionLauncher;
     public final v_2 backAnimation;
 
     public final SwipeBackController transitionController;
@@ -136,7 +138,7 @@ public final class MainActivity extends k_2 {
     public String pushRequestId;
     public String hybridScript;
     // Cached text of the asset navigation-presentation.js, read by NavigationWebViewClient.
-    public String pendingUrl;
+    public String navigationPresentationScript;
     public long navigationCounter;
     public long navigationIntentTime;
     public long pushNavigationId;
@@ -146,7 +148,7 @@ public final class MainActivity extends k_2 {
     public long cameraRequestId;
     public long lastFrameId;
     // Password attempts: raised on each confirm and on dismiss, so a stale unlock result is dropped.
-    public long lastTimestamp;
+    public long passwordAttempt;
     public boolean notificationPending;
     public boolean backNavigating;
     public boolean navigationRoot;
@@ -163,7 +165,7 @@ public final class MainActivity extends k_2 {
     public ShellOverlay overlay;
     public PageFrameHost pageFrameHost;
     public BiometricKeyStore biometricStore;
-    public d0_2 printHandler;
+    public PrintSession printHandler;
     public DownloadSession downloadHandler;
     public UpdatePrompter updatePrompter;
     public WorkspaceHosts preferences;
@@ -205,9 +207,9 @@ public final class MainActivity extends k_2 {
         bridgeReady = true;
         lastFrameId = -1L;
         pushRequestId = "";
-        webPermissionLauncher = m(new ResultCallback(this, 1), new a0_2(4));
+        fileChooserLauncher = m(new ResultCallback(this, 1), new a0_2(4));
         notificationPermissionLauncher = m(new ResultCallback(this, 2), new a0_2(3));
-        settingsLauncher = m(new ResultCallback(this, 3), new a0_2(3));
+        cameraPermissionLauncher = m(new ResultCallback(this, 3), new a0_2(3));
     }
 
     public static void showJsDialog(final MainActivity activity, final WebView webView, final String url, final String message, final JsResult result, final boolean cancelable) {
@@ -218,7 +220,7 @@ public final class MainActivity extends k_2 {
             return;
         }
         final g builder = new g(activity);
-        final c_2 params = (c_2) builder.b;
+        final c_2 params = builder.b;
         builder.e(R.string.website_dialog);
         params.f = message;
         builder.d(cancelable ? R.string.confirm : R.string.ok, new JsDialogClickListener(result, 0));
@@ -424,7 +426,7 @@ public final class MainActivity extends k_2 {
         return webView;
     }
 
-    public final void showPasswordPrompt(final boolean deviceAuthRequired) {
+    public final void showPasswordPrompt(final boolean disabling) {
         if (
                 !resumed ||
                         biometricPrompting ||
@@ -432,7 +434,7 @@ public final class MainActivity extends k_2 {
                         notificationPending ||
                         hidden ||
                         !biometricStore.hasLock() ||
-                        (deviceAuthRequired && (!authenticated || webView == null || !isPageActive(webView)))
+                        (disabling && (!authenticated || webView == null || !isPageActive(webView)))
         ) {
             return;
         }
@@ -444,22 +446,20 @@ public final class MainActivity extends k_2 {
         final var input = new EditText(this);
         input.setSingleLine(true);
         input.setHint(R.string.account_password);
-        // 129 is a text input with a password variation.
-        input.setInputType(129);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         input.setSaveEnabled(false);
-        input.setImportantForAutofill(2); // IMPORTANT_FOR_AUTOFILL_NO
+        input.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
 
         // IME_FLAG_NO_PERSONALIZED_LEARNING | IME_ACTION_DONE
-        final var imeOptions = 16777222;
-        input.setImeOptions(imeOptions);
+        input.setImeOptions(EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING | EditorInfo.IME_ACTION_DONE);
         input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1024) });
         final var container = new FrameLayout(this);
         final var horizontalPadding = Math.round(getResources().getDisplayMetrics().density * 24.0f);
         container.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         container.addView(input);
         final var builder = new g(this);
-        builder.e(deviceAuthRequired ? R.string.disable_biometric : R.string.use_account_password);
-        final var params = (c_2) builder.b;
+        builder.e(disabling ? R.string.disable_biometric : R.string.use_account_password);
+        final var params = builder.b;
         params.f = params.a.getText(R.string.password_unlock_body);
 
         params.r = container;
@@ -483,7 +483,7 @@ public final class MainActivity extends k_2 {
                 input,
                 expectedUrl,
                 expectedToken,
-                deviceAuthRequired
+                disabling
         ));
 
         input.setOnEditorActionListener(new ImeDoneListener(passwordDialog));
@@ -685,30 +685,30 @@ public final class MainActivity extends k_2 {
                     break;
                 case "printHtml":
                     if (authenticated) {
-                        final d0_2 printer = printHandler;
+                        final PrintSession printer = printHandler;
                         final String html = message.optString("html");
                         final double width = message.optDouble("width");
                         final double height = message.optDouble("height");
-                        final k_2 host = (MainActivity) printer.c;
+                        final k_2 host = printer.activity;
                         // Only one print job runs at a time. The HTML may be up to 20 MiB and the
                         // page 20–500 wide by 20–1000 high, and values that are out of range or
                         // not finite are dropped.
-                        if ((WebView) printer.d_2 == null && html.length() <= 20971520 && Double.isFinite(width)
+                        if (printer.printView == null && html.length() <= 20971520 && Double.isFinite(width)
                                 && Double.isFinite(height) && width >= 20.0 && width <= 500.0
                                 && height >= 20.0 && height <= 1000.0) {
                             final WebView printView = new WebView(host);
-                            printer.d_2 = printView;
+                            printer.printView = printView;
                             // The print view has no scripts, no file or content access and no
                             // network, so it renders only the given HTML.
                             printView.getSettings().setJavaScriptEnabled(false);
-                            ((WebView) printer.d_2).getSettings().setAllowFileAccess(false);
-                            ((WebView) printer.d_2).getSettings().setAllowContentAccess(false);
-                            ((WebView) printer.d_2).getSettings().setBlockNetworkLoads(true);
-                            ((WebView) printer.d_2).setWebViewClient(new PrintingWebViewClient(printer, width, height));
+                            printer.printView.getSettings().setAllowFileAccess(false);
+                            printer.printView.getSettings().setAllowContentAccess(false);
+                            printer.printView.getSettings().setBlockNetworkLoads(true);
+                            printer.printView.setWebViewClient(new PrintingWebViewClient(printer, width, height));
                             // The print view is attached at 1×1 so it can lay out without being
                             // seen.
-                            host.addContentView((WebView) printer.d_2, new FrameLayout.LayoutParams(1, 1));
-                            ((WebView) printer.d_2).loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+                            host.addContentView(printer.printView, new FrameLayout.LayoutParams(1, 1));
+                            printer.printView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                             return;
                         }
                     }
@@ -744,7 +744,7 @@ public final class MainActivity extends k_2 {
                         }
                         final var alert = new g(this);
                         alert.e(R.string.refresh_title);
-                        final var params = (c_2) alert.b;
+                        final var params = alert.b;
                         params.f = params.a.getText(R.string.refresh_unsaved);
                         alert.c(null);
                         alert.d(R.string.refresh_action, new ActionClickListener(2, refresh));
@@ -764,7 +764,7 @@ public final class MainActivity extends k_2 {
                 case "logout":
                     historyStack.reset();
                     navigationContext = "";
-                    printHandler.g();
+                    printHandler.cancel();
                     downloadHandler.pendingUrl = null;
                     downloadHandler.buffer = null;
                     authenticated = false;
@@ -852,7 +852,7 @@ public final class MainActivity extends k_2 {
                                         && (bytes[2] & 0xff) == 255)) {
                                     session.buffer = bytes;
                                     // The save is tied to the current navigation token.
-                                    session.byteCount = host.navigationState.token;
+                                    session.navigationToken = host.navigationState.token;
                                     // Every character outside letters, digits, dot, underscore,
                                     // space and hyphen becomes an underscore. A name left blank
                                     // falls back to "Portal", and the result is cut to 120
@@ -1004,7 +1004,7 @@ public final class MainActivity extends k_2 {
             autoInit.d();
             final b0.i_2 listener = (b0.i_2) autoInit.c;
             if (listener != null) {
-                ((o2.j_2) (x2.b_2) autoInit.b).b(listener);
+                autoInit.b.b(listener);
                 autoInit.c = null;
             }
             final l2.g app = ((FirebaseMessaging) autoInit.e).a;
@@ -1055,7 +1055,7 @@ public final class MainActivity extends k_2 {
         runScript("window.syvirelBiometricState?.(" + biometricStore.hasLock() + "," + status + ")");
     }
 
-    public final void authenticateBiometric(final boolean enabling, final boolean requiredBiometric) {
+    public final void authenticateBiometric(final boolean enabling, final boolean disabling) {
         if (
                 biometricPrompting ||
                         passwordDialog != null ||
@@ -1074,7 +1074,7 @@ public final class MainActivity extends k_2 {
             if (enabling) {
                 showToast(R.string.biometric_unavailable);
             } else {
-                showPasswordPrompt(requiredBiometric);
+                showPasswordPrompt(disabling);
             }
             return;
         }
@@ -1092,7 +1092,7 @@ public final class MainActivity extends k_2 {
             final var prompt = new androidx.biometric.x_2(
                     this,
                     q.d.a(this),
-                    new BiometricUnlockCallback(this, enabling, requiredBiometric, token)
+                    new BiometricUnlockCallback(this, enabling, disabling, token)
             );
 
             var builder = new androidx.biometric.w_2();
@@ -1101,7 +1101,7 @@ public final class MainActivity extends k_2 {
             builder.a_3 = 0;
             builder.b = getString(
                     enabling ? R.string.enable_biometric :
-                            requiredBiometric ? R.string.disable_biometric :
+                            disabling ? R.string.disable_biometric :
                                     R.string.unlock_title
             );
 
@@ -1120,7 +1120,7 @@ public final class MainActivity extends k_2 {
             biometricPrompting = false;
             showToast(R.string.biometric_failed);
             if (!enabling) {
-                showPasswordPrompt(requiredBiometric);
+                showPasswordPrompt(disabling);
             }
         }
     }
@@ -1263,7 +1263,7 @@ public final class MainActivity extends k_2 {
         pushEnabled = false;
         dismissPasswordDialog();
         denyPendingPermission();
-        printHandler.g();
+        printHandler.cancel();
         downloadHandler.pendingUrl = null;
         downloadHandler.buffer = null;
         final ValueCallback<Uri[]> callback = fileChooserCallback;
@@ -1449,7 +1449,7 @@ public final class MainActivity extends k_2 {
                         final var target = webView;
                         final var alert = new g(this);
                         alert.e(R.string.hybrid_leave_title);
-                        final var params = (c_2) alert.b;
+                        final var params = alert.b;
                         params.f = params.a.getText(R.string.hybrid_leave_body);
                         alert.c(null);
                         alert.d(R.string.confirm, new NavigationClickListener(this, target, token));
@@ -1806,7 +1806,7 @@ public final class MainActivity extends k_2 {
         // A notification prompt that was in progress survives recreation, so the offer is not
         // repeated.
         notificationPending = savedInstanceState != null && savedInstanceState.getBoolean("notification_pending");
-        printHandler = new d0_2(this);
+        printHandler = new PrintSession(this);
         updatePrompter = new UpdatePrompter(this);
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(getColor(R.color.shell_background));
@@ -1916,7 +1916,7 @@ public final class MainActivity extends k_2 {
         overlay.splash.shown = false;
         overlay.splash.stopAnimation();
         dismissPasswordDialog();
-        printHandler.g();
+        printHandler.cancel();
         if (fileChooserCallback != null) {
             fileChooserCallback.onReceiveValue(null);
         }
