@@ -22,6 +22,7 @@ import android.text.InputType;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
@@ -340,9 +341,8 @@ public final class MainActivity extends k_2 {
                 // once the commit arrives.
                 callbackWebView.removeCallbacks((androidx.activity.k_2) animator.e);
                 animator.b = null;
-                // A visibility of 0 is View.VISIBLE. A width of 0 would give a zero translation,
-                // so no animation is run in that case.
-                if (commitMatches && ValueAnimator.areAnimatorsEnabled() && callbackWebView.isAttachedToWindow() && callbackWebView.getVisibility() == 0 && callbackWebView.getWidth() != 0) {
+                // A width of 0 would give a zero translation, so no animation is run in that case.
+                if (commitMatches && ValueAnimator.areAnimatorsEnabled() && callbackWebView.isAttachedToWindow() && callbackWebView.getVisibility() == View.VISIBLE && callbackWebView.getWidth() != 0) {
                     ((ImageView) animator.d).animate().translationX(callbackWebView.getWidth()).setDuration(280L).setInterpolator(new DecelerateInterpolator()).withEndAction(new androidx.activity.k_2(4, animator)).start();
                     return;
                 }
@@ -450,7 +450,6 @@ public final class MainActivity extends k_2 {
         input.setSaveEnabled(false);
         input.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
 
-        // IME_FLAG_NO_PERSONALIZED_LEARNING | IME_ACTION_DONE
         input.setImeOptions(EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING | EditorInfo.IME_ACTION_DONE);
         input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1024) });
         final var container = new FrameLayout(this);
@@ -472,7 +471,7 @@ public final class MainActivity extends k_2 {
         passwordDialog.setCanceledOnTouchOutside(false);
         passwordDialog.setOnDismissListener(new DialogDismissListener(this, input, passwordDialog));
         // FLAG_SECURE keeps the password dialog out of screenshots.
-        passwordDialog.getWindow().addFlags(8192); // FLAG_SECURE
+        passwordDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         passwordDialog.show();
 
         // The positive button is wired after show(), because the dialog's buttons exist only then.
@@ -1794,7 +1793,7 @@ public final class MainActivity extends k_2 {
         }
 
         // FLAG_SECURE keeps the screen out of screenshots and recordings.
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             setRecentsScreenshotEnabled(false);
@@ -1871,7 +1870,7 @@ public final class MainActivity extends k_2 {
     @Override
     public final void onPause() {
         overlay.spinner.hide();
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         cancelBackExit();
         pageFrameHost.destroy();
         resetNavigation();
@@ -1935,7 +1934,7 @@ public final class MainActivity extends k_2 {
         resumed = true;
         // The secure flag set in onPause is cleared only while the activity is in front, so the
         // recents thumbnail is blanked.
-        getWindow().clearFlags(8192);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         // Relocking happens if the app was already locked or was stopped for 30 seconds or more.
         // stoppedAt is reset to 0 afterwards, so the next check is not counted twice.
         if (biometricStore.hasLock() && (locked || stoppedAt > 0L && SystemClock.elapsedRealtime() - stoppedAt >= 30000L)) {
