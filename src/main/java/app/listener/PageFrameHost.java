@@ -150,7 +150,6 @@ public final class PageFrameHost {
         webView.setSaveEnabled(false);
         this.webView.setSaveFromParentEnabled(false);
         this.webView.setFocusable(false);
-        // 4 hides the view and its children from accessibility.
         this.webView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         this.webView.setOnTouchListener(new TouchBlocker());
         WebSettings settings = this.webView.getSettings();
@@ -159,7 +158,7 @@ public final class PageFrameHost {
         settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(false);
         // Network loads are blocked, scripts and file access are off, and the cache is not used
-        // (mode 2). Content must come from the client.
+        // either. Content must come from the client.
         settings.setBlockNetworkLoads(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);

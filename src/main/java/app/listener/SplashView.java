@@ -46,15 +46,13 @@ public final class SplashView extends FrameLayout {
         this.windowVisible = true;
         setId(R.id.aurora_splash);
         gradientDrawable.setColors(new int[]{-15523001, -16117208, -16315624});
-        // Type 1 is a radial gradient. Its radius is recomputed from the view size in
-        // onSizeChanged.
+        // The radius is recomputed from the view size in onSizeChanged.
         gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         gradientDrawable.setGradientCenter(0.5f, 0.42f);
         gradientDrawable.setGradientRadius((float) dp(330));
         setBackground(gradientDrawable);
         ScrollView scrollView = new ScrollView(context);
         scrollView.setFillViewport(true);
-        // 2 is OVER_SCROLL_NEVER.
         scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setGravity(Gravity.CENTER);
@@ -76,7 +74,6 @@ public final class SplashView extends FrameLayout {
         TextView roleText = createText(context, R.string.loading_brand_role, 9.0f, -6509878);
         this.roleLabel = roleText;
         roleText.setLetterSpacing(0.32f);
-        // 2 keeps this decorative label away from screen readers.
         roleText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         addWithTopMargin(linearLayout, roleText, 9);
         TextView statusText = createText(context, R.string.loading_status, 12.0f, -6640955);
@@ -87,7 +84,6 @@ public final class SplashView extends FrameLayout {
         addWithTopMargin(linearLayout, statusText, 24);
         LinearLayout dotRow = new LinearLayout(context);
         dotRow.setGravity(Gravity.CENTER);
-        // 4 hides the dot row and all its children from accessibility.
         dotRow.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         for (int i = 0; i < this.dots.length; i++) {
             View view = new View(context);
@@ -104,13 +100,13 @@ public final class SplashView extends FrameLayout {
         TextView footerText = createText(context, R.string.loading_footer, 10.0f, -7693386);
         this.footerLabel = footerText;
         footerText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        // Gravity 81 is bottom plus horizontal centre, which pins the footer outside the scrolling
+        // Bottom and horizontal-centre gravity pins the footer outside the scrolling
         // content.
         FrameLayout.LayoutParams footerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         footerParams.setMargins(dp(24), 0, dp(24), dp(40));
         addView(footerText, footerParams);
         this.loopAnimator.setDuration(1800);
-        // -1 repeats forever. Only stopAnimation ends the loop.
+        // Only stopAnimation ends the loop.
         this.loopAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.loopAnimator.setInterpolator(new LinearInterpolator());
         this.loopAnimator.addUpdateListener(new app.compat.SpinnerUpdateListener(this, 1));
@@ -166,8 +162,7 @@ public final class SplashView extends FrameLayout {
     }
 
     public final void setShown(boolean shown) {
-        // Returns early only when both the flag and the real visibility already agree. 0 is
-        // VISIBLE and 8 is GONE.
+        // Returns early only when both the flag and the real visibility already agree.
         if (this.shown == shown && getVisibility() == (shown ? View.VISIBLE : View.GONE)) {
             return;
         }
@@ -237,7 +232,6 @@ public final class SplashView extends FrameLayout {
 
     public final void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // 0 is VISIBLE.
         this.windowVisible = visibility == View.VISIBLE;
         // Called from the super constructor before the animator exists.
         if (this.loopAnimator != null) {
