@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Login-check result: an error string resource (0 when there is none) and the cookies to set.
+ * Password unlock result: an error string resource (0 when there is none) and the cookies to set.
  */
 public final class CookieBundle extends androidx.datastore.preferences.protobuf.p_2 {
     public final int messageRes;

@@ -6,7 +6,7 @@ import com.syvirel.technician.MainActivity;
 
 /**
  * Clears the dialog reference held by its target once the dialog is dismissed, so a later dialog
- * can be shown. Tags 0 to 3 expect a MainActivity target; any other tag expects an UpdateDialog.
+ * can be shown. Tags 0 to 3 expect a MainActivity target; any other tag expects an UpdatePrompter.
  */
 public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final Object target;

@@ -11,7 +11,7 @@ import f.h_2;
 import java.util.List;
 
 /**
- * Applies a finished login-code check on the UI thread. The result is used only if the same
+ * Applies a finished password unlock on the UI thread. The result is used only if the same
  * request, dialog and session are still current.
  */
 public final class LoginCompleteTask implements Runnable {

@@ -8,7 +8,7 @@ import com.syvirel.technician.MainActivity;
 import com.syvirel.technician.R;
 
 /**
- * Finishes logout once the page script returns. The returned value is ignored.
+ * Finishes logout once all cookies are removed. The returned value is ignored.
  */
 public final class LogoutCallback implements ValueCallback {
     public final MainActivity activity;
