@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 /**
- * Reads and writes one view member chosen by viewMemberId: 0 enabled, 1 text, any other value
- * checked.
+ * Reads and writes one view member chosen by viewMemberId: 0 screen-reader focusable, 1 pane
+ * title, any other value accessibility heading.
  */
 public final class ViewPropertyAdapter extends PropertyAdapter {
     public final int viewMemberId;
@@ -23,13 +23,13 @@ public final class ViewPropertyAdapter extends PropertyAdapter {
     public final Object getValue(View view) {
         switch (this.viewMemberId) {
             case 0:
-                return ViewFlags.getEnabled(view);
+                return view.isScreenReaderFocusable();
             case 1:
-                return ViewFlags.getText(view);
+                return view.getAccessibilityPaneTitle();
             default:
-                // Any id other than 0 or 1 falls through to checked, so an unknown id never
+                // Any id other than 0 or 1 falls through to heading, so an unknown id never
                 // throws.
-                return ViewFlags.getChecked(view);
+                return view.isAccessibilityHeading();
         }
     }
 
@@ -37,13 +37,13 @@ public final class ViewPropertyAdapter extends PropertyAdapter {
     public final void setValue(View view, Object obj) {
         switch (this.viewMemberId) {
             case 0:
-                ViewFlags.setEnabled(view, (Boolean) obj);
+                view.setScreenReaderFocusable((Boolean) obj);
                 break;
             case 1:
-                ViewFlags.setText(view, (CharSequence) obj);
+                view.setAccessibilityPaneTitle((CharSequence) obj);
                 break;
             default:
-                ViewFlags.setChecked(view, (Boolean) obj);
+                view.setAccessibilityHeading((Boolean) obj);
                 break;
         }
     }
