@@ -19,7 +19,7 @@ public final class ViewPropertyAdapter extends PropertyAdapter {
         this.flagB = capabilityB;
     }
 
-    @Override // app.compat.PropertyAdapter
+    @Override
     public final Object getValue(View view) {
         switch (this.viewMemberId) {
             case 0:
@@ -33,7 +33,7 @@ public final class ViewPropertyAdapter extends PropertyAdapter {
         }
     }
 
-    @Override // app.compat.PropertyAdapter
+    @Override
     public final void setValue(View view, Object obj) {
         switch (this.viewMemberId) {
             case 0:
@@ -48,7 +48,7 @@ public final class ViewPropertyAdapter extends PropertyAdapter {
         }
     }
 
-    @Override // app.compat.PropertyAdapter
+    @Override
     public final boolean valuesDiffer(Object obj, Object obj2) {
         // Id 1 compares text by content; every other id compares as booleans.
         switch (this.viewMemberId) {

@@ -1,5 +1,6 @@
 package app.listener;
 
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
@@ -49,7 +50,7 @@ public final class AppChromeClient extends WebChromeClient {
         activity.pendingPermissionRequest = request;
         // The navigation id is saved so a permission result can be matched to the page that asked.
         activity.cameraRequestId = activity.navigationState.token;
-        if (q.e_2.a(activity, "android.permission.CAMERA") == 0) {
+        if (q.e_2.a(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             activity.resolvePermission(true);
         } else {
             // Marks the activity hidden while the system permission prompt is showing.

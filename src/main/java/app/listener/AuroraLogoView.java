@@ -59,7 +59,7 @@ public final class AuroraLogoView extends View {
         return 1.0f - ((float) Math.pow(1.0f - clamped, 3.0d));
     }
 
-    @Override // android.view.View
+    @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int saveCount = canvas.save();

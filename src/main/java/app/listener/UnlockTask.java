@@ -42,7 +42,7 @@ public final class UnlockTask implements Runnable {
         this.passwordField = passwordField;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         CookieBundle completion;
         String hostUrl = this.url;

@@ -8,8 +8,10 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -254,7 +256,7 @@ public final class MainActivity extends k_2 {
         // held. In every other case the request is denied.
         if (
                 grant &&
-                        q.e_2.a(this, "android.permission.CAMERA") == 0 &&
+                        q.e_2.a(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED &&
                         authenticated &&
                         webView != null &&
                         isPageActive(webView) &&
@@ -359,7 +361,7 @@ public final class MainActivity extends k_2 {
         // never repeats even if it is dismissed.
         if (!prefs.getBoolean("offered_notifications", false)) {
             prefs.edit().putBoolean("offered_notifications", true).apply();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && q.e_2.a(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && q.e_2.a(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 notificationPending = true;
                 notificationPermissionLauncher.G("android.permission.POST_NOTIFICATIONS");
                 return;
@@ -422,7 +424,7 @@ public final class MainActivity extends k_2 {
             provider.addWebMessageListener("SyviRelAndroid", allowedOrigins, new o4.a_2(new a1.h_2(0, listener)));
         }
         // Index 0 places the new view beneath the overlays already in the root.
-        rootLayout.addView(webView, 0, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(webView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return webView;
     }
 
@@ -841,7 +843,7 @@ public final class MainActivity extends k_2 {
                                 break;
                             }
                             try {
-                                final byte[] bytes = Base64.decode(data, 0);
+                                final byte[] bytes = Base64.decode(data, Base64.DEFAULT);
                                 // The declared type must match the file's magic bytes
                                 if (bytes.length >= 4 && bytes.length <= 12582912 && (mime.equals("application/pdf")
                                         ? new String(bytes, 0, 4, StandardCharsets.US_ASCII).equals("%PDF")
@@ -969,7 +971,7 @@ public final class MainActivity extends k_2 {
                         !((SharedPreferences) preferences.hostStore).getBoolean("push_enabled", false) ||
                         webView == null ||
                         !isPageActive(webView) ||
-                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && q.e_2.a(this, "android.permission.POST_NOTIFICATIONS") != 0) ||
+                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && q.e_2.a(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) ||
                         (!pushRequestId.isEmpty() && navigationState.matchesToken(pushNavigationId) && SystemClock.elapsedRealtime() - pushRequestTime < 30000L)
         ) {
             return;
@@ -1049,8 +1051,7 @@ public final class MainActivity extends k_2 {
             return;
         }
 
-        // 15: strong biometrics
-        final int status = new androidx.biometric.e_2(new a2.b_2(this)).b(15);
+        final int status = new androidx.biometric.e_2(new a2.b_2(this)).b(BiometricManager.Authenticators.BIOMETRIC_STRONG);
         runScript("window.syvirelBiometricState?.(" + biometricStore.hasLock() + "," + status + ")");
     }
 
@@ -1066,10 +1067,10 @@ public final class MainActivity extends k_2 {
             return;
         }
 
-        final var status = new androidx.biometric.e_2(new a2.b_2(this)).b(15);
+        final var status = new androidx.biometric.e_2(new a2.b_2(this)).b(BiometricManager.Authenticators.BIOMETRIC_STRONG);
         // When strong biometrics are unavailable, enabling is refused, while unlocking falls back
         // to the password.
-        if (status != 0) {
+        if (status != BiometricManager.BIOMETRIC_SUCCESS) {
             if (enabling) {
                 showToast(R.string.biometric_unavailable);
             } else {
@@ -1104,7 +1105,7 @@ public final class MainActivity extends k_2 {
                                     R.string.unlock_title
             );
 
-            builder.a_3 = 15;
+            builder.a_3 = BiometricManager.Authenticators.BIOMETRIC_STRONG;
 
             builder.c = getString(
                     enabling ? R.string.cancel :
@@ -1128,7 +1129,7 @@ public final class MainActivity extends k_2 {
         final var context = this;
         final var manager = getSystemService(NotificationManager.class);
         // Before API 33 there is no runtime permission, so only the system toggle counts.
-        final boolean allowed = manager.areNotificationsEnabled() && (Build.VERSION.SDK_INT < 33 || q.e_2.a(context, "android.permission.POST_NOTIFICATIONS") == 0);
+        final boolean allowed = manager.areNotificationsEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || q.e_2.a(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED);
         final var prefs = (SharedPreferences) preferences.hostStore;
         // The stored flag is refreshed on each check, so registerPush and the reply handler follow
         // later permission changes.
